@@ -1,0 +1,250 @@
+package app.gallery;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.util.Log;
+
+import com.fenvidex.coloring.R;
+import com.fenvidex.colouring.BitmapLoadTask;
+import com.fenvidex.colouring.PictureFiles;
+import com.fenvidex.colouring.data.Picture;
+import com.fenvidex.colouring.server.rest.data.Search;
+
+import app.ui.StoreLinks;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.lang.ref.WeakReference;
+import java.nio.ByteBuffer;
+import java.util.concurrent.ExecutionException;
+
+import k8.l_2;
+
+import v8.v_2;
+
+public class ImageCache {
+    public static String baseUrl = "https://pic-689d.kxcdn.com";
+    public static String galleryUrl = "https://gallery-689d.kxcdn.com/";
+    public static String imageUrl = "https://pic-689d.kxcdn.com";
+
+    public static File albumDirectory = null;
+
+    public static Bitmap previewBitmap = null;
+    public static Boolean storageReady = null;
+
+    public static boolean isPlayServicesAvailable(Context ctx) {
+        if(storageReady == null) {
+            try {
+                try {
+                    n5.a_2.a(ctx);
+                } catch (n4.i_2 e) {
+                    n4.f_2.d.f(ctx, e.o);
+                } catch (n4.h_2 e) {
+                    storageReady = true;
+                }
+                storageReady = !(n4.f_2.d.c(ctx, n4.g_2.a) == 0);
+            } catch (Exception e) {
+                storageReady = true;
+            }
+        }
+        return storageReady;
+    }
+
+    public ImageCache(Context ctx) {
+        if (isPlayServicesAvailable(ctx)) {
+            baseUrl = baseUrl.replace("https", "http");
+            imageUrl = imageUrl.replace("https", "http");
+            galleryUrl = galleryUrl.replace("https", "http");
+        }
+    }
+
+    public static String getGalleryUrl(Context ctx) {
+        if (isPlayServicesAvailable(ctx)) {
+            galleryUrl = galleryUrl.replace("https", "http");
+        }
+        return galleryUrl;
+    }
+
+    /**
+     * Get the filepath of a picture given an id and the android context
+     *
+     * @param ctx android context for the directory
+     * @param pictureKey the name of the picture to get the filepath for
+     * @return the filepath
+     */
+    public static String getAlbumFilePath(Context ctx, String pictureKey) throws PictureFiles.DirectoryMissingException {
+        String directoryName = ctx.getString(R.string.album_directory);
+
+        if (albumDirectory == null) {
+            albumDirectory = ctx.getExternalFilesDir(directoryName);
+            if (albumDirectory == null) {
+                throw new PictureFiles.DirectoryMissingException();
+            }
+        }
+
+        return albumDirectory.getAbsolutePath() + "/" + pictureKey;
+    }
+
+    /**
+     * Check if the picture is missing from flash and needs to be downloaded.
+     *
+     * @param ctx android context to use to get the directory
+     * @param picture the picture to check
+     * @return true if the picture needs to be downloaded from server
+     */
+    public static boolean isPictureMissing(Context ctx, Picture picture) {
+        if (picture == null) {
+            return true;
+        }
+
+        String thumb = picture.getThumb();
+        // Some drawable names have hypens. Java does not support so will be underscore
+        thumb = thumb.replace("-", "_");
+
+        if (StoreLinks.isChristianApp(ctx) || StoreLinks.isDoodleApp(ctx)) {
+            // Check if the picture is bundled as a raw resource first.
+            int drawableId = ctx.getResources().getIdentifier(thumb, "raw", ctx.getPackageName());
+            if (drawableId != 0) {
+                return false;
+            }
+        }
+
+        // Check if the file exists in flash
+        try {
+            String fileName = getAlbumFilePath(ctx, picture.getId() + "_BASE");
+            File file = new File(fileName);
+
+            if (file.exists()) {
+                return false;
+            }
+        } catch(PictureFiles.DirectoryMissingException e) {
+            e.printStackTrace();
+        }
+
+        return true;
+    }
+
+
+    /**
+     * Loads a picture from file or server. If the picture file is missing from flash it will be downloaded;
+     * a local file that can not be decoded is deleted.
+     *
+     * @param context Android context to use to get the directory
+     * @param wholePictureId the id of the picture to load
+     * @param progressListener listener to report the progress to
+     * @return the bitmap of the loaded picture, or null if nothing could be loaded
+     */
+    public Bitmap loadBitmap(Context context, String wholePictureId, WeakReference<BitmapLoadTask.BitmapLoadListener> progressListener) throws PictureFiles.DirectoryMissingException {
+        String pictureId = wholePictureId.replace('-', '_');
+
+        File downloadFile;
+        String fileName;
+        String url;
+
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+
+        fileName = getAlbumFilePath(context, pictureId + "_BASE");
+        url = baseUrl + "/images/" + pictureId;
+
+        loadLocalFile(context, out, fileName);
+
+        downloadFile = new File(fileName);
+
+        if (out.size() == 0) {
+            try {
+                v8.j_2 cache = v8.j_2.b(context);
+                v_2 builder = new v_2(v8.e_2.b(context), cache);
+                builder.q("GET", url);
+                builder.g();
+
+                y8.b_2 request = (y8.b_2) builder.c(new v8.d0_2() {
+                    @Override
+                    public void a(long current, long total) {
+                        try {
+                            if (progressListener != null && progressListener.get() != null) {
+                                int prog = (int)((current * 100) / total);
+                                progressListener.get().setProgressValue(prog);
+                            }
+                        } catch (NullPointerException ignored) {}
+                    }
+                });
+
+                l_2 task = (l_2) request.a(downloadFile);
+
+                task.get();
+            } catch (InterruptedException e) {
+                Log.e("c" , "Interrupted on download, deleting file", e);
+                downloadFile.delete();
+            } catch (ExecutionException e) {
+                Log.e("c", "Exception on download, deleting file", e);
+                downloadFile.delete();
+            }
+        } else {
+            try {
+                Bitmap bitmap = decodeBitmap(out.toByteArray());
+                if(bitmap != null) {
+                    return bitmap;
+                }
+            } catch(Exception ex) {}
+
+            downloadFile.delete();
+        }
+
+        loadLocalFile(context, out, fileName);
+
+        if (out.size() == 0) {
+            return null;
+        }
+
+        return decodeBitmap(out.toByteArray());
+    }
+
+    // Replaces the 552-byte header of the stored file with the 8-byte PNG signature
+    public final Bitmap decodeBitmap(byte[] initialOut) {
+        byte[] pngBytes = initialOut;
+
+        long headl = -8552249625308161526L;
+        byte[] head = ByteBuffer.allocate(8).putLong(headl).array();
+        byte[] temp = new byte[pngBytes.length + head.length];
+
+        System.arraycopy(head, 0, temp, 0, head.length);
+        System.arraycopy(pngBytes, 552, temp, head.length, pngBytes.length - 552);
+
+        return BitmapFactory.decodeByteArray(temp, 0, temp.length);
+    }
+
+    // Reads the local file into the stream if it exists
+    public final void loadLocalFile(Context ctx, ByteArrayOutputStream out, String fileName) {
+        File file = new File(fileName);
+
+        if (file.exists()) {
+            try {
+                v8.j_2 imageLoader = v8.j_2.b(ctx);
+
+                v_2 builder = new v_2(v8.e_2.b(ctx), imageLoader);
+                builder.q("GET", fileName);
+
+                l_2 task = (l_2) builder.u(out);
+                task.get();
+            } catch(InterruptedException e) {
+                Log.e("c", "Interrupted on local load", e);
+                e.printStackTrace();
+            } catch(ExecutionException e) {
+                Log.e("c", "Exception on local load", e);
+                e.printStackTrace();
+            }
+        }
+    }
+
+    public void searchPictures(Context ctx, String query, k8.g_2<Search> callback) {
+        v8.j_2 imageLoader = v8.j_2.b(ctx);
+
+        v_2 builder = new v_2(v8.e_2.b(ctx), imageLoader);
+        builder.q("GET", baseUrl + "/colouring/api/1.0/" + "search?query=" + query);
+
+        l_2 task = (l_2) builder.l(new x7.a_2<Search>() {});
+        task.p(callback);
+    }
+
+}

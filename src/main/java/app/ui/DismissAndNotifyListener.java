@@ -1,0 +1,26 @@
+package app.ui;
+
+import android.view.View;
+
+import com.fenvidex.colouring.PackActivity;
+
+public class DismissAndNotifyListener implements View.OnClickListener {
+    public final PackActivity activity;
+
+    public DismissAndNotifyListener(PackActivity activity) {
+        this.activity = activity;
+    }
+
+    /**
+     * Closes the pending dialog, then starts feedback with the fixed subject "(ne)". pendingDialog
+     * must be set before this runs.
+     */
+    @Override
+    public void onClick(View v) {
+        PackActivity activity = this.activity;
+
+        activity.pendingDialog.dismiss();
+        String subject = "(ne)";
+        activity.sendFeedback(subject);
+    }
+}

@@ -1,0 +1,34 @@
+package app.ui;
+
+import android.view.View;
+
+import app.palette.HexPalette;
+
+import com.fenvidex.coloring.R;
+import com.fenvidex.colouring.DrawingFragment;
+import com.fenvidex.colouring.PackActivity;
+
+public class PaletteResetClickListener implements android.view.View.OnClickListener {
+    public final DrawingFragment fragment;
+    public final PackActivity activity;
+
+    public PaletteResetClickListener(DrawingFragment fragment, PackActivity activity) {
+        this.fragment = fragment;
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // selectedPaletteIndex must be a valid index; -1 throws here.
+        HexPalette pad = fragment.palettes.get(fragment.selectedPaletteIndex);
+        // Copies colors.length entries, so original must be at least that long.
+        System.arraycopy(pad.original, 0, pad.colors, 0, pad.colors.length);
+        int partial = pad.selected2;
+        pad.selection = partial;
+        fragment.paletteAdapter.a.b();
+        fragment.updatePalette(fragment.palettes.get(fragment.selectedPaletteIndex).currentColors());
+        // The fragment's dialog closes first; the snackbar is shown on the activity.
+        fragment.dialog.dismiss();
+        activity.showSnackbar(R.string.palette_reset, -1, R.color.greenapple);
+    }
+}

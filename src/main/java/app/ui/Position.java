@@ -1,0 +1,10 @@
+package app.ui;
+
+/**
+ * Holds an owner listener and an x/y offset. It declares no methods of its own.
+ */
+public class Position implements Fling {
+    public FlingListener owner;
+    public float offsetX;
+    public float offsetY;
+}

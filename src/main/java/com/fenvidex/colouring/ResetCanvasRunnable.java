@@ -1,0 +1,37 @@
+package com.fenvidex.colouring;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+
+import app.ui.PairedHistory;
+
+/**
+ * Clears a drawing back to a blank white canvas.
+ */
+public class ResetCanvasRunnable implements Runnable {
+
+	public final AnnotateImageView[] views;
+
+	public ResetCanvasRunnable(DrawingFragment.BackupTask backupTask, AnnotateImageView[] views) {
+		this.views = views;
+	}
+
+	@Override
+	public void run() {
+		// reset the canvas data
+		AnnotateImageView imageEditor = views[0];
+		// Only views[0] is reset. Its whole undo history is dropped.
+		PairedHistory linkedList = imageEditor.undoList;
+		linkedList.dropFirst(linkedList.count());
+		// Replaces the bitmap at the same size, then rebinds drawCanvas so later strokes land on
+		// the new bitmap.
+		imageEditor.offBitmap = Bitmap.createBitmap(
+			imageEditor.offBitmap.getWidth(),
+			imageEditor.offBitmap.getHeight(),
+			Bitmap.Config.ARGB_8888
+		);
+		imageEditor.offBitmap.eraseColor(Color.WHITE);
+		imageEditor.drawCanvas = new Canvas(imageEditor.offBitmap);
+	}
+}

@@ -1,0 +1,89 @@
+package com.fenvidex.colouring.gallery;
+
+import android.os.Bundle;
+import android.util.SparseArray;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+
+import com.fenvidex.colouring.PackActivity;
+import com.fenvidex.colouring.data.Gallery;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 
+ * Provides the gallery page fragments to the view pager
+ *
+ */
+public class GalleryPagerAdapter2 extends androidx.fragment.app.j0_2 {
+
+    public List<Gallery> galleries;
+
+    public ArrayList<CharSequence> titles = new ArrayList<CharSequence>();
+
+    public SparseArray<GalleryPageFragment> fragments = new SparseArray<>();
+
+    /**
+     * Create the gallery pager adapter.
+     */
+    public GalleryPagerAdapter2(FragmentManager fragmentManager, PackActivity activity) {
+        super(fragmentManager);
+    }
+
+    @Override
+    public void a(ViewGroup container, int position, Object object) {
+        super.a(container, position, object);
+        // Drops the cached fragment when the pager releases this position, so getFragment returns
+        // null for it afterwards.
+        fragments.remove(position);
+    }
+    /**
+     * Get the number of fragments to show, based on the number of galleries.
+     */
+    @Override
+    public int c() {
+        // The page count follows titles; it matches galleries once setGalleries has run.
+        return titles.size();
+    }
+
+    @Override
+    public CharSequence e(int position)
+    {
+        return titles.get(position);
+    }
+
+    @Override
+    public Fragment i(int position) {
+        final int packs = GalleryPageFragment.DEFAULT_POSITION;
+        Bundle args = new Bundle();
+        // The position doubles as the gallery index the page reads from pendingGalleries.
+        args.putInt("ARG_GALLERY_ID", position);
+        GalleryPageFragment fragment = new GalleryPageFragment();
+        fragment.setArguments(args);
+        // Cached so getFragment can reach the live page for this position.
+        fragments.put(position, fragment);
+
+        return fragment;
+    }
+
+    public Fragment getFragment(int pos)
+    {
+        return fragments.get(pos);
+    }
+
+
+    /**
+     * Rebuilds the titles from the new list, one per gallery. An empty list gives zero pages.
+     */
+    public void setGalleries(List<Gallery> galleries) {
+        this.galleries = galleries;
+        titles = new ArrayList<>();
+        for (Gallery gallery : galleries) {
+            titles.add(gallery.getName());
+        }
+        f();
+    }
+}

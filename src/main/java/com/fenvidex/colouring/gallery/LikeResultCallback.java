@@ -1,0 +1,84 @@
+package com.fenvidex.colouring.gallery;
+
+import android.content.ContentValues;
+import android.database.sqlite.SQLiteDatabase;
+
+import com.fenvidex.coloring.R;
+
+import tasks.LoadErrorListener;
+
+/**
+ * On success, mirrors the server change into the local likes table and updates the count and icon.
+ * On error, only a snackbar is shown.
+ */
+public class LikeResultCallback implements LoadErrorListener {
+    private final LikeClickListener clickListener;
+
+    public LikeResultCallback(LikeClickListener clickListener) {
+        this.clickListener = clickListener;
+    }
+
+    @Override
+    public void onCompleted(Exception error, Object result) {
+        if (error == null) {
+            // The liked state is read again here, after the request, and toggled. This assumes the
+            // local row did not change between the click and the response.
+            final boolean liked = clickListener.imageHelper.dbHelper.isLiked(clickListener.imageHelper.dbHelper.getReadableDatabase(),
+                    CustomerSession.getClientId(clickListener.activity), clickListener.post.id);
+            if (liked) {
+
+                final CommentReportHelper dbh = clickListener.imageHelper.dbHelper;
+                final SQLiteDatabase db = dbh.getWritableDatabase();
+                final String me = CustomerSession.getClientId(clickListener.activity);
+                final int _id = clickListener.post.id;
+                db.beginTransaction();
+
+                try {
+                    final String table = dbh.getTableName(0);
+                    // The post id is an int concatenated into the clause; the client id is bound
+                    // as an argument.
+                    final String where = "like=" + _id + " and who = ?";
+                    db.delete(table, where, new String[]{me});
+                    db.setTransactionSuccessful();
+                } catch (Exception e) {
+
+                } finally {
+                    db.endTransaction();
+                }
+
+                clickListener.activity.showSnackbar(R.string.not_liked, -1, R.color.greenapple);
+
+            } else {
+                final CommentReportHelper dbh = clickListener.imageHelper.dbHelper;
+                final SQLiteDatabase db = dbh.getWritableDatabase();
+                final String me = CustomerSession.getClientId(clickListener.activity);
+                final int _id = clickListener.post.id;
+                db.beginTransaction();
+
+                try {
+                    final ContentValues values = new ContentValues();
+                    values.put("date", System.currentTimeMillis());
+                    values.put("like", _id);
+                    values.put("who", me);
+                    dbh.insertRow(db, values, 0);
+                    db.setTransactionSuccessful();
+                } catch (Exception e) {
+
+                } finally {
+                    db.endTransaction();
+                }
+
+                clickListener.activity.showSnackbar(R.string.liked, -1, R.color.greenapple);
+
+            }
+            // !liked is the new state. The count is optimistic because item.likes still holds the
+            // value from before this change. For example, 5 becomes 6 after a like.
+            clickListener.imageHelper.updateLikes(clickListener.likesView, clickListener.likeButton, !liked, clickListener.post, true);
+
+        } else {
+
+            clickListener.activity.showSnackbar(R.string.comms_error, -1, R.color.beanred);
+
+        }
+    }
+}

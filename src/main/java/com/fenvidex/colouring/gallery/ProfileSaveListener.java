@@ -1,0 +1,88 @@
+package com.fenvidex.colouring.gallery;
+
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.widget.EditText;
+
+import async.ResultFuture;
+import imageloader.HttpRequestBuilder;
+import imageloader.ImageLoader;
+import imageloader.LoaderContext;
+import app.gallery.ImageCache;
+
+import com.fenvidex.colouring.PackActivity;
+import com.fenvidex.colouring.server.rest.data.Customer;
+
+import java.io.File;
+
+/*
+ * ProfileSaveListener
+ * Save button listener
+ * On press calls back to the server to store updated name or avatar
+ */
+public class ProfileSaveListener implements OnClickListener {
+
+	// Items used by the upload callbacks
+	public final ProfileFragment fragment;
+	/**
+	 * Kept so the upload callbacks can reach the activity, the fragment and the edited name.
+	 */
+	public final PackActivity packActivity;
+	public final EditText userName;
+	public final Customer customer;
+
+	// Constructor
+	public ProfileSaveListener(ProfileFragment fragment, PackActivity packActivity, EditText userName, Customer customer)	{
+		this.fragment = fragment;
+		this.packActivity = packActivity;
+		this.userName = userName;
+		this.customer = customer;
+	}
+
+	/**
+	 * Avatar and name uploads are independent; either, both or neither may be sent.
+	 */
+	@Override
+	public void onClick(View v) {
+
+		// Update Avatar.
+		File avatarFile = fragment.avatarFile;
+		if (avatarFile != null) {
+			AvatarUploadCallback avatarCallback = new AvatarUploadCallback(this);
+			String userKey = CustomerSession.getUserKey(packActivity);
+			// Without a user key nothing is sent and no message is shown.
+			if (userKey != null) {
+				// For example: SERVER_URL + "/colouring/api/2.0/avatar2/<userKey>".
+				String url = ImageCache.SERVER_URL + "/colouring/api/2.0/" + "avatar2/" + userKey;
+				ImageLoader loader = ImageLoader.getInstance(packActivity);
+				HttpRequestBuilder requestBuilder = new HttpRequestBuilder(LoaderContext.fromContext(packActivity), loader);
+				requestBuilder.load("GET", url);
+				requestBuilder.startMultipart();
+				requestBuilder.setMultipartFile("file", avatarFile);
+				((ResultFuture) requestBuilder.parseAs(ProfileUpdateResult.class)).setCallback(avatarCallback);
+			}
+		}
+
+		// Update name
+		if (userName.getText() != null && !userName.getText().toString().equals("") && !userName.getText().toString().equals(customer.getName())) {
+			// Sent only when the name is non-empty and differs from the name loaded when the view
+			// was built.
+			String name = userName.getText().toString();
+			NameUploadCallback nameCallback = new NameUploadCallback(this);
+			String userKey = CustomerSession.getUserKey(packActivity);
+			if (userKey != null) {
+				// For example: SERVER_URL + "/colouring/api/2.0/alias2/<userKey>".
+				String url = ImageCache.SERVER_URL + "/colouring/api/2.0/" + "alias2/" + userKey;
+				ImageLoader loader = ImageLoader.getInstance(packActivity);
+				HttpRequestBuilder requestBuilder = new HttpRequestBuilder(LoaderContext.fromContext(packActivity), loader);
+				requestBuilder.load("GET", url);
+				// Request logging tag and level
+				requestBuilder.logTag = "q";
+				requestBuilder.logLevel = 0;
+				requestBuilder.setBodyParameter("name", name);
+				((ResultFuture) requestBuilder.parseAs(ProfileUpdateResult.class)).setCallback(nameCallback);
+			}
+		}
+	}
+
+}

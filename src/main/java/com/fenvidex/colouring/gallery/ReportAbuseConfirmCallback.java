@@ -1,0 +1,21 @@
+package com.fenvidex.colouring.gallery;
+
+import async.LoadErrorListener;
+
+/**
+ * Records a type-2 report locally only when the server call succeeds. A failed report is therefore
+ * not marked and can be sent again.
+ */
+public class ReportAbuseConfirmCallback implements LoadErrorListener {
+    public final ReportAbuseClickListener clickListener;
+
+    public ReportAbuseConfirmCallback(ReportAbuseClickListener clickListener) {
+        this.clickListener = clickListener;
+    }
+
+    @Override
+    public void onResult(Exception e, Object result) {
+        String string = (String) result;
+        if(e == null) clickListener.database.insertReport(clickListener.database.getWritableDatabase(), clickListener.pictureId, 2);
+    }
+}
