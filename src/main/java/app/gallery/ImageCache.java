@@ -19,9 +19,17 @@ import java.lang.ref.WeakReference;
 import java.nio.ByteBuffer;
 import java.util.concurrent.ExecutionException;
 
-import k8.l_2;
-
-import v8.v_2;
+import com.google.android.gms.common.GoogleApiAvailability;
+import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
+import com.google.android.gms.common.GooglePlayServicesRepairableException;
+import com.google.android.gms.security.ProviderInstaller;
+import com.google.gson.reflect.TypeToken;
+import com.koushikdutta.async.future.FutureCallback;
+import com.koushikdutta.async.future.Future;
+import com.koushikdutta.ion.Ion;
+import com.koushikdutta.ion.ProgressCallback;
+import com.koushikdutta.ion.builder.Builders;
+import com.koushikdutta.ion.builder.LoadBuilder;
 
 public class ImageCache {
     public static String baseUrl = "https://pic-689d.kxcdn.com";
@@ -37,13 +45,13 @@ public class ImageCache {
         if(storageReady == null) {
             try {
                 try {
-                    n5.a_2.a(ctx);
-                } catch (n4.i_2 e) {
-                    n4.f_2.d.f(ctx, e.o);
-                } catch (n4.h_2 e) {
+                    ProviderInstaller.installIfNeeded(ctx);
+                } catch (GooglePlayServicesRepairableException e) {
+                    GoogleApiAvailability.getInstance().showErrorNotification(ctx, e.getConnectionStatusCode());
+                } catch (GooglePlayServicesNotAvailableException e) {
                     storageReady = true;
                 }
-                storageReady = !(n4.f_2.d.c(ctx, n4.g_2.a) == 0);
+                storageReady = !(GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(ctx, GoogleApiAvailability.GOOGLE_PLAY_SERVICES_VERSION_CODE) == 0);
             } catch (Exception e) {
                 storageReady = true;
             }
@@ -153,14 +161,14 @@ public class ImageCache {
 
         if (out.size() == 0) {
             try {
-                v8.j_2 cache = v8.j_2.b(context);
-                v_2 builder = new v_2(v8.e_2.b(context), cache);
-                builder.q("GET", url);
-                builder.g();
+                Ion cache = Ion.getDefault(context);
+                LoadBuilder<Builders.Any.B> builder = cache.build(context);
+                Builders.Any.B load = builder.load("GET", url);
+                load.noCache();
 
-                y8.b_2 request = (y8.b_2) builder.c(new v8.d0_2() {
+                Builders.Any.B request = load.progress(new ProgressCallback() {
                     @Override
-                    public void a(long current, long total) {
+                    public void onProgress(long current, long total) {
                         try {
                             if (progressListener != null && progressListener.get() != null) {
                                 int prog = (int)((current * 100) / total);
@@ -170,7 +178,7 @@ public class ImageCache {
                     }
                 });
 
-                l_2 task = (l_2) request.a(downloadFile);
+                Future<File> task = request.write(downloadFile);
 
                 task.get();
             } catch (InterruptedException e) {
@@ -220,12 +228,12 @@ public class ImageCache {
 
         if (file.exists()) {
             try {
-                v8.j_2 imageLoader = v8.j_2.b(ctx);
+                Ion imageLoader = Ion.getDefault(ctx);
 
-                v_2 builder = new v_2(v8.e_2.b(ctx), imageLoader);
-                builder.q("GET", fileName);
+                LoadBuilder<Builders.Any.B> builder = imageLoader.build(ctx);
+                Builders.Any.B load = builder.load("GET", fileName);
 
-                l_2 task = (l_2) builder.u(out);
+                Future<ByteArrayOutputStream> task = load.write(out);
                 task.get();
             } catch(InterruptedException e) {
                 Log.e("c", "Interrupted on local load", e);
@@ -237,14 +245,14 @@ public class ImageCache {
         }
     }
 
-    public void searchPictures(Context ctx, String query, k8.g_2<Search> callback) {
-        v8.j_2 imageLoader = v8.j_2.b(ctx);
+    public void searchPictures(Context ctx, String query, FutureCallback<Search> callback) {
+        Ion imageLoader = Ion.getDefault(ctx);
 
-        v_2 builder = new v_2(v8.e_2.b(ctx), imageLoader);
-        builder.q("GET", baseUrl + "/colouring/api/1.0/" + "search?query=" + query);
+        LoadBuilder<Builders.Any.B> builder = imageLoader.build(ctx);
+        Builders.Any.B load = builder.load("GET", baseUrl + "/colouring/api/1.0/" + "search?query=" + query);
 
-        l_2 task = (l_2) builder.l(new x7.a_2<Search>() {});
-        task.p(callback);
+        Future<Search> task = load.as(new TypeToken<Search>() {});
+        task.setCallback(callback);
     }
 
 }

@@ -62,7 +62,7 @@ public class PictureLibrary {
         return pictures.get(pictureId);
     }
 
-    public static List<Picture> loadPictures(Context ctx) {
+    public static List<Picture> loadPictures(Context ctx) throws PictureFiles.StorageNotMountedException, PictureFiles.DirectoryMissingException {
 // if there are duplicates, prefer the most recent
         HashMap<String, Long> pictureLastChanged = new HashMap<String, Long>();
         ArrayList<Picture> resultPictures = new ArrayList<Picture>();

@@ -22,8 +22,9 @@ import com.fenvidex.colouring.PackActivity;
 import com.fenvidex.colouring.data.Category;
 import com.fenvidex.colouring.data.Picture;
 
-import d1.PathBuilder;
-import e.FileNames;
+import com.koushikdutta.ion.Ion;
+import com.koushikdutta.ion.builder.Builders;
+import com.koushikdutta.ion.future.ImageViewFuture;
 import app.gallery.ImageCache;
 import app.gallery.PictureLibrary;
 
@@ -152,7 +153,7 @@ public class CategoryAdapter extends BaseAdapter implements ThumbnailLoader.Draw
 				// the lookup.
 				thumbName = thumbName.replace("-", "_");
 				int id;
-				id = resources.getIdentifier((StoreLinks.isChristianApp(context) || StoreLinks.isDoodleApp(context))?thumbName:FileNames.resolveName(thumbName, "break"), "raw", image.getContext().getPackageName());
+				id = resources.getIdentifier((StoreLinks.isChristianApp(context) || StoreLinks.isDoodleApp(context))?thumbName:thumbName + "break", "raw", image.getContext().getPackageName());
 				
 				// An id of 0 means no bundled raw thumbnail, so the image is fetched from
 				// ImageCache.baseUrl instead.
@@ -180,13 +181,13 @@ public class CategoryAdapter extends BaseAdapter implements ThumbnailLoader.Draw
 					String url;
 					// For example, thumb "a-b" gives baseUrl + "/thumbs/a_b_large.png" on high-end
 					// devices and "/thumbs/a_b.png" otherwise.
-					if (useLargeThumbs) url = PathBuilder.concat(new StringBuilder(), ImageCache.baseUrl, "/thumbs/", thumbName, "_large.png");
-					else url = PathBuilder.concat(new StringBuilder(), ImageCache.baseUrl, "/thumbs/", thumbName, ".png");
-					v8.n_2 builder = (v8.n_2) v8.j_2.c(image);
-					builder.h = R.drawable.thumb_placeholder;
-					b9.a_2 request = builder.a(url);
+					if (useLargeThumbs) url = ImageCache.baseUrl + "/thumbs/" + thumbName + "_large.png";
+					else url = ImageCache.baseUrl + "/thumbs/" + thumbName + ".png";
+					Builders.IV.F<?> builder = Ion.with(image);
+					builder.placeholder(R.drawable.thumb_placeholder);
+					ImageViewFuture request = builder.load(url);
 					CategoryImageCallback imageCallback = new CategoryImageCallback(this);
-					((k8.l_2) request).p(imageCallback);
+					request.setCallback(imageCallback);
 				}
 			}
 

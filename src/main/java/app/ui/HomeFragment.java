@@ -15,7 +15,7 @@ import com.fenvidex.colouring.PackActivity;
 import com.fenvidex.colouring.data.Category;
 import com.fenvidex.colouring.data.Picture;
 
-import app.actionbar.ActionBarController;
+import androidx.appcompat.app.ActionBar;
 import app.gallery.SortableEntry;
 
 import java.util.List;
@@ -37,7 +37,7 @@ public class HomeFragment extends BaseFragment {
 
     public View rootView = null;
     public TabLayout.TabLayoutOnPageChangeListener pageChangeListener = null;
-    public TabLayout.d_2 tabSelectedListener = null;
+    public TabLayout.OnTabSelectedListener tabSelectedListener = null;
     public TabLayout tabLayout;
     public int currentPage = 0;
 
@@ -96,7 +96,7 @@ public class HomeFragment extends BaseFragment {
             viewPager.removeOnPageChangeListener(pageChangeListener);
         }
         if(tabLayout != null) {
-            tabLayout.selectedListeners.remove(tabSelectedListener);
+            tabLayout.removeOnTabSelectedListener(tabSelectedListener);
             tabLayout.setupWithViewPager(null);
         }
         if(pagerAdapter != null) {
@@ -122,7 +122,7 @@ public class HomeFragment extends BaseFragment {
             Bundle savedInstanceState) {
 
 
-        ActionBarController actionBar = ((PackActivity) getActivity()).getActionBarController();
+        ActionBar actionBar = ((PackActivity) getActivity()).getSupportActionBar();
         String title = getString(R.string.nav_item_home);
         if(actionBar != null) {
             actionBar.setTitle(title);
@@ -136,21 +136,21 @@ public class HomeFragment extends BaseFragment {
         tabLayout.setupWithViewPager(viewPager);
         tabLayout.setBackgroundColor(((PackActivity) getActivity()).themeColor);
         // The page listener keeps the tab indicator in step with swipes. The tab listener sends
-        // tab.d to both the pager and currentPage.
+        // the tab's position to both the pager and currentPage.
         pageChangeListener = new TabLayout.TabLayoutOnPageChangeListener(tabLayout);
         viewPager.addOnPageChangeListener(pageChangeListener);
-        tabSelectedListener = new TabLayout.d_2() {
+        tabSelectedListener = new TabLayout.OnTabSelectedListener() {
             @Override
-            public void c(TabLayout.Tab tab) {
-                viewPager.setCurrentItem(tab.d);
-                currentPage = tab.d;
+            public void onTabSelected(TabLayout.Tab tab) {
+                viewPager.setCurrentItem(tab.getPosition());
+                currentPage = tab.getPosition();
             }
 
             @Override
-            public void a(TabLayout.Tab tab) {}
+            public void onTabReselected(TabLayout.Tab tab) {}
 
             @Override
-            public void b(TabLayout.Tab tab) {}
+            public void onTabUnselected(TabLayout.Tab tab) {}
 
         };
         tabLayout.addOnTabSelectedListener(tabSelectedListener);
@@ -163,11 +163,11 @@ public class HomeFragment extends BaseFragment {
     public void onResume() {
         super.onResume();
         ViewPager viewPager = (ViewPager) getView().findViewById(R.id.viewpager);
-        viewPager.addOnPageChangeListener(new ViewPager.i_2() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void b(int i) {}
+            public void onPageSelected(int i) {}
             @Override
-            public void c(int i) {}
+            public void onPageScrollStateChanged(int i) {}
 
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {

@@ -9,7 +9,7 @@ import android.graphics.Color;
 import android.os.AsyncTask;
 
 import app.gallery.ImageCache;
-import io.StreamUtils;
+import app.io.StreamUtils;
 import app.ui.StoreLinks;
 
 import com.fenvidex.colouring.data.Picture;
@@ -108,7 +108,7 @@ public class BitmapLoadTask extends AsyncTask<Picture, Integer, Bitmap> {
 					InputStream is = null;
 					try {
 						is = resources.openRawResource(resources.getIdentifier(resName, "raw", c.getPackageName()));
-						byte[] data = StreamUtils.readAll(is);
+						byte[] data = StreamUtils.readBytes(is);
 						bmp = decodeBytes(data);
 					} catch (IOException e1) {
 						e1.printStackTrace();

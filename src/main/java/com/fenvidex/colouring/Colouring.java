@@ -9,12 +9,12 @@ import android.net.NetworkInfo;
 import android.view.Display;
 import android.view.WindowManager;
 
-import app.BaseApplication;
-import analytics.Analytics;
-import analytics.Tracker;
-import analytics.TrackingExceptionHandler;
+import android.app.Application;
+import com.google.android.gms.analytics.ExceptionReporter;
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.StandardExceptionParser;
+import com.google.android.gms.analytics.Tracker;
 import app.gallery.PictureLibrary;
-import ui.CrashFilter;
 import app.ui.StoreLinks;
 
 import com.google.android.gms.ads.MobileAds;
@@ -31,9 +31,9 @@ import java.util.Map;
  * Application subclass that sets up tracking, crash reporting and ads once per process. In the
  * doodle app neither setup branch runs, so analytics and tracker stay null.
  */
-public class Colouring extends BaseApplication {
+public class Colouring extends Application {
 
-    public static Analytics analytics;
+    public static GoogleAnalytics analytics;
     public static Tracker tracker;
 
     /**
@@ -111,16 +111,16 @@ public class Colouring extends BaseApplication {
         // There are three variants. The main app gets tracker "-9" and ads. The Christian app gets
         // tracker "-5" and no ads. The doodle app skips both branches.
         if(!StoreLinks.isChristianApp(this) && !StoreLinks.isDoodleApp(this)) {
-            analytics = Analytics.getInstance(this);
+            analytics = GoogleAnalytics.getInstance(this);
             if(analytics != null) {
-                analytics.core.zzf().zzl(1800);
-                tracker = analytics.createTracker("UA-XXXXXXX-9");
+                analytics.setLocalDispatchPeriod(1800);
+                tracker = analytics.newTracker("UA-XXXXXXX-9");
                 tracker.setAnonymizeIp(true);
-                tracker.autoActivityTracking = false;
-                tracker.setEnabled(true);
+                tracker.enableAutoActivityTracking(false);
+                tracker.enableExceptionReporting(true);
             }
 
-            // Package prefixes handed to CrashFilter.
+            // Package prefixes handed to StandardExceptionParser.
             ArrayList<String> colouringPackages = new ArrayList<>();
             colouringPackages.add("com.fenvidex.colouring");
             colouringPackages.add("com.fenvidex.colouring.util");
@@ -136,8 +136,8 @@ public class Colouring extends BaseApplication {
                 // The previous default handler must be read before
                 // setDefaultUncaughtExceptionHandler. Reading it afterwards would hand the new
                 // handler itself in.
-                Thread.UncaughtExceptionHandler myHandler = new TrackingExceptionHandler(tracker, Thread.getDefaultUncaughtExceptionHandler(), this);
-                ((TrackingExceptionHandler) myHandler).crashFilter = new CrashFilter(this, colouringPackages);
+                Thread.UncaughtExceptionHandler myHandler = new ExceptionReporter(tracker, Thread.getDefaultUncaughtExceptionHandler(), this);
+                ((ExceptionReporter) myHandler).setExceptionParser(new StandardExceptionParser(this, colouringPackages));
                 // make it the default exception handler
                 Thread.setDefaultUncaughtExceptionHandler(myHandler);
             }
@@ -152,13 +152,13 @@ public class Colouring extends BaseApplication {
             String packageName = getApplicationContext().getPackageName();
         }
         else if(StoreLinks.isChristianApp(this)) {
-            analytics = Analytics.getInstance(this);
+            analytics = GoogleAnalytics.getInstance(this);
             if(analytics != null) {
-                analytics.core.zzf().zzl(1800);
-                tracker = analytics.createTracker("UA-XXXXXXX-5");
+                analytics.setLocalDispatchPeriod(1800);
+                tracker = analytics.newTracker("UA-XXXXXXX-5");
                 tracker.setAnonymizeIp(true);
-                tracker.autoActivityTracking = false;
-                tracker.setEnabled(true);
+                tracker.enableAutoActivityTracking(false);
+                tracker.enableExceptionReporting(true);
             }
 
             ArrayList<String> colouringPackages = new ArrayList<>();
@@ -173,8 +173,8 @@ public class Colouring extends BaseApplication {
             colouringPackages.add("com.fenvidex.colouring.server.rest.data");
 
             if (tracker != null) {
-                Thread.UncaughtExceptionHandler myHandler = new TrackingExceptionHandler(tracker, Thread.getDefaultUncaughtExceptionHandler(), this);
-                ((TrackingExceptionHandler) myHandler).crashFilter = new CrashFilter(this, colouringPackages);
+                Thread.UncaughtExceptionHandler myHandler = new ExceptionReporter(tracker, Thread.getDefaultUncaughtExceptionHandler(), this);
+                ((ExceptionReporter) myHandler).setExceptionParser(new StandardExceptionParser(this, colouringPackages));
                 // make it the default exception handler
                 Thread.setDefaultUncaughtExceptionHandler(myHandler);
             }

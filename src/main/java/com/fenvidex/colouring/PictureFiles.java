@@ -4,11 +4,9 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Environment;
-import android.support.v4.media.a_2;
 
 import com.fenvidex.coloring.R;
 import com.fenvidex.colouring.data.Picture;
-import util.FileNames;
 
 import java.io.File;
 import java.io.FileFilter;
@@ -48,10 +46,10 @@ public class PictureFiles {
         String newFilename = folderMinusTrailingSlash + "/"+id+System.currentTimeMillis();
 
         if(filename.endsWith("EDIT.png")) {
-            newFilename = FileNames.withSuffix(newFilename, "_EDIT.png");
+            newFilename = newFilename + "_EDIT.png";
         }
         else {
-            newFilename = FileNames.withSuffix(newFilename, ".png");
+            newFilename = newFilename + ".png";
         }
 
             File originalFile = new File(filename);
@@ -143,7 +141,7 @@ public class PictureFiles {
         }
 
         File albumDirectory = new File(artworkDirectory.getAbsolutePath());
-        artWork = new File(albumDirectory, a_2.a(pictureId).append(System.currentTimeMillis()).
+        artWork = new File(albumDirectory, new StringBuilder(pictureId).append(System.currentTimeMillis()).
                 append(".png").toString());
         return artWork;
     }

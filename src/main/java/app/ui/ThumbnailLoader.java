@@ -17,13 +17,13 @@ import java.lang.ref.WeakReference;
  * Loads the "-thumb.png" companion of a file off the UI thread. It delivers the result only while
  * the owner and the view are still reachable.
  */
-public class ThumbLoadTask extends AsyncTask<File, Void, Drawable> {
+public class ThumbnailLoader extends AsyncTask<File, Void, Drawable> {
 
     public final Resources resources;
     public final WeakReference<View> viewRef;
     public final WeakReference<DrawableListener> ownerRef;
 
-    public ThumbLoadTask(DrawableListener owner0, Resources resources0, View view) {
+    public ThumbnailLoader(DrawableListener owner0, Resources resources0, View view) {
         this.resources = resources0;
         viewRef = new WeakReference<View>(view);
         ownerRef = new WeakReference<DrawableListener>(owner0);

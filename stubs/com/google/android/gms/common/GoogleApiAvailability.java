@@ -1,0 +1,28 @@
+/*
+ * Stand-in for Play services' GoogleApiAvailability (play-services-base): this host has no Play
+ * services, so every check answers SERVICE_MISSING and there is no error notification to show.
+ */
+package com.google.android.gms.common;
+
+import android.content.Context;
+
+public class GoogleApiAvailability {
+
+    public static final int GOOGLE_PLAY_SERVICES_VERSION_CODE = 12451000;
+
+    /** ConnectionResult.SERVICE_MISSING */
+    public static final int SERVICE_MISSING = 1;
+
+    private static final GoogleApiAvailability instance = new GoogleApiAvailability();
+
+    public static GoogleApiAvailability getInstance() {
+        return instance;
+    }
+
+    public int isGooglePlayServicesAvailable(Context context, int minApkVersion) {
+        return SERVICE_MISSING;
+    }
+
+    public void showErrorNotification(Context context, int errorCode) {
+    }
+}
