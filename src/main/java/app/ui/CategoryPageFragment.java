@@ -40,11 +40,6 @@ public class CategoryPageFragment extends Fragment {
 	}
 
 	@Override
-	public void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-	}
-
-	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View rootView = inflater.inflate(R.layout.category_fragment_page, container, false);
 		GridView gridView = (GridView) rootView.findViewById(R.id.category_grid);
