@@ -9,6 +9,8 @@ import com.fenvidex.coloring.R;
 import com.fenvidex.colouring.BitmapLoadTask;
 import com.fenvidex.colouring.PictureFiles;
 import com.fenvidex.colouring.data.Picture;
+import com.fenvidex.colouring.server.rest.data.Latest;
+import com.fenvidex.colouring.server.rest.data.Recommendations;
 import com.fenvidex.colouring.server.rest.data.Search;
 
 import app.ui.StoreLinks;
@@ -120,7 +122,7 @@ public class ImageCache {
 
         // Check if the file exists in flash
         try {
-            String fileName = getAlbumFilePath(ctx, picture.getId() + "_BASE");
+            String fileName = getAlbumFilePath(ctx, picture.getId().replace('-', '_') + "_BASE");
             File file = new File(fileName);
 
             if (file.exists()) {
@@ -243,6 +245,20 @@ public class ImageCache {
                 e.printStackTrace();
             }
         }
+    }
+
+    public void loadLatest(Context ctx, FutureCallback<Latest> callback) {
+        Builders.Any.B load = Ion.getDefault(ctx).build(ctx).load("GET", baseUrl + "/data/" + "latest");
+
+        Future<Latest> task = load.as(new LatestLoader(this));
+        task.setCallback(callback);
+    }
+
+    public void loadRecommendations(Context ctx, FutureCallback<Recommendations> callback) {
+        Builders.Any.B load = Ion.getDefault(ctx).build(ctx).load("GET", baseUrl + "/data/" + "recommendations");
+
+        Future<Recommendations> task = load.as(new RecommendationsLoader(this));
+        task.setCallback(callback);
     }
 
     public void searchPictures(Context ctx, String query, FutureCallback<Search> callback) {

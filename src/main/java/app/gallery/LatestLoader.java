@@ -1,8 +1,9 @@
 package app.gallery;
 
+import com.google.gson.reflect.TypeToken;
 import com.fenvidex.colouring.server.rest.data.Latest;
 
-public class LatestLoader extends x7.a_2<Latest> {
+public class LatestLoader extends TypeToken<Latest> {
     public LatestLoader(ImageCache imageCache) {
         super();
     }

@@ -45,6 +45,7 @@ public class PictureLibrary {
         if(recommendedCategory == null) {
             recommendedCategory = new Category();
             recommendedCategory.name = recommendedTitles;
+            recommendedCategory.col = "#9C27B0";
             recommendedCategory.po.clear();
             newCategories.add(0, recommendedCategory);
         } else {

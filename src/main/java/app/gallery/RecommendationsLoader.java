@@ -1,8 +1,9 @@
 package app.gallery;
 
+import com.google.gson.reflect.TypeToken;
 import com.fenvidex.colouring.server.rest.data.Recommendations;
 
-public class RecommendationsLoader extends x7.a_2<Recommendations> {
+public class RecommendationsLoader extends TypeToken<Recommendations> {
     public RecommendationsLoader(ImageCache imageCache) {
         super();
     }

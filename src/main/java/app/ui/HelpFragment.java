@@ -17,7 +17,7 @@ import com.fenvidex.colouring.PackActivity;
 import java.io.IOException;
 import java.util.Locale;
 
-import app.actionbar.ActionBarController;
+import androidx.appcompat.app.ActionBar;
 
 /**
  * Shows the help page for the current locale, scrolled to an optional anchor, with a button to the
@@ -59,7 +59,7 @@ public class HelpFragment extends BaseFragment implements View.OnClickListener {
             ViewGroup container,
             Bundle savedInstanceState) {
 
-        ActionBarController actionBar = ((PackActivity) getActivity()).getActionBarController();
+        ActionBar actionBar = ((PackActivity) getActivity()).getSupportActionBar();
         String title = getString(R.string.help);
         if(actionBar != null) {
             actionBar.setTitle(title);
@@ -141,8 +141,8 @@ public class HelpFragment extends BaseFragment implements View.OnClickListener {
     public void onResume() {
         super.onResume();
         PackActivity activity = (PackActivity)getActivity();
-        activity.getActionBarController().setHomeAsUpEnabled(false);
-        activity.getActionBarController().setHomeAsUpEnabled(true);
+        activity.getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+        activity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         // Toolbar navigation is routed to onClick, which goes back.
         activity.topToolbar.setNavigationOnClickListener(this);
     }

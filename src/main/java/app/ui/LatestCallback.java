@@ -8,14 +8,13 @@ import com.fenvidex.coloring.R;
 import com.fenvidex.colouring.Colouring;
 import com.fenvidex.colouring.PackActivity;
 import com.fenvidex.colouring.server.rest.data.Latest;
-
-import app.net.LoadErrorListener;
+import com.koushikdutta.async.future.FutureCallback;
 
 /**
  * Handles the result of loading the latest data. Without a result it falls back to local copies;
  * with one it stores it, shows one-time notices and refreshes the screen.
  */
-public class LatestCallback implements LoadErrorListener {
+public class LatestCallback implements FutureCallback<Latest> {
 
     public final PackActivity activity;
     public final Latest latest;
@@ -37,12 +36,12 @@ public class LatestCallback implements LoadErrorListener {
 
     @SuppressWarnings({"deprecation"})
     @Override
-    public void onResult(
+    public void onCompleted(
             final Exception e,
-            final Object obj
+            final Latest obj
     ) {
 
-        Latest loadedLatest = (Latest) obj;
+        Latest loadedLatest = obj;
         // An error only shows the snackbar. Processing goes on with whatever obj holds, so a
         // non-null result is still applied.
         if(e != null) {

@@ -22,8 +22,10 @@ import com.fenvidex.colouring.PackActivity;
 import com.fenvidex.colouring.data.Category;
 import com.fenvidex.colouring.server.rest.data.Search;
 
+import androidx.core.content.res.ResourcesCompat;
+
 import app.gallery.ImageCache;
-import k8.g_2;
+import com.koushikdutta.async.future.FutureCallback;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -57,15 +59,15 @@ public class SearchFragment extends BaseFragment {
      */
     public void showSnackbar(View v, int resid, int duration, int col) {
 
-        TSnackbar snackbar = TSnackbar.d(v, v.getResources().getText(resid), duration);
-        View snackbarView = snackbar.c;
-        int colour = d0.e_2.a(getResources(), col, null);
+        TSnackbar snackbar = TSnackbar.make(v, v.getResources().getText(resid), duration);
+        View snackbarView = snackbar.getView();
+        int colour = ResourcesCompat.getColor(getResources(), col, null);
         if (col == R.color.beanred) {
             TextView textView = (TextView)snackbarView.findViewById(R.id.snackbar_text);
             textView.setTextColor(Color.WHITE);
         }
         snackbarView.setBackgroundColor(colour);
-        snackbar.f();
+        snackbar.show();
     }
 
     @Override
@@ -179,7 +181,7 @@ public class SearchFragment extends BaseFragment {
              * Shows a snackbar on error only when the device is offline. Otherwise it replaces the
              * grid contents and the suggestion list with this result.
              */
-            private class SearchCallback implements g_2 {
+            private class SearchCallback implements FutureCallback<Search> {
                 private final SearchDelayedRunnable runnable;
 
                 public SearchCallback(SearchDelayedRunnable runnable) {
@@ -187,8 +189,7 @@ public class SearchFragment extends BaseFragment {
                 }
 
                 @Override
-                public void a(Exception excep, Object result0) {
-                    Search result = (Search) result0;
+                public void onCompleted(Exception excep, Search result) {
                     if (excep != null) {
                         if (Colouring.isNetworkConnected(runnable.watcher.activity) == false) {
                             runnable.watcher.fragment.showSnackbar(runnable.watcher.view, R.string.no_network, -1, R.color.beanred);
@@ -241,7 +242,7 @@ public class SearchFragment extends BaseFragment {
          * Handles results the same way as typed searches, but leaves pendingQuery and lastQuery
          * unchanged.
          */
-        private class SuggestionCallback implements g_2 {
+        private class SuggestionCallback implements FutureCallback<Search> {
             private final SuggestionClickListener listener;
 
             public SuggestionCallback(SuggestionClickListener listener) {
@@ -249,8 +250,7 @@ public class SearchFragment extends BaseFragment {
             }
 
             @Override
-            public void a(Exception excep, Object result0) {
-                Search result = (Search) result0;
+            public void onCompleted(Exception excep, Search result) {
                 if (excep != null) {
                     if (Colouring.isNetworkConnected(listener.activity) == false) {
 

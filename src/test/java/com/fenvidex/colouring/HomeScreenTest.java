@@ -2,6 +2,7 @@ package com.fenvidex.colouring;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -14,50 +15,67 @@ import com.fenvidex.coloring.R;
 import com.fenvidex.colouring.data.Category;
 import com.google.android.material.tabs.TabLayout;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
 import java.util.Locale;
 
+import app.gallery.ImageCache;
 import app.ui.CategoryPageFragment;
 import app.ui.CategoryPagerAdapter;
+import server.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeScreenTest {
 
-    static PackActivity start() {
-        PackActivity activity = Robolectric.buildActivity(PackActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        return activity;
+    private StandInServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = StandIn.startServer();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
     }
 
     @Test
-    public void startShowsOneTabPerCategoryAfterRecommended() {
-        PackActivity activity = start();
+    public void startRefreshesTheIndexAndShowsOneTabPerCategoryAfterRecommended() {
+        PackActivity activity = StandIn.launch();
         TabLayout tabs = activity.findViewById(R.id.sliding_tabs);
-        assertEquals(4, tabs.getTabCount());
+        // the bundled index has three categories, the server's a fourth
+        assertEquals(5, tabs.getTabCount());
         assertEquals("Recommended", tabs.getTabAt(0).getText().toString());
         assertEquals("Animals", tabs.getTabAt(1).getText().toString());
-        assertEquals("Houses", tabs.getTabAt(3).getText().toString());
+        assertEquals("Vehicles", tabs.getTabAt(4).getText().toString());
     }
 
     @Test
-    public void categoryPageGridHoldsItsPicturesWithLockBadges() {
-        PackActivity activity = start();
+    public void categoryPageGridHoldsItsPicturesWithLockBadges() throws Throwable {
+        PackActivity activity = StandIn.launch();
         ViewPager pager = activity.findViewById(R.id.viewpager);
         pager.setCurrentItem(1);
         shadowOf(Looper.getMainLooper()).idle();
         CategoryPageFragment page = (CategoryPageFragment) ((CategoryPagerAdapter) pager.getAdapter()).getCachedFragment(1);
         GridView grid = page.getView().findViewById(R.id.category_grid);
-        assertEquals(3, grid.getAdapter().getCount());
+        assertEquals(4, grid.getAdapter().getCount());
         assertEquals(2, page.indexOfItem("p1-3_1536"));
-        // p1-1 is free, p1-3 is locked (priceBand 1)
+        // p0-2 is free, p1-3 is locked (priceBand 1), p1-4 came new from the server
+        // p0-2's line art is downloaded, under its name with '_' for '-'
+        assertTrue(new File(ImageCache.getAlbumFilePath(activity, "p0_2_1536_BASE")).createNewFile());
         View free = grid.getAdapter().getView(0, null, grid);
         View locked = grid.getAdapter().getView(2, null, grid);
+        View fresh = grid.getAdapter().getView(3, null, grid);
         assertEquals(View.GONE, free.findViewById(R.id.picture_price).getVisibility());
         assertEquals(View.VISIBLE, locked.findViewById(R.id.picture_price).getVisibility());
+        assertEquals(View.VISIBLE, fresh.findViewById(R.id.pack_sash).getVisibility());
+        assertEquals(View.GONE, free.findViewById(R.id.picture_cloud).getVisibility());
+        assertEquals(View.VISIBLE, fresh.findViewById(R.id.picture_cloud).getVisibility());
     }
 
     @Test

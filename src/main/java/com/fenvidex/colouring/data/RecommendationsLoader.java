@@ -3,14 +3,16 @@ package com.fenvidex.colouring.data;
 import android.content.Context;
 import android.os.Handler;
 
-import ba.c1_2;
-
-import c9.g_2;
-
 import com.fenvidex.colouring.PackActivity;
-import com.fenvidex.colouring.h_2;
+import com.fenvidex.colouring.PictureFiles;
 import com.fenvidex.colouring.server.rest.data.Recommendations;
 import com.fenvidex.colouring.server.rest.data.Weightings;
+import com.google.gson.Gson;
+import com.koushikdutta.async.future.FutureCallback;
+
+import app.gallery.ImageCache;
+import app.gallery.PictureLibrary;
+import app.ui.CategoryFragment;
 
 import java.io.BufferedReader;
 import java.io.FileInputStream;
@@ -20,6 +22,7 @@ import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
@@ -62,7 +65,7 @@ public class RecommendationsLoader {
                 Runnable myRunnable = new Runnable() {
                     @Override
                     public void run() {
-                        new DataLoader(packActivity).loadRecommendationsJson(packActivity, new g_2<Recommendations>() {
+                        new ImageCache(packActivity).loadRecommendations(packActivity, new FutureCallback<Recommendations>() {
                             @Override
                             public void onCompleted(Exception e, Recommendations result) {
                                 // Errors and empty results leave the current list in place.
@@ -74,13 +77,13 @@ public class RecommendationsLoader {
 
                                     List<String> results = orderRecommendations(packActivity, result.getPictures());
                                     category.po.addAll(results);//Always refresh recommended
-                                    // The notify only happens when the item at index 0 is a c1_2
-                                    // whose d is set.
-                                    if (null != packActivity.h0_2 && packActivity.h0_2.k(0) instanceof c1_2) {
-                                        c1_2 fragment = (c1_2) packActivity.h0_2.k(0);
+                                    // The notify only happens when the item at index 0 is a
+                                    // CategoryFragment whose adapter2 is set.
+                                    if (null != packActivity.homeFragment.pagerAdapter && packActivity.homeFragment.pagerAdapter.getCachedFragment(0) instanceof CategoryFragment) {
+                                        CategoryFragment fragment = (CategoryFragment) packActivity.homeFragment.pagerAdapter.getCachedFragment(0);
                                         if (null != fragment){
-                                            if (null != fragment.d){
-                                                fragment.d.notifyDataSetChanged();
+                                            if (null != fragment.adapter2){
+                                                fragment.adapter2.notifyDataSetChanged();
                                             }
                                         }
                                     }
@@ -121,7 +124,7 @@ public class RecommendationsLoader {
 
 
         try { //Flag any from user pictures
-            List<Picture> userPictures = PackLoader.getUserPictures(packActivity);
+            List<Picture> userPictures = PictureLibrary.loadPictures(packActivity);
             for (Picture pic : userPictures) {
                 for (Map.Entry<WeightedKey, String> entry : map.entrySet()) {
                     if (entry.getValue().equals(pic.getId())) {
@@ -133,9 +136,9 @@ public class RecommendationsLoader {
                     }
                 }
             }
-        } catch (h_2.h_3 ex) {
+        } catch (PictureFiles.StorageNotMountedException ex) {
             ex.printStackTrace();
-        } catch (h_2.g_2 ex) {
+        } catch (PictureFiles.DirectoryMissingException ex) {
             ex.printStackTrace();
         }
 
@@ -161,7 +164,7 @@ public class RecommendationsLoader {
         } else {
             brandNew = NEW_COUNT;
         }
-        Map<WeightedKey, String> newMap = new HashMap<WeightedKey, String>();
+        Map<WeightedKey, String> newMap = new LinkedHashMap<WeightedKey, String>();
         for (Map.Entry<WeightedKey, String> entry : orderedMap.entrySet()) {
             if (brandNew <= 0) {
                 break;
@@ -200,8 +203,8 @@ public class RecommendationsLoader {
     }
 
     private static Recommendations readRecommendationsCache(PackActivity packActivity) {
-        // Any open, read or parse failure, including a missing file, falls back to this empty
-        // instance.
+        // Any open, read or parse failure, including a missing file, falls back to the default
+        // list, backdated so that it is refetched.
         Recommendations recommendationCache = new Recommendations();
         try {
             Context applicationContext = packActivity.getApplicationContext();
@@ -213,15 +216,15 @@ public class RecommendationsLoader {
             while ((line = bufferedReader.readLine()) != null) {
                 sb.append(line);
             }
-            l8.h_2 gson = new l8.h_2();
-            recommendationCache = gson.b(Recommendations.class, sb.toString());
+            Gson gson = new Gson();
+            recommendationCache = gson.fromJson(sb.toString(), Recommendations.class);
             bufferedReader.close();
             isr.close();
             fis.close();
             return recommendationCache;
         } catch (Exception e) {
             if (recommendationCache.getPictures().size() == 0) {
-                new ArrayList<String>(Arrays.asList("p0-2_1536", "p18-1_1536", "p6-0_1536", "p56_2_1536", "p3-0_1536", "p16-3_1536"));
+                recommendationCache.setPictures(new ArrayList<String>(Arrays.asList("p0-2_1536", "p18-1_1536", "p6-0_1536", "p56_2_1536", "p3-0_1536", "p16-3_1536")));
                 long oldTime = System.currentTimeMillis() - RECOMMENDATIONS_CACHE_MILLIS - 1;  //1 millisecond longer than a day ago
                 recommendationCache.setTimeMillis(oldTime);
             }
@@ -242,8 +245,8 @@ public class RecommendationsLoader {
             while ((line = bufferedReader.readLine()) != null) {
                 sb.append(line);
             }
-            l8.h_2 gson = new l8.h_2();
-            weightings = gson.b(Weightings.class, sb.toString());
+            Gson gson = new Gson();
+            weightings = gson.fromJson(sb.toString(), Weightings.class);
             bufferedReader.close();
             isr.close();
             fis.close();
@@ -260,8 +263,8 @@ public class RecommendationsLoader {
             Context applicationContext = packActivity.getApplicationContext();
             // MODE_PRIVATE replaces the whole file rather than appending.
             fos = applicationContext.openFileOutput(RECOMMENDATIONS_CACHE_FILENAME, Context.MODE_PRIVATE);
-            l8.h_2 gson = new l8.h_2();
-            String json = gson.g(recommendationCache);
+            Gson gson = new Gson();
+            String json = gson.toJson(recommendationCache);
             // This uses the platform default charset, the same one the InputStreamReader uses when
             // reading back.
             byte[] bytes = json.getBytes();
@@ -285,8 +288,8 @@ public class RecommendationsLoader {
         try {
             Context applicationContext = packActivity.getApplicationContext();
             fos = applicationContext.openFileOutput(WEIGHTINGS_FILENAME, Context.MODE_PRIVATE);
-            l8.h_2 gson = new l8.h_2();
-            String json = gson.g(weightings);
+            Gson gson = new Gson();
+            String json = gson.toJson(weightings);
             byte[] bytes = json.getBytes();
             fos.write(bytes);
             fos.close();
