@@ -31,7 +31,7 @@ import java.util.Map;
  * Application subclass that sets up tracking, crash reporting and ads once per process. In the
  * doodle app neither setup branch runs, so analytics and tracker stay null.
  */
-public class Colouring extends Application {
+public class Colouring extends Application implements androidx.work.Configuration.Provider {
 
     public static GoogleAnalytics analytics;
     public static Tracker tracker;
@@ -102,6 +102,14 @@ public class Colouring extends Application {
     public static void sendTrackingEvent(Map<String, String> builder) {
         if (tracker != null)
             tracker.send(builder);
+    }
+
+    /**
+     * WorkManager starts on demand, on first use, with its default configuration.
+     */
+    @Override
+    public androidx.work.Configuration getWorkManagerConfiguration() {
+        return new androidx.work.Configuration.Builder().build();
     }
 
     @Override

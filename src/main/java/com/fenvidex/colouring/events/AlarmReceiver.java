@@ -1,10 +1,12 @@
 package com.fenvidex.colouring.events;
 
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.preference.PreferenceManager;
 
 import androidx.core.app.NotificationCompat;
@@ -73,14 +75,18 @@ public class AlarmReceiver extends BroadcastReceiver {
 				if (notificationIntent != null) {
 					PackActivity.trackEvent("notification", nType);
 					notificationIntent.putExtra("notification",nType);
+					// From Android O, a notification needs a channel that exists before it is posted.
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+						((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).createNotificationChannel(new NotificationChannel("reminder", context.getResources().getString(R.string.notification_channel_reminder), NotificationManager.IMPORTANCE_DEFAULT));
+					}
 					NotificationCompat.Builder mBuilder =
-							new NotificationCompat.Builder(context)
+							new NotificationCompat.Builder(context, "reminder")
 									.setSmallIcon(R.drawable.notification_icon_small)
 									.setContentTitle(context.getResources().getString(R.string.app_name))
 									.setContentText(msg).setAutoCancel(true);
 
 					PendingIntent contentIntent = PendingIntent.getActivity(context, 0,
-							notificationIntent, 0);
+							notificationIntent, PendingIntent.FLAG_IMMUTABLE);
 					mBuilder.setContentIntent(contentIntent);
 
 					NotificationManager mNotificationManager =
