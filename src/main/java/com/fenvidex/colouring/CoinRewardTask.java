@@ -1,7 +1,7 @@
 package com.fenvidex.colouring;
 
 import app.ui.BankFragment;
-import coins.CoinWallet;
+import app.coins.CoinWallet;
 import app.billing.d_2;
 
 /**
