@@ -91,7 +91,7 @@ public class ConfirmDialog extends DialogFragment {
         // Runs on every dismissal, whether by button, back press or outside touch. Only screen 4
         // reacts.
         if (PackActivity.currentScreen == 4) {
-            ((PackActivity) getActivity()).s().f();
+            ((PackActivity) getActivity()).getSupportActionBar().hide();
         }
     }
 }

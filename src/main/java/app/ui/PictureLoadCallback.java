@@ -1,13 +1,17 @@
 package app.ui;
 
+import android.widget.ImageView;
+
+import com.koushikdutta.async.future.FutureCallback;
+
 /**
  * The load result and error are both ignored, and the dialog argument is not kept.
  */
-public class PictureLoadCallback implements k8.g_2 {
+public class PictureLoadCallback implements FutureCallback<ImageView> {
     public PictureLoadCallback(UnlockPictureDialog f) {
     }
 
     @Override
-    public void a(Exception e, Object obj) {
+    public void onCompleted(Exception e, ImageView obj) {
     }
 }

@@ -31,6 +31,11 @@ import app.coins.CoinWallet;
 import app.gallery.ImageCache;
 import app.gallery.PictureLibrary;
 
+import com.google.android.gms.analytics.HitBuilders;
+import com.koushikdutta.ion.Ion;
+import com.koushikdutta.ion.builder.Builders;
+import com.koushikdutta.ion.future.ImageViewFuture;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.HashSet;
@@ -42,6 +47,8 @@ import java.util.Set;
  * reduced layout with the coin and ad controls hidden.
  */
 public class UnlockPictureDialog extends DialogFragment implements View.OnClickListener {
+    public static final String TAG = "unlock";
+
     public int categoryId;
     public String pictureId;
     public boolean directNew;
@@ -96,7 +103,7 @@ public class UnlockPictureDialog extends DialogFragment implements View.OnClickL
             // Resource names cannot contain '-', so "a-b" is looked up as "a_b". Paid builds on
             // paid devices look for "a_bbreak".
             String replace = p.getThumb().replace("-", "_");
-            if (!DeviceChecks.isFreeBuild(activity) && !DeviceChecks.isFreeDevice(activity)) {
+            if (!StoreLinks.isChristianApp(activity) && !StoreLinks.isDoodleApp(activity)) {
                 replace = replace + "break";
             }
             int resourceId = resources.getIdentifier(replace, "raw", unlockImage.getContext().getPackageName());
@@ -129,19 +136,19 @@ public class UnlockPictureDialog extends DialogFragment implements View.OnClickL
                 } else {
                     urlStr = urlStr + ".png";
                 }
-                v8.n_2 requestBuilder = (v8.n_2) v8.j_2.c(unlockImage);
-                requestBuilder.h = R.drawable.thumb_placeholder;
-                b9.a_2 future = requestBuilder.a(urlStr);
+                Builders.IV.F<?> requestBuilder = Ion.with(unlockImage);
+                requestBuilder.placeholder(R.drawable.thumb_placeholder);
+                ImageViewFuture future = requestBuilder.load(urlStr);
                 PictureLoadCallback callback = new PictureLoadCallback(this);
-                ((k8.l_2) future).p(callback);
+                future.setCallback(callback);
             }
         }
         final View rootLayout = view;
         final Context ctx = getActivity().getApplicationContext();
         // Coin features exist only on a paid build on a paid device. Every other case takes the
         // else branch.
-        if (!DeviceChecks.isFreeBuild(ctx)
-                && !DeviceChecks.isFreeDevice(ctx)) {
+        if (!StoreLinks.isChristianApp(ctx)
+                && !StoreLinks.isDoodleApp(ctx)) {
             Context balanceContext = getActivity().getApplicationContext();
             // fill in bank balance text with actual amount
             TextView bankInfoText = (TextView) view.findViewById(R.id.unlockBalanceDesc);
@@ -170,23 +177,24 @@ public class UnlockPictureDialog extends DialogFragment implements View.OnClickL
                 public void onClick(View v) {
                     PackActivity activity = ((PackActivity) getActivity());
                     Objects.requireNonNull(CoinWallet.getInstance());
-                    // The price is 10 coins. With fewer, locked_popup is shown and the dialog
-                    // stays open.
+                    // The price is the index's ulc (10 coins). With fewer, locked_popup is shown
+                    // and the dialog stays open.
                     final int coinCount = PreferenceHelper.getVersionNumber(ctx);
-                    if (coinCount >= 10) {
+                    if (coinCount >= PictureLibrary.defaultPageSize) {
                         boolean found = false;
                         int pound = PreferenceHelper.getVersionNumber(ctx);
-                        // Deducts 10 from the stored balance, so 25 becomes 15. found records
-                        // whether the deduction happened.
-                        if (PreferenceHelper.getVersionNumber(ctx) >= 10) {
-                            PreferenceHelper.saveVersionNumber(ctx, pound - 10);
+                        // Deducts the price from the stored balance, so 25 becomes 15. found
+                        // records whether the deduction happened.
+                        if (PreferenceHelper.getVersionNumber(ctx) >= PictureLibrary.defaultPageSize) {
+                            PreferenceHelper.saveVersionNumber(ctx, pound - PictureLibrary.defaultPageSize);
                             found = true;
                         }
                         if (found) {
                             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(ctx);
-                            Set<String> unlockedIds = prefs.getStringSet("cycleMan", new HashSet<>());
+                            // A copy: the set the preferences hand out must not be changed.
+                            Set<String> unlockedIds = new HashSet<>(prefs.getStringSet("cycleMan", new HashSet<>()));
                             SharedPreferences.Editor editor = prefs.edit();
-                            unlockedIds.add(((o.e_2) null).d(pictureId));
+                            unlockedIds.add(pictureId);
                             editor.putStringSet("cycleMan", unlockedIds);
                             // commit() writes synchronously, so the unlock is stored before the
                             // picture opens.
@@ -225,25 +233,25 @@ public class UnlockPictureDialog extends DialogFragment implements View.OnClickL
                         PackActivity.pendingOrientation = activity.getResources().getConfiguration().orientation;
                         activity.interstitialHelper.ad.setFullScreenContentCallback(new AdScreenCallback(activity.interstitialHelper, activity));
                         activity.interstitialHelper.ad.show(activity, new AdRewardListener(activity.interstitialHelper));
-                        g4.c_2 eventBuilder = new g4.c_2();
-                        eventBuilder.a.put("&ec", "Advert");
-                        eventBuilder.a.put("&ea", "Show");
+                        HitBuilders.EventBuilder eventBuilder = new HitBuilders.EventBuilder();
+                        eventBuilder.setCategory("Advert");
+                        eventBuilder.setAction("Show");
                         Objects.requireNonNull(CoinWallet.getInstance());
                         int coinCount = PreferenceHelper.getVersionNumber(ctx);
-                        eventBuilder.c(coinCount);
-                        Colouring.sendTrackingEvent(eventBuilder.a());
+                        eventBuilder.setValue(coinCount);
+                        Colouring.sendTrackingEvent(eventBuilder.build());
 
                     } else {
                         // A new load starts; this click only reports that no ad is ready.
                         activity.interstitialHelper.loadAd(activity);
                         activity.showSnackbarOnView(rootLayout, R.string.no_ad_toast, -1, R.color.greenapple);
-                        g4.c_2 eventBuilder = new g4.c_2();
-                        eventBuilder.a.put("&ec", "Advert");
-                        eventBuilder.a.put("&ea", "No advert to show");
+                        HitBuilders.EventBuilder eventBuilder = new HitBuilders.EventBuilder();
+                        eventBuilder.setCategory("Advert");
+                        eventBuilder.setAction("No advert to show");
                         Objects.requireNonNull(CoinWallet.getInstance());
                         int coinCount = PreferenceHelper.getVersionNumber(ctx);
-                        eventBuilder.c(coinCount);
-                        Colouring.sendTrackingEvent(eventBuilder.a());
+                        eventBuilder.setValue(coinCount);
+                        Colouring.sendTrackingEvent(eventBuilder.build());
                     }
                 }
             });
@@ -255,10 +263,11 @@ public class UnlockPictureDialog extends DialogFragment implements View.OnClickL
                     PackActivity activity = ((PackActivity)getActivity());
                     // Screen 24 receives the current picture id, the file name, "true" and the
                     // home category as text.
-                    activity.openScreen(24, false, activity.getCurrentPictureId(), activity.fileName, "true", activity.homeFragment.currentCategory + "");
+                    activity.openScreen(24, false, activity.getCurrentPictureId(), activity.fileName, "true", activity.homeFragment.currentPage + "");
                     dismiss();
                 }
             });
+            dialogView = view;
             refreshAdButton();
         } else {
             TextView bankInfoText = (TextView)view.findViewById(R.id.unlockBalanceDesc);
@@ -306,14 +315,14 @@ public class UnlockPictureDialog extends DialogFragment implements View.OnClickL
     }
 
     /**
-     * Does nothing while the fragment has no view. The watch-ad label and video icon follow
-     * whether an interstitial is loaded.
+     * Does nothing before the view is made. The watch-ad label and video icon follow whether an
+     * ad is loaded.
      */
     public void refreshAdButton() {
         PackActivity activity = (PackActivity) getActivity();
-        if (getView() != null) {
-            ImageView copy = (ImageView) getView().findViewById(R.id.bankEarnVideo);
-            TextView overlay = (TextView) getView().findViewById(R.id.bankEarnMoreBtnOverlay);
+        if (dialogView != null) {
+            ImageView copy = (ImageView) dialogView.findViewById(R.id.bankEarnVideo);
+            TextView overlay = (TextView) dialogView.findViewById(R.id.bankEarnMoreBtnOverlay);
             if (activity.interstitialHelper.ad != null) {
                 overlay.setText(R.string.watch_ad);
                 copy.setVisibility(View.VISIBLE);

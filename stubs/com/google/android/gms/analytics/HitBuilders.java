@@ -23,6 +23,11 @@ public class HitBuilders {
             return this;
         }
 
+        public EventBuilder setValue(long value) {
+            params.put("&ev", Long.toString(value));
+            return this;
+        }
+
         public Map<String, String> build() {
             params.put("&t", "event");
             return params;
