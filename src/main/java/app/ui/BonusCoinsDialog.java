@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.fenvidex.coloring.R;
 import com.fenvidex.colouring.PackActivity;
+import com.plattysoft.leonids.ParticleSystem;
 
 /**
  * Shows how many bonus coins were granted for the installed packs. Tapping OK plays a coin burst
@@ -119,10 +120,10 @@ public class BonusCoinsDialog extends DialogFragment implements Button.OnClickLi
             public void onClick(View v) {
                 int coinBase = bonusCoins;
                 // The burst uses the bonus as its count, so with 0 coins nothing is emitted.
-                effects.ParticleBurst anim =
-                        new effects.ParticleBurst(activity, coinBase, R.drawable.coin, 2000L);
+                ParticleSystem anim =
+                        new ParticleSystem(activity, coinBase, R.drawable.coin, 2000L);
                 anim.setSpeedRange(0.2f, 0.5f);
-                anim.emit(okButton, coinBase);
+                anim.oneShot(okButton, coinBase);
 
                 // Reads, adds and saves in one step on each OK tap. The dialog is dismissed
                 // straight after, so the bonus is added once per dialog.
