@@ -28,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import app.ui.BankFragment;
 import app.ui.CategoryPageFragment;
 import app.ui.CategoryPagerAdapter;
 import app.ui.PreferenceHelper;
@@ -108,7 +109,7 @@ public class UnlockAndPromptsTest {
     }
 
     @Test
-    public void watchingTheAdEarnsTheIndexsCoinsOnlyWhenAnAdIsReadyAndOnline() {
+    public void watchingTheAdEarnsTheIndexsCoinsOnlyWhenAnAdIsReadyAndOnlineAndTheBankIsAStepAway() {
         PackActivity activity = StandIn.launch();
         tapAnimal(activity, 2);
         UnlockPictureDialog dialog = unlockDialog(activity);
@@ -134,6 +135,10 @@ public class UnlockAndPromptsTest {
         click(dialog, R.id.unlockEarnMoreBtn);
         assertEquals(4, PreferenceHelper.getVersionNumber(activity));
         assertEquals("No network connection", snackbarText(dialog));
+
+        // the bank button leads to the bank screen
+        click(dialog, R.id.bankBtn);
+        assertTrue(activity.getFragmentManager().findFragmentById(R.id.container) instanceof BankFragment);
     }
 
     @Test
