@@ -14,7 +14,7 @@ import com.android.billingclient.api.BillingClient;
 import com.fenvidex.coloring.R;
 
 import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,7 +24,6 @@ import java.time.Duration;
 import app.ui.BankFragment;
 import app.ui.BonusCoinsDialog;
 import app.ui.PreferenceHelper;
-import server.StandInServer;
 
 /**
  * Coins from the bank and the bonus for packs bought before, with the billing stand-in.
@@ -32,17 +31,12 @@ import server.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public class BankTest {
 
-    private StandInServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = StandIn.startServer();
-    }
+    @Rule
+    public final StandIn.Server standIn = new StandIn.Server();
 
     @After
-    public void stopServer() {
+    public void forgetPurchases() {
         BillingClient.setOwnedForTest();
-        server.stop();
     }
 
     private static BankFragment openBank(PackActivity activity) {

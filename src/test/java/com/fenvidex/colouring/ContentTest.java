@@ -19,8 +19,7 @@ import com.fenvidex.coloring.R;
 import com.fenvidex.colouring.server.rest.data.Latest;
 import com.google.android.material.tabs.TabLayout;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -41,7 +40,6 @@ import app.ui.HomeFragment;
 import app.ui.LatestCallback;
 import app.ui.SearchFragment;
 import app.ui.StoreLinks;
-import server.StandInServer;
 
 /**
  * The content from the server: index refresh, Recommended tab, search and help.
@@ -49,17 +47,8 @@ import server.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public class ContentTest {
 
-    private StandInServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = StandIn.startServer();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+    @Rule
+    public final StandIn.Server standIn = new StandIn.Server();
 
     @Test
     public void recommendedTabTakesTwoNewServerPicksAheadOfTheDefaultList() throws Exception {
@@ -99,7 +88,7 @@ public class ContentTest {
         shadowOf(activity).clickMenuItem(R.id.action_search);
         // the refresh's snackbar has gone
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-        server.stop();
+        standIn.server.stop();
         AutoCompleteTextView text = activity.findViewById(R.id.search_text);
         text.setText("cat");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));

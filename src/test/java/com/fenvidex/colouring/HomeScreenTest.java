@@ -15,8 +15,7 @@ import com.fenvidex.coloring.R;
 import com.fenvidex.colouring.data.Category;
 import com.google.android.material.tabs.TabLayout;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,22 +26,12 @@ import java.util.Locale;
 import app.gallery.ImageCache;
 import app.ui.CategoryPageFragment;
 import app.ui.CategoryPagerAdapter;
-import server.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeScreenTest {
 
-    private StandInServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = StandIn.startServer();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+    @Rule
+    public final StandIn.Server standIn = new StandIn.Server();
 
     @Test
     public void startRefreshesTheIndexAndShowsOneTabPerCategoryAfterRecommended() {

@@ -27,6 +27,7 @@ import com.google.firebase.messaging.RemoteMessage;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,8 +44,6 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.TimeZone;
 
-import server.StandInServer;
-
 /**
  * The come-back reminder (AlarmReceiver, scheduled by PackActivity), a push message's worker and
  * the check-exists service.
@@ -57,11 +56,11 @@ public class ReminderAndPushTest {
     private Application app;
     private NotificationManager notifications;
 
-    private StandInServer server;
+    @Rule
+    public final StandIn.Server standIn = new StandIn.Server();
 
     @Before
-    public void setUp() throws Exception {
-        server = StandIn.startServer();
+    public void setUp() {
         app = RuntimeEnvironment.getApplication();
         notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         PackActivity.resumed = false;
@@ -71,7 +70,6 @@ public class ReminderAndPushTest {
 
     @After
     public void tearDown() {
-        server.stop();
         TimeZone.setDefault(savedZone);
     }
 

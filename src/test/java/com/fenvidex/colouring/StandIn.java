@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Environment;
 import android.os.Looper;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -22,6 +23,21 @@ import server.StandInServer;
 final class StandIn {
 
     private StandIn() {
+    }
+
+    /** Runs the stand-in server around each test. */
+    static final class Server extends ExternalResource {
+        StandInServer server;
+
+        @Override
+        protected void before() throws IOException {
+            server = startServer();
+        }
+
+        @Override
+        protected void after() {
+            server.stop();
+        }
     }
 
     static StandInServer startServer() throws IOException {

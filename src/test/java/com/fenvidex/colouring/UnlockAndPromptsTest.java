@@ -20,8 +20,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.fenvidex.coloring.R;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,7 +33,6 @@ import app.ui.CategoryPagerAdapter;
 import app.ui.PreferenceHelper;
 import app.ui.StoreLinks;
 import app.ui.UnlockPictureDialog;
-import server.StandInServer;
 
 /**
  * Locked pictures (the unlock dialog, coins, the rewarded ad) and the prompts.
@@ -42,17 +40,8 @@ import server.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public class UnlockAndPromptsTest {
 
-    private StandInServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = StandIn.startServer();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+    @Rule
+    public final StandIn.Server standIn = new StandIn.Server();
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
