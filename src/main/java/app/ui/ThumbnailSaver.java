@@ -110,7 +110,7 @@ public class ThumbnailSaver extends AsyncTask<SaveParams, Void, File> {
             // BaseFragment.
             if (activity.getCurrentFragment() instanceof BaseFragment) {
                 BaseFragment frag = (BaseFragment)activity.getCurrentFragment();
-                activity.runOnUiThread(new OtherShareHandler(activity, frag, picture));
+                activity.runOnUiThread(new PictureUpdateTask(activity, frag, picture));
             }
             return f;
         }

@@ -46,11 +46,10 @@ import com.fenvidex.colouring.palette.HsvColourPickerDialog;
 import com.fenvidex.colouring.palette.PaletteView;
 import com.fenvidex.colouring.palette.ShadeView;
 
-import analytics.Analytics;
-import analytics.EventBuilder;
-import analytics.HitBuilder;
-import collection.CompactSet;
-import drawing.BaseFragment;
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.HitBuilders;
+import androidx.collection.ArraySet;
+import app.ui.BaseFragment;
 import app.ui.BrushPath;
 import app.ui.CanvasScrollListener;
 import app.ui.ConfirmDialog;
@@ -69,10 +68,7 @@ import app.gallery.PictureLibrary;
 import app.palette.ColourPicker;
 import app.palette.HexPalette;
 import app.palette.PaletteGrid;
-import strings.Appender;
-import strings.Concatenator;
-import undo.CommandStack;
-import util.IntMath;
+import commands.CommandStack;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -231,18 +227,17 @@ public class DrawingFragment extends BaseFragment
 
         paletteList = (RecyclerView) rootView.findViewById(R.id.palette_list);
         paletteList.setAdapter(new ColourPicker(this, palettes));
-        getActivity().getApplicationContext();
-        layoutManager = new LinearLayoutManager(LinearLayoutManager.VERTICAL, false);
+        layoutManager = new LinearLayoutManager(getActivity().getApplicationContext(), LinearLayoutManager.VERTICAL, false);
         // Portrait lays palettes out in a horizontal row, and landscape in a vertical column.
         if (Colouring.isPortrait(getActivity().getApplicationContext()) == true) {
-            layoutManager.m1(LinearLayoutManager.HORIZONTAL);
+            layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         } else {
-            layoutManager.m1(LinearLayoutManager.VERTICAL);
+            layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         }
 
         paletteList.setLayoutManager(layoutManager);
 
-        paletteList.h(new CanvasScrollListener(this));
+        paletteList.addOnScrollListener(new CanvasScrollListener(this));
 
         ViewTreeObserver vto = paletteList.getViewTreeObserver();
         if (vto.isAlive()) {
@@ -354,10 +349,10 @@ public class DrawingFragment extends BaseFragment
             imageEditor.picture = picture;
             imageEditor.picturePath = fileName;
 
-            final HitBuilder tracker = new EventBuilder();
-            tracker.params.put("&ec", "draw");  // Category
-            tracker.params.put("&ea", "draw");  // Action
-            tracker.params.put("&el", picture.getId()); // Label
+            final HitBuilders.EventBuilder tracker = new HitBuilders.EventBuilder();
+            tracker.set("&ec", "draw");  // Category
+            tracker.set("&ea", "draw");  // Action
+            tracker.set("&el", picture.getId()); // Label
 
             Colouring.sendTrackingEvent(tracker.build());
 
@@ -439,7 +434,7 @@ public class DrawingFragment extends BaseFragment
 
         // Replace the built-in palettes with any saved versions of the same name
         final SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
-        Set<String> savedPalettes = preferences.getStringSet("PREF_PALETTE_HEX", new CompactSet<>(0));
+        Set<String> savedPalettes = preferences.getStringSet("PREF_PALETTE_HEX", new ArraySet<>(0));
         if (savedPalettes.size() > 0) {
             for (String savedPalette : savedPalettes) {
                 // Saved palettes are the strings written by savePreferences through toString().
@@ -741,7 +736,7 @@ public class DrawingFragment extends BaseFragment
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         int brushWidth;
         if ( progress < 25 ) {
-            brushWidth = IntMath.scale(progress, brushWidthLow, 25, 1);
+            brushWidth = Math.max(progress * brushWidthLow / 25, 1);
         } else if (progress < 50) {
             brushWidth = brushWidthLow + (brushWidthMid - brushWidthLow) * (progress - 25) / 25;
         } else if (progress < 75) {
@@ -795,7 +790,7 @@ public class DrawingFragment extends BaseFragment
         // by one.
         if ( index < 0 ) {
             index = 0;
-        } else if ( index >= paletteList.getAdapter().a() - 2 ) {
+        } else if ( index >= paletteList.getAdapter().getItemCount() - 2 ) {
             index--;
         }
         parent.scrollPaletteTo(paletteList,index);
@@ -807,7 +802,7 @@ public class DrawingFragment extends BaseFragment
         // unclamped index.
         if ( index < 0 ) {
             index = 0;
-        } else if ( index >= paletteList.getAdapter().a() - 2 )
+        } else if ( index >= paletteList.getAdapter().getItemCount() - 2 )
         {
             index--;
         }
@@ -821,13 +816,13 @@ public class DrawingFragment extends BaseFragment
             final float scrollPos = (float) index * itemSpanHorizontal + originX - (float) 0 - scrollX;
             imageEditor.getHeight();
             if (scrollPos != 0f) {
-                paletteList.h0((int) scrollPos, 0);
+                paletteList.smoothScrollBy((int) scrollPos, 0);
             }
         } else {
             final float scrollPos = (float) index * itemSpanVertical + originY - (float) 0 - scrollY;
             imageEditor.getHeight();
             if (scrollPos != 0f) {
-                paletteList.h0(0, (int) scrollPos);
+                paletteList.smoothScrollBy(0, (int) scrollPos);
             }
         }
 
@@ -862,10 +857,10 @@ public class DrawingFragment extends BaseFragment
         final String prefix = shared ? "Studio_Shared_" : "Studio_";
         final StringBuilder builder = new StringBuilder();
         builder.append(folder.toString());
-        Appender.append(builder, File.separator, prefix, name, "-");
+        builder.append(File.separator).append(prefix).append(name).append("-");
         // The result is folder/Studio_[Shared_]name-date-hh-mm-ss plus the extension. Two saves of
         // the same name within one second get the same path.
-        final String path = Concatenator.appendAndBuild(builder, safeDate, "-", time, extension);
+        final String path = builder.append(safeDate).append("-").append(time).append(extension).toString();
         return new File(path);
     }
 
@@ -935,7 +930,7 @@ public class DrawingFragment extends BaseFragment
                     // and the reset still runs.
                     final String backupEditedFilename = imageEditors[0].picture.getMostRecentUser().getAbsolutePath() + "-BACKUP";
                     final File backupEditedFileObject = new File(backupEditedFilename);
-                    final Bitmap.CompressFormat format = ImageFormats.compressFormat;
+                    final Bitmap.CompressFormat format = PictureFiles.imageFormat;
                     if (backupEditedFileObject.exists()) {
                         final boolean deleted = backupEditedFileObject.delete();
                     }
@@ -1116,10 +1111,10 @@ public class DrawingFragment extends BaseFragment
         super.onPause();
 
         // Send analytics for current time spent
-        final EventBuilder timeDrawingTracker = new EventBuilder();
-        timeDrawingTracker.params.put("&ec", "DrawingTime");   // Category
-        timeDrawingTracker.params.put("&el", "timeSec");       // Label
-        timeDrawingTracker.params.put("&ea", pictureId);       // Action
+        final HitBuilders.EventBuilder timeDrawingTracker = new HitBuilders.EventBuilder();
+        timeDrawingTracker.set("&ec", "DrawingTime");   // Category
+        timeDrawingTracker.set("&el", "timeSec");       // Label
+        timeDrawingTracker.set("&ea", pictureId);       // Action
         timeDrawingTracker.setValue(sessionDuration / 1000L);
 
         Colouring.sendTrackingEvent(timeDrawingTracker.build());
@@ -1131,7 +1126,7 @@ public class DrawingFragment extends BaseFragment
         ((PackActivity)getActivity()).drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
         final RecyclerView paletteList2 = (RecyclerView) rootView.findViewById(R.id.palette_list);
 
-        paletteList2.a0(null);
+        paletteList2.setOnScrollListener(null);
 
         // The stats fields are set to 1 once a fill or a brush stroke has been made. They are
         // never reset to 0 here.
@@ -1162,7 +1157,7 @@ public class DrawingFragment extends BaseFragment
     public final void savePreferences(SharedPreferences prefs) {
 		final SharedPreferences.Editor prefsEditor = prefs.edit();
         prefsEditor.putBoolean("PREF_LAST_BRUSH_FLOOD", brushFloodMode);
-        final CompactSet<String> palettesToSave = new CompactSet<>(0);
+        final ArraySet<String> palettesToSave = new ArraySet<>(0);
         for (PaletteGrid palette : palettes) {
             // The palettes go into a set of strings, so two palettes that serialise identically
             // are stored once. buildPalettes matches them back by name.
@@ -1178,23 +1173,19 @@ public class DrawingFragment extends BaseFragment
 	@Override
     public void onStart() {
         super.onStart();
-        final Analytics an = Analytics.getInstance(getActivity());
+        final GoogleAnalytics an = GoogleAnalytics.getInstance(getActivity());
         final Activity activity = getActivity();
-        // The start and stop of the activity are reported here only when the analytics object is
-        // not already reporting them automatically, so they are not counted twice.
-        if (!an.autoActivityReports) {
-            an.reportActivityStart(activity);
-        }
+        // The start and stop of the activity are reported here; GoogleAnalytics itself skips them
+        // when it already reports them automatically, so they are not counted twice.
+        an.reportActivityStart(activity);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        final Analytics an = Analytics.getInstance(getActivity());
+        final GoogleAnalytics an = GoogleAnalytics.getInstance(getActivity());
         final Activity activity = getActivity();
-        if (!an.autoActivityReports) {
-            an.reportActivityStop(activity);
-        }
+        an.reportActivityStop(activity);
     }
 
     @Override
@@ -1208,8 +1199,8 @@ public class DrawingFragment extends BaseFragment
         final int id = v.getId();
         if (id == R.id.btn_menu) {
             final DrawerLayout drawerLayout = activity.drawerLayout;
-            if (drawerLayout != null && !drawerLayout.n(Gravity.START)) {
-                activity.drawerLayout.s(Gravity.START);
+            if (drawerLayout != null && !drawerLayout.isDrawerOpen(Gravity.START)) {
+                activity.drawerLayout.openDrawer(Gravity.START);
                 if (PackActivity.currentScreen == 4)
                 {
                     activity.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
@@ -1338,7 +1329,7 @@ public class DrawingFragment extends BaseFragment
         // The picked colour overwrites the selected slot of the current palette. It also becomes
         // the brush colour without leaving eraser mode first.
         paletteToAddTo.colors[paletteToAddTo.selected] = colour;
-        this.paletteAdapter.a.b();
+        this.paletteAdapter.notifyDataSetChanged();
         ColourPicker.PaletteViewHolder lis = paletteListener;
         if (lis != null) {
             PaletteView palette = lis.palette;

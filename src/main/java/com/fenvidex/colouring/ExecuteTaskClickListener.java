@@ -22,7 +22,7 @@ public class ExecuteTaskClickListener implements View.OnClickListener {
         try {
             task.get();
             fragment.imageEditor.resetView();
-            activity.s().f();
+            activity.getSupportActionBar().hide();
         } catch (InterruptedException e) {
             e.printStackTrace();
         } catch (ExecutionException e) {

@@ -20,6 +20,12 @@ public class GoogleAnalytics {
     public void setLocalDispatchPeriod(int seconds) {
     }
 
+    public void reportActivityStart(android.app.Activity activity) {
+    }
+
+    public void reportActivityStop(android.app.Activity activity) {
+    }
+
     public Tracker newTracker(String trackingId) {
         return new Tracker(trackingId);
     }

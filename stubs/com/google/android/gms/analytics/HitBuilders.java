@@ -23,6 +23,11 @@ public class HitBuilders {
             return this;
         }
 
+        public EventBuilder set(String paramName, String paramValue) {
+            params.put(paramName, paramValue);
+            return this;
+        }
+
         public EventBuilder setValue(long value) {
             params.put("&ev", Long.toString(value));
             return this;
