@@ -170,7 +170,16 @@ public class ImageTouchHandler implements View.OnTouchListener {
         flingListener = new FlingVelocityListener();
         swipeData = new Position();
 
+        // Each fling step drags the image on from the last pointer location.
         swipeData.owner = new FlingListener() {
+            @Override
+            public void apply(float dx, float dy) {
+                dragTo(downPoint.x + dx, downPoint.y + dy);
+            }
+
+            @Override
+            public void end() {
+            }
         };
 
         // Single taps reach clickListener only when unlocked and a listener is set. Otherwise it
@@ -259,8 +268,8 @@ public class ImageTouchHandler implements View.OnTouchListener {
         if (overflowX || overflowY) {
             float posX = imagePoint.x;
             float posY = imagePoint.y;
-            imageView.positionX = posX;
-            imageView.positionY = posY;
+            imageView.translateX = posX;
+            imageView.translateY = posY;
             if (gestureListener != null) {
                 gestureListener.onPositionChanged(posX, posY);
             }
@@ -308,8 +317,8 @@ public class ImageTouchHandler implements View.OnTouchListener {
         imageView.setScale(scale);
         float posX = imagePoint.x + imageOffset.x;
         float posY = imagePoint.y + imageOffset.y;
-        imageView.positionX = posX;
-        imageView.positionY = posY;
+        imageView.translateX = posX;
+        imageView.translateY = posY;
         if (gestureListener != null) {
             gestureListener.onScaleChanged(scale);
             gestureListener.onPositionChanged(posX, posY);
@@ -361,8 +370,8 @@ public class ImageTouchHandler implements View.OnTouchListener {
         imageView.setScale(scale);
         float posX = imagePoint.x;
         float posY = imagePoint.y;
-        imageView.positionX = posX;
-        imageView.positionY = posY;
+        imageView.translateX = posX;
+        imageView.translateY = posY;
 
         if (gestureListener != null) {
             gestureListener.onScaleChanged(scale);
@@ -392,16 +401,16 @@ public class ImageTouchHandler implements View.OnTouchListener {
 
                     FlingAnimator animator = imageView.flingAnimator;
                     if (animator != null) {
-                        if (animator.running) {
-                            animator.running = false;
+                        if (animator.animating) {
+                            animator.animating = false;
                         }
                         animator.fling = position;
-                        // running and lastTime are set under the lock before notifyAll, so a
+                        // animating and lastTime are set under the lock before notifyAll, so a
                         // thread waiting on that lock wakes to a running animation with a fresh
                         // start time.
                         synchronized (animator.lock) {
                             animator.lastTime = System.currentTimeMillis();
-                            animator.running = true;
+                            animator.animating = true;
 
                             animator.lock.notifyAll();
                         }
@@ -416,7 +425,7 @@ public class ImageTouchHandler implements View.OnTouchListener {
                     //Stop the fling animation (if there is one)
                     FlingAnimator anim = imageView.flingAnimator;
                     if (anim != null) {
-                        anim.running = false;
+                        anim.animating = false;
                     }
 
                     if (gestureListener != null) {

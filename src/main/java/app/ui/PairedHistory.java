@@ -7,18 +7,18 @@ import java.util.ArrayList;
  * holding the instance lock.
  */
 public class PairedHistory {
-    public final ArrayList<BrushPath> entries;
-    public final ArrayList<BrushPath> keys;
+    public final ArrayList<BrushPath> paths;
+    public final ArrayList<BrushPath> bitmapPaths;
 
 
     public PairedHistory() {
-        entries = new ArrayList<>();
-        keys = new ArrayList<>();
+        paths = new ArrayList<>();
+        bitmapPaths = new ArrayList<>();
     }
 
     public int count() {
         synchronized (this) {
-            return entries.size();
+            return paths.size();
         }
     }
 
@@ -28,8 +28,8 @@ public class PairedHistory {
     public void dropFirst(int count) {
         synchronized (this) {
             for (int i = 0; i < count; i++) {
-                keys.remove(0);
-                entries.remove(0);
+                bitmapPaths.remove(0);
+                paths.remove(0);
             }
         }
     }

@@ -271,14 +271,14 @@ public class AnnotateImageView extends ZoomImageView2 implements
 		scale = 1.0F;
 		if (touchHandler != null) {
 			// Return the touch handler to its initial zoom and position
-			touchHandler.scale = touchHandler.initialScale;
-			touchHandler.translation.x = touchHandler.initialX;
-			touchHandler.translation.y = touchHandler.initialY;
-			touchHandler.updateBounds();
-			touchHandler.view.setScale(touchHandler.scale);
-			touchHandler.view.translateX = touchHandler.translation.x;
-			touchHandler.view.translateY = touchHandler.translation.y;
-			touchHandler.view.postInvalidate();
+			touchHandler.scale = touchHandler.fitScale;
+			touchHandler.imagePoint.x = touchHandler.centerX;
+			touchHandler.imagePoint.y = touchHandler.centerY;
+			touchHandler.updateOverflowAndBounds();
+			touchHandler.imageView.setScale(touchHandler.scale);
+			touchHandler.imageView.translateX = touchHandler.imagePoint.x;
+			touchHandler.imageView.translateY = touchHandler.imagePoint.y;
+			touchHandler.imageView.postInvalidate();
 		}
 		postInvalidate();
 		imageEdited = true;
@@ -297,7 +297,7 @@ public class AnnotateImageView extends ZoomImageView2 implements
 		if (touchHandler != null) {
 			// A single pointer outside a pinch is drawing input. Anything else goes to the
 			// pan/zoom handler.
-			if (!touchHandler.scaling && event.getPointerCount() == 1) {
+			if (!touchHandler.multiTouch && event.getPointerCount() == 1) {
 				if (mode == Tool.DABBER
 						&& gestureDetector.onTouchEvent(event)) {
 					return true;
@@ -390,7 +390,7 @@ public class AnnotateImageView extends ZoomImageView2 implements
 							if ((strokePath != null) && (displayMatrix != null)) {
 								// Removes every entry in the command stack, so committing a stroke
 								// discards all recorded flood commands.
-								int bin = commandStack.size();
+								int bin = commandStack.count();
 								int excessNumber = bin - 0;
 								if (excessNumber > 0) {
 									synchronized (commandStack) {
@@ -752,8 +752,8 @@ public class AnnotateImageView extends ZoomImageView2 implements
 				// pipetteListener must be a DrawingFragment, or this cast fails.
 				DrawingFragment listener = (DrawingFragment) pipetteListener;
 				listener.onColourPicked(newColor);
-				listener.annotateView.setBrushColour(newColor);
-				AnnotateImageView listenerView = listener.annotateView;
+				listener.imageEditor.setBrushColour(newColor);
+				AnnotateImageView listenerView = listener.imageEditor;
 				listenerView.setMode(listenerView.previousMode);
 				listener.pipetteButton.setSelected(false);
 
@@ -791,7 +791,8 @@ public class AnnotateImageView extends ZoomImageView2 implements
 						getBrushColour(), 20, 230);
 				long time = System.currentTimeMillis();
 				flood.fill(x, y, overlayHidden);
-				FloodCommand command = new FloodCommand(newColor, getBrushColour(),
+				// Undo fills the brush colour back with the colour that was under the tap.
+				FloodCommand command = new FloodCommand(getBrushColour(), newColor,
 						x, y, 20, 230);
 				synchronized (commandStack) {
 					commandStack.commands.add(command);

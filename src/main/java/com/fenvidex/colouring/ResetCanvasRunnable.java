@@ -24,6 +24,10 @@ public class ResetCanvasRunnable implements Runnable {
 		// Only views[0] is reset. Its whole undo history is dropped.
 		PairedHistory linkedList = imageEditor.undoList;
 		linkedList.dropFirst(linkedList.count());
+		// The fills are dropped too, or an undo would replay them on the blank canvas.
+		synchronized (imageEditor.commandStack) {
+			imageEditor.commandStack.commands.clear();
+		}
 		// Replaces the bitmap at the same size, then rebinds drawCanvas so later strokes land on
 		// the new bitmap.
 		imageEditor.offBitmap = Bitmap.createBitmap(
