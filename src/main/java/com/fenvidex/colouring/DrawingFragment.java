@@ -1257,9 +1257,9 @@ public class DrawingFragment extends BaseFragment
                     FloodCommand item;
                     synchronized (stack) {
                         item = null;
-                        if (((ArrayList) stack.items).size() != 0) {
-                            item = (FloodCommand) ((ArrayList) stack.items).get(((ArrayList) stack.items).size() - 1);
-                            ((ArrayList) stack.items).remove(((ArrayList) stack.items).size() - 1);
+                        if (((ArrayList) stack.commands).size() != 0) {
+                            item = (FloodCommand) ((ArrayList) stack.commands).get(((ArrayList) stack.commands).size() - 1);
+                            ((ArrayList) stack.commands).remove(((ArrayList) stack.commands).size() - 1);
                         }
                     }
                     // Replay the fill of the popped item to blank it out
@@ -1275,13 +1275,13 @@ public class DrawingFragment extends BaseFragment
                 synchronized (undoList) {
                     // Raw and smoothed paths are removed together, so the two lists stay the same
                     // length.
-                    if (undoList.rawPaths.size() != 0) {
-                        ArrayList<BrushPath> rawPaths = undoList.rawPaths;
+                    if (undoList.bitmapPaths.size() != 0) {
+                        ArrayList<BrushPath> rawPaths = undoList.bitmapPaths;
                         rawPaths.remove(rawPaths.size() - 1);
                         ArrayList<BrushPath> paths = undoList.paths;
                         paths.remove(paths.size() - 1);
                     }
-                    undoList.rawPaths.size();
+                    undoList.bitmapPaths.size();
                 }
                 imageEditor.invalidate();
             }
