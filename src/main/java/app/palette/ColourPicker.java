@@ -181,18 +181,46 @@ public class ColourPicker extends RecyclerView.Adapter {
             paletteTitle = itemView.findViewById(R.id.palette_title);
             shadeTitle = itemView.findViewById(R.id.shade_title);
             // Both palette layouts must contain these ids, or these calls fail on a null view.
-            shade.setShadeListener(new ShadeListenerImpl());
-            palette.setPaletteListener(new PaletteListenerImpl());
+            shade.setShadeListener(new ShadeListenerImpl(host));
+            palette.setPaletteListener(new PaletteListenerImpl(host));
         }
 
         public PaletteViewHolder(@NonNull View itemView) {
             super(itemView);
         }
 
-        private static class ShadeListenerImpl implements ShadeListener {
+        // A tapped shade replaces the selected cell's colour and becomes the brush colour.
+        public class ShadeListenerImpl implements ShadeListener {
+            public final DrawingFragment fragment;
+
+            public ShadeListenerImpl(DrawingFragment fragment) {
+                this.fragment = fragment;
+            }
+
+            @Override
+            public void onShadeSelected(SwatchShape shade) {
+                palette.setShadeColor(shade.color);
+                fragment.applyBrushColour(shade.color);
+            }
         }
 
-        private static class PaletteListenerImpl implements PaletteListener {
+        // A tapped cell becomes the brush colour and the source of the shade strip. This holder
+        // becomes the host's paletteListener, so a colour from the picker goes into this palette.
+        public class PaletteListenerImpl implements PaletteListener {
+            public final DrawingFragment fragment;
+
+            public PaletteListenerImpl(DrawingFragment fragment) {
+                this.fragment = fragment;
+            }
+
+            @Override
+            public void onPaletteButtonSelected(OutlineDrawer button) {
+                outlineDrawer = button;
+                fragment.paletteListener = PaletteViewHolder.this;
+                fragment.applyBrushColour(button.color);
+                shade.setShadePalette(button.color);
+                shade.refreshSelection();
+            }
         }
     }
 }

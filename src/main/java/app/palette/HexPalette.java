@@ -2,6 +2,8 @@ package app.palette;
 
 import android.graphics.Color;
 
+import androidx.core.graphics.ColorUtils;
+
 import java.util.Arrays;
 
 /**
@@ -17,8 +19,8 @@ public class HexPalette extends PaletteGrid {
     public boolean mirrored;
 	
 	/**
-	 * Fills colors.length - 2 slots with full-saturation, half-value hues, then white and black in
-	 * the last two slots. size() must be at least 3.
+	 * Fills colors.length - 2 slots with full-saturation, half-lightness hues, then white and black
+	 * in the last two slots. size() must be at least 3.
 	 */
 	public HexPalette(int type, String name, int maxHues, int sat, boolean mirrored, int selected) {
         this.type = type;
@@ -37,7 +39,7 @@ public class HexPalette extends PaletteGrid {
 		float hueDegrees = 360 / (colors.length - 2);
 		for (int i = 0; i < colors.length - 2; i++) {
 			hsvf[0] += hueDegrees;
-			colors[i] = e0.a_2.a(hsvf);
+			colors[i] = ColorUtils.HSLToColor(hsvf);
 		}
 
 		colors[colors.length - 2] = Color.WHITE;
@@ -46,7 +48,7 @@ public class HexPalette extends PaletteGrid {
 	}
 	
 	/**
-	 * An empty colors array is replaced by width * height white slots.
+	 * An empty colors array is replaced by size() white slots.
 	 */
 	public HexPalette(int type, String name, int width, int height, boolean mirrored,
 			int[] colors, int selected) {
@@ -59,7 +61,7 @@ public class HexPalette extends PaletteGrid {
 		if (colors.length > 0) {
 			this.colors = colors;
 		} else {
-			this.colors = new int[width * height];
+			this.colors = new int[size()];
 			for (int i = 0; i < this.colors.length; i++) {
 				this.colors[i] = Color.WHITE;
 			}
@@ -123,6 +125,8 @@ public class HexPalette extends PaletteGrid {
 			colors = new int[size()];
 			original = new int[colors.length];
 			enabledSlots = new boolean[colors.length];
+			// As in the other constructors, a reset returns to the selection it was made with.
+			selected2 = setSelected(selected);
 
 			for (int i = 0; i < colors.length; i++) {
 				original[i] = Integer.parseInt(entries[index++]);

@@ -14,7 +14,7 @@ public class OutlineDrawer {
 	public float top;
 	public float strokeWidth;
 	public int color = Color.RED;
-	public int cornerStyle;
+	public int borderColor;
 	public boolean visible = true;
 	public boolean dirty = false;
 	public final View view;
@@ -41,18 +41,18 @@ public class OutlineDrawer {
 	}
 	
 	/**
-	 * The corner radius is a tenth of right or top, whichever is larger. For example, right 200
-	 * and top 80 give 20.
+	 * The corner radius is a tenth of right or bottom, whichever is larger. For example, right 200
+	 * and bottom 80 give 20.
 	 */
-	public void setBounds(float left, float bottom, float right, float top) {
+	public void setBounds(float left, float top, float right, float bottom) {
 		this.left = left;
 		this.bottom = bottom;
 		this.right = right;
 		this.top = top;
-		if (right > top) {
+		if (right > bottom) {
 			paint.setPathEffect(new CornerPathEffect(right / 10f));
 		} else {
-			paint.setPathEffect(new CornerPathEffect(top / 10f));
+			paint.setPathEffect(new CornerPathEffect(bottom / 10f));
 		}
 	}
 }

@@ -2,6 +2,8 @@ package app.palette;
 
 import android.graphics.Color;
 
+import androidx.core.graphics.ColorUtils;
+
 import app.color.ColorDistance;
 
 public class ShadePalette extends PaletteGrid {
@@ -13,15 +15,15 @@ public class ShadePalette extends PaletteGrid {
 		this.colors = new int[size()];
 		// Create a swatch of these shades
 		float[] hsvf = new float[3];
-		// Only hue and saturation are kept from the input; value restarts at 1.
-		e0.a_2.b(color, hsvf);
+		// Only hue and saturation are kept from the input; HSL lightness restarts at 1 (white).
+		ColorUtils.colorToHSL(color, hsvf);
 		hsvf[2] = 1f;
-		// The step divides by width * height + 1, not size(). For 5×4 it is 1/21, so value runs
+		// The step divides by width * height + 1, not size(). For 5×4 it is 1/21, so lightness runs
 		// from 20/21 down and never reaches 0.
 		float step = 1f / (this.width * this.height + 1);
 		for (int i = 0; i < this.colors.length; i++) {
 			hsvf[2] -= step;
-			this.colors[i] = e0.a_2.a(hsvf);
+			this.colors[i] = ColorUtils.HSLToColor(hsvf);
 		}
 		
 		// Find the closest shade

@@ -6,7 +6,7 @@ import android.graphics.Path;
 
 public class SwatchShape {
 
-	public int colorValue;
+	public int borderColor;
 	public float width;
 	public float height;
 	public float centerX;
@@ -15,7 +15,7 @@ public class SwatchShape {
 	public boolean dirty = false;
 	public final Path path = new Path();
 	public final Paint paint;
-	public int strokeColor;
+	public int color;
 
 	public SwatchShape() {
 		paint = new Paint();
@@ -46,7 +46,7 @@ public class SwatchShape {
 	public void setStyle(float thickness, int color) {
 		this.dirty = true;
 		this.thickness = thickness;
-		this.colorValue = color;
+		this.borderColor = color;
 	}
 	
 	public void setThickness(float v) {

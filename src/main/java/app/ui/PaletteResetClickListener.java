@@ -24,9 +24,9 @@ public class PaletteResetClickListener implements android.view.View.OnClickListe
         // Copies colors.length entries, so original must be at least that long.
         System.arraycopy(pad.original, 0, pad.colors, 0, pad.colors.length);
         int partial = pad.selected2;
-        pad.selection = partial;
-        fragment.paletteAdapter.a.b();
-        fragment.updatePalette(fragment.palettes.get(fragment.selectedPaletteIndex).currentColors());
+        pad.selected = partial;
+        fragment.paletteAdapter.notifyDataSetChanged();
+        fragment.updatePalette(fragment.palettes.get(fragment.selectedPaletteIndex).colors);
         // The fragment's dialog closes first; the snackbar is shown on the activity.
         fragment.dialog.dismiss();
         activity.showSnackbar(R.string.palette_reset, -1, R.color.greenapple);

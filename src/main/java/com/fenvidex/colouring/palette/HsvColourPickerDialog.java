@@ -30,6 +30,10 @@ public class HsvColourPickerDialog extends DialogFragment {
      * before the view was created.
      */
     public boolean alphaEnabled;
+
+    // Set by the caller before show(): the starting colour (ARGB) and its alpha (0-255)
+    public int initialColour;
+    public int initialAlpha;
     
     // Selected colour and its alpha (0-255), kept separately
     public int colour;
@@ -59,6 +63,8 @@ public class HsvColourPickerDialog extends DialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.hsv_color_picker_dialog, container);
+        colour = initialColour & 0xffffff;
+        alpha = initialAlpha;
         swatchView = v.findViewById(R.id.hsv_color_swatch);
         HSVColorWheel colorWheel = (HSVColorWheel) v.findViewById(R.id.hsv_color_wheel);
         valueSlider = (HSVValueSlider) v.findViewById(R.id.hsv_value_slider);
@@ -84,7 +90,7 @@ public class HsvColourPickerDialog extends DialogFragment {
                 newHsv[2] = hsv[2];
                 
                 // strip alpha
-                final int colourNoAlpha = Color.HSVToColor(0, hsv) & 0xffffff;
+                final int colourNoAlpha = Color.HSVToColor(0, newHsv) & 0xffffff;
                 
                 // update slider with value and full alpha (with given hue/sat)
                 valueSlider.setColour(colour, true);
@@ -108,7 +114,7 @@ public class HsvColourPickerDialog extends DialogFragment {
         
         if (alphaEnabled) {
             transparencySlider.setVisibility(View.VISIBLE);
-            transparencySlider.setColour(colour, false);
+            transparencySlider.setColour((alpha << 24) + colour, false);
             transparencySlider.setListener(new ColourCallback() {
                 @Override
                 public void onColour(Integer colour) {

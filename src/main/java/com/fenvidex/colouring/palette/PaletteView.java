@@ -25,7 +25,6 @@ import app.palette.ColourPicker.PaletteViewHolder.PaletteListenerImpl;
 import app.palette.HexPalette;
 import app.palette.OutlineDrawer;
 import app.palette.PaletteListener;
-import ui.ViewStyleables;
 
 /**
  * Draws a hexagonal colour palette. Even rows hold `columns` cells, and odd rows hold one fewer,
@@ -60,9 +59,9 @@ public class PaletteView extends View {
     public PaletteView(Context c, AttributeSet a) {
         super(c, a);
         buttons = new ArrayList<>();
-        // Attribute indices follow ViewStyleables.PALETTE_VIEW. Padding is read from index 3 and
+        // Attribute indices follow R.styleable.PaletteView. Padding is read from index 3 and
         // gap from index 4.
-        final TypedArray themeArray = c.getTheme().obtainStyledAttributes(a, ViewStyleables.PALETTE_VIEW, 0, 0);
+        final TypedArray themeArray = c.getTheme().obtainStyledAttributes(a, R.styleable.PaletteView, 0, 0);
         try {
             borderColor = themeArray.getInteger(0, Color.BLACK);
             borderWidth = themeArray.getDimensionPixelSize(1, -1);
@@ -369,11 +368,11 @@ public class PaletteView extends View {
                                 }
                                 i = -1;
                             } else {
-                                i = hexPalette.getIndex(y, x);
+                                i = hexPalette.indexAt(y, x);
                             }
                         }
                     } else {
-                        i = hexPalette.getIndex(y, x);
+                        i = hexPalette.indexAt(y, x);
                     }
                 } else {
                     float estimatedWidth = (buttonWidth + gap);
@@ -404,11 +403,11 @@ public class PaletteView extends View {
                                 }
                                 i = -1;
                             } else {
-                                i = hexPalette.getIndex(y, x);
+                                i = hexPalette.indexAt(y, x);
                             }
                         }
                     } else {
-                        i = hexPalette.getIndex(y, x);
+                        i = hexPalette.indexAt(y, x);
                     }
                 }
                 // After a scroll the event is reported as not handled.
@@ -444,14 +443,14 @@ public class PaletteView extends View {
      */
     public void setHexPalette(HexPalette hexPalette) {
         this.hexPalette = hexPalette;
-        this.rows = hexPalette.rows;
-        this.columns = hexPalette.columns;
-        if (buttons.size() != hexPalette.getCount()) {
+        this.rows = hexPalette.width;
+        this.columns = hexPalette.height;
+        if (buttons.size() != hexPalette.size()) {
             buttons.clear();
-            for (int c = 0; c < hexPalette.getCount(); c++) {
+            for (int c = 0; c < hexPalette.size(); c++) {
                 OutlineDrawer a = new OutlineDrawer(this);
-                a.color = hexPalette.getColor(c);
-                a.visible = hexPalette.isVisible(c);
+                a.color = hexPalette.colorAt(c);
+                a.visible = hexPalette.isSlotEnabled(c);
                 a.dirty = true;
                 a.strokeWidth = borderWidth;
                 a.borderColor = borderColor;
@@ -463,10 +462,10 @@ public class PaletteView extends View {
             }
         } else {
             int tempCount = 0;
-            for (int c = 0; c < hexPalette.getCount(); c++) {
+            for (int c = 0; c < hexPalette.size(); c++) {
                 OutlineDrawer a = buttons.get(tempCount++);
-                a.color = hexPalette.getColor(c);
-                a.visible = hexPalette.isVisible(c);
+                a.color = hexPalette.colorAt(c);
+                a.visible = hexPalette.isSlotEnabled(c);
                 a.dirty = true;
                 a.strokeWidth = borderWidth;
                 a.borderColor = borderColor;

@@ -10,6 +10,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.fenvidex.coloring.R;
 import com.fenvidex.colouring.Colouring;
 
 import java.util.ArrayList;
@@ -18,7 +19,6 @@ import java.util.List;
 import app.palette.ShadeListener;
 import app.palette.ShadePalette;
 import app.palette.SwatchShape;
-import ui.ViewStyleables;
 
 /**
  * Hexagonal grid of shade swatches laid out in onMeasure. Rows and columns come only from the view
@@ -43,7 +43,7 @@ public class ShadeView extends View {
         super(c, a);
         buttons = new ArrayList<>();
         // rows is read from index 4 and columns from index 3, each defaulting to 1.
-        final TypedArray themeArray = c.getTheme().obtainStyledAttributes(a, ViewStyleables.SHADE_VIEW, 0, 0);
+        final TypedArray themeArray = c.getTheme().obtainStyledAttributes(a, R.styleable.ShadeView, 0, 0);
         try {
             borderColor = themeArray.getInteger(0, Color.BLACK);
             borderWidth = themeArray.getDimensionPixelSize(1, -1);
@@ -228,8 +228,11 @@ public class ShadeView extends View {
                     x = (int) ((float) (getHeight() - eventY - ((y % 2 != 0) ? estimatedHeight / 2 : 0)) / estimatedHeight);
 
                 }
-                // Whatever getIndex returns is used as a list index by refreshSelection.
-                setSelectedPosition(shadePalette.getIndex(y, x));
+                // Past the end of an odd last row indexAt gives size(): such a tap selects nothing.
+                if (shadePalette.indexAt(y, x) >= buttons.size()) {
+                    break;
+                }
+                setSelectedPosition(shadePalette.indexAt(y, x));
                 refreshSelection();
                 if (shadeListener != null) {
                     shadeListener.onShadeSelected(selectedButton);
@@ -252,21 +255,21 @@ public class ShadeView extends View {
     public void setShadePalette(int shadePalette) {
         this.shadePalette = new ShadePalette(rows, columns, shadePalette);
         if (buttons.size() == 0) {
-            for (int c = 0; c < this.shadePalette.getCount(); c++) {
+            for (int c = 0; c < this.shadePalette.size(); c++) {
                 float colorAsHSV[] = new float[3];
-                Color.colorToHSV(this.shadePalette.getColor(c), colorAsHSV);
+                Color.colorToHSV(this.shadePalette.colorAt(c), colorAsHSV);
                 SwatchShape a = new SwatchShape();
-                a.color = this.shadePalette.getColor(c);
+                a.color = this.shadePalette.colorAt(c);
                 a.setStyle(borderWidth, borderColor);
 
                 buttons.add(a);
             }
         } else {
             int tempCount = 0;
-            for (int c = 0; c < this.shadePalette.getCount(); c++) {
+            for (int c = 0; c < this.shadePalette.size(); c++) {
                 SwatchShape a = buttons.get(tempCount++);
 
-                a.color = this.shadePalette.getColor(c);
+                a.color = this.shadePalette.colorAt(c);
                 a.setStyle(borderWidth, borderColor);
             }
         }
