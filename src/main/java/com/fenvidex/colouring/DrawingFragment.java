@@ -1323,6 +1323,14 @@ public class DrawingFragment extends BaseFragment
         imageEditor.setBrushColour(colour);
     }
 
+    /**
+     * After a palette reset: the restored selected colour becomes the brush colour (the adapter
+     * has already been told to rebind the cells and the shade strip).
+     */
+    public void updatePalette(int[] colours) {
+        applyBrushColour(colours[palettes.get(selectedPaletteIndex).selected]);
+    }
+
     public void onColourPicked(int colour) {
         imageEditor.setBrushColour(colour);
         PaletteGrid paletteToAddTo = (HexPalette) palettes.get( selectedPaletteIndex );
@@ -1334,7 +1342,7 @@ public class DrawingFragment extends BaseFragment
         if (lis != null) {
             PaletteView palette = lis.palette;
             if (palette != null) {
-                palette.getSelectedPaletteButton().colour = colour;
+                palette.getSelectedPaletteButton().color = colour;
                 // Repaint the palette so the selected button shows the new colour
                 paletteListener.palette.invalidate();
                 // Establish the shade values
