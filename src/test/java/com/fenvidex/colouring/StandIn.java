@@ -5,6 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Environment;
 import android.os.Looper;
+import android.widget.GridView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.fenvidex.coloring.R;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
@@ -14,6 +19,8 @@ import java.io.IOException;
 import java.util.function.BooleanSupplier;
 
 import app.gallery.ImageCache;
+import app.ui.CategoryPageFragment;
+import app.ui.CategoryPagerAdapter;
 import server.StandInServer;
 
 /**
@@ -56,6 +63,17 @@ final class StandIn {
         PackActivity activity = Robolectric.buildActivity(PackActivity.class).setup().get();
         waitFor(() -> "2".equals(activity.latest.getVersion()));
         return activity;
+    }
+
+    /** Taps the picture at this position of the Animals tab, as a person would. */
+    static void tapAnimal(PackActivity activity, int position) {
+        ViewPager pager = activity.findViewById(R.id.viewpager);
+        pager.setCurrentItem(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        CategoryPageFragment page = (CategoryPageFragment) ((CategoryPagerAdapter) pager.getAdapter()).getCachedFragment(1);
+        GridView grid = page.getView().findViewById(R.id.category_grid);
+        grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, 0);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Runs the main looper until the condition holds, as the app's callbacks arrive on it. */

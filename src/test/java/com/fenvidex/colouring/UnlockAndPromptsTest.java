@@ -13,10 +13,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.preference.PreferenceManager;
-import android.widget.GridView;
 import android.widget.TextView;
-
-import androidx.viewpager.widget.ViewPager;
 
 import com.fenvidex.coloring.R;
 
@@ -28,8 +25,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import app.ui.BankFragment;
-import app.ui.CategoryPageFragment;
-import app.ui.CategoryPagerAdapter;
 import app.ui.PreferenceHelper;
 import app.ui.StoreLinks;
 import app.ui.UnlockPictureDialog;
@@ -45,17 +40,6 @@ public class UnlockAndPromptsTest {
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Taps the picture at this position of the Animals tab, as a person would. */
-    private static void tapAnimal(PackActivity activity, int position) {
-        ViewPager pager = activity.findViewById(R.id.viewpager);
-        pager.setCurrentItem(1);
-        idle();
-        CategoryPageFragment page = (CategoryPageFragment) ((CategoryPagerAdapter) pager.getAdapter()).getCachedFragment(1);
-        GridView grid = page.getView().findViewById(R.id.category_grid);
-        grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, 0);
-        idle();
     }
 
     private static UnlockPictureDialog unlockDialog(PackActivity activity) {
@@ -76,7 +60,7 @@ public class UnlockAndPromptsTest {
         PackActivity activity = StandIn.launch();
         PreferenceHelper.saveVersionNumber(activity, 5);
         // p1-3 is locked (priceBand 1)
-        tapAnimal(activity, 2);
+        StandIn.tapAnimal(activity, 2);
         UnlockPictureDialog dialog = unlockDialog(activity);
         assertNotNull(dialog);
         assertEquals(PackActivity.SCREEN_HOME, PackActivity.currentScreen);
@@ -100,7 +84,7 @@ public class UnlockAndPromptsTest {
     @Test
     public void watchingTheAdEarnsTheIndexsCoinsOnlyWhenAnAdIsReadyAndOnlineAndTheBankIsAStepAway() {
         PackActivity activity = StandIn.launch();
-        tapAnimal(activity, 2);
+        StandIn.tapAnimal(activity, 2);
         UnlockPictureDialog dialog = unlockDialog(activity);
         TextView balance = dialog.getDialog().findViewById(R.id.unlockBalanceDesc);
         TextView adState = dialog.getDialog().findViewById(R.id.bankEarnMoreBtnOverlay);

@@ -1,0 +1,227 @@
+package com.fenvidex.colouring;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MenuItem;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.fenvidex.coloring.R;
+import com.fenvidex.colouring.gallery.PostState;
+import com.fenvidex.colouring.gallery.StatsDatabase;
+import com.google.android.material.navigation.NavigationView;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+
+import app.gallery.ImageCache;
+import app.gallery.PictureLibrary;
+import app.ui.ConfirmDialog;
+import app.ui.SaveBackupTask;
+
+/**
+ * The drawing screen: opening a free picture (a circle's outline), filling, strokes, the eraser
+ * and pipette, saving and the drawer's actions.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class DrawingTest {
+
+    @Rule
+    public final StandIn.Server standIn = new StandIn.Server();
+
+    /** Inside the circle, and outside it, in the picture's pixels. */
+    private static final int CENTRE = 768;
+    private static final int CORNER = 20;
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Taps the free cat on the home screen and waits until its canvas has loaded. */
+    static DrawingFragment openCat(PackActivity activity) {
+        StandIn.tapAnimal(activity, 0);
+        StandIn.waitFor(() -> activity.getCurrentFragment() instanceof DrawingFragment
+                && ((DrawingFragment) activity.getCurrentFragment()).imageEditor.offBitmap != null);
+        return (DrawingFragment) activity.getCurrentFragment();
+    }
+
+    private static void touch(View view, long downTime, int action, float x, float y) {
+        view.dispatchTouchEvent(MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, x, y, 0));
+    }
+
+    /** A tap at the middle of the canvas, where the circle's inside is. */
+    static void tapMiddle(View view) {
+        long time = SystemClock.uptimeMillis();
+        touch(view, time, MotionEvent.ACTION_DOWN, view.getWidth() / 2f, view.getHeight() / 2f);
+        touch(view, time, MotionEvent.ACTION_UP, view.getWidth() / 2f, view.getHeight() / 2f);
+        idle();
+    }
+
+    /** A stroke across the middle of the canvas. */
+    private static void strokeAcross(View view) {
+        long time = SystemClock.uptimeMillis();
+        float y = view.getHeight() / 2f;
+        touch(view, time, MotionEvent.ACTION_DOWN, view.getWidth() / 4f, y);
+        for (int step = 1; step <= 10; step++) {
+            touch(view, time, MotionEvent.ACTION_MOVE, view.getWidth() / 4f + step * view.getWidth() / 20f, y);
+        }
+        touch(view, time, MotionEvent.ACTION_UP, view.getWidth() * 3 / 4f, y);
+        idle();
+    }
+
+    /** The colour the canvas shows at its middle. */
+    private static int shownAtMiddle(View view) {
+        Bitmap shown = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(shown));
+        return shown.getPixel(view.getWidth() / 2, view.getHeight() / 2);
+    }
+
+    private static void chooseTool(DrawingFragment drawing, int position) {
+        drawing.toolSpinner.setSelection(position);
+        idle();
+    }
+
+    @Test
+    public void aFreePictureOpensOnTheDrawingScreenWithItsLineArtFetchedOnce() throws Throwable {
+        PackActivity activity = StandIn.launch();
+        DrawingFragment drawing = openCat(activity);
+        assertEquals("p0-2_1536", drawing.pictureId);
+        assertTrue(drawing.fileName.matches(".*/p0-2_1536\\d+\\.png"));
+        assertTrue(new File(ImageCache.getAlbumFilePath(activity, "p0_2_1536_BASE")).exists());
+        assertEquals(1536, drawing.imageEditor.originalBitmap.getWidth());
+        assertEquals(Color.WHITE, drawing.imageEditor.offBitmap.getPixel(CENTRE, CENTRE));
+        assertFalse(activity.getSupportActionBar().isShowing());
+    }
+
+    @Test
+    public void aFillColoursTheRegionUnderTheTapUpToTheLinesAndUndoRestoresIt() {
+        DrawingFragment drawing = openCat(StandIn.launch());
+        AnnotateImageView canvas = drawing.imageEditor;
+        chooseTool(drawing, 0);
+        tapMiddle(canvas);
+        assertEquals(canvas.brushColour, canvas.offBitmap.getPixel(CENTRE, CENTRE));
+        assertEquals(Color.WHITE, canvas.offBitmap.getPixel(CORNER, CORNER));
+
+        drawing.rootView.findViewById(R.id.btn_undo).performClick();
+        assertEquals(Color.WHITE, canvas.offBitmap.getPixel(CENTRE, CENTRE));
+    }
+
+    @Test
+    public void aLineStrokeShowsInTheBrushColourAndUndoRemovesIt() {
+        DrawingFragment drawing = openCat(StandIn.launch());
+        AnnotateImageView canvas = drawing.imageEditor;
+        chooseTool(drawing, 1);
+        strokeAcross(canvas);
+        assertEquals(1, canvas.undoList.count());
+        assertEquals(canvas.brushColour, shownAtMiddle(canvas));
+
+        drawing.rootView.findViewById(R.id.btn_undo).performClick();
+        assertEquals(0, canvas.undoList.count());
+        assertEquals(Color.WHITE, shownAtMiddle(canvas));
+    }
+
+    @Test
+    public void theEraserPaintsWhiteAndThePipetteTakesTheColourUnderTheTap() {
+        DrawingFragment drawing = openCat(StandIn.launch());
+        AnnotateImageView canvas = drawing.imageEditor;
+        chooseTool(drawing, 0);
+        tapMiddle(canvas);
+        int filled = canvas.offBitmap.getPixel(CENTRE, CENTRE);
+
+        chooseTool(drawing, 1);
+        drawing.rootView.findViewById(R.id.btn_eraser).performClick();
+        strokeAcross(canvas);
+        assertEquals(Color.WHITE, shownAtMiddle(canvas));
+
+        drawing.rootView.findViewById(R.id.btn_undo).performClick();
+        drawing.rootView.findViewById(R.id.btn_pipette).performClick();
+        assertEquals(Tool.PIPETTE, canvas.getMode());
+        canvas.setBrushColour(Color.BLACK);
+        tapMiddle(canvas);
+        assertEquals(filled, canvas.brushColour);
+    }
+
+    @Test
+    public void leavingSavesTheArtworkThumbnailAndStatsAndReopeningShowsIt() throws Exception {
+        PackActivity activity = StandIn.launch();
+        DrawingFragment drawing = openCat(activity);
+        chooseTool(drawing, 0);
+        tapMiddle(drawing.imageEditor);
+        int filled = drawing.imageEditor.offBitmap.getPixel(CENTRE, CENTRE);
+        String artwork = drawing.fileName;
+
+        new SaveBackupTask(drawing, activity).run();
+        StandIn.waitFor(() -> new File(artwork + "-BACKUP").exists());
+
+        activity.onBackPressed();
+        idle();
+        assertEquals(PackActivity.SCREEN_HOME, PackActivity.currentScreen);
+        assertTrue(activity.getSupportActionBar().isShowing());
+        assertTrue(new File(artwork).exists());
+        assertTrue(new File(artwork.replace(".png", "-thumb.png")).exists());
+        StatsDatabase stats = new StatsDatabase(activity);
+        PostState record = stats.loadStats(stats.getWritableDatabase(), artwork);
+        assertEquals(1, record.state);
+        assertEquals(0, record.likes);
+
+        activity.startPictureDownload(PictureLibrary.getPicture("p0-2_1536"), "p0-2_1536", artwork, 4, "myart");
+        StandIn.waitFor(() -> activity.getCurrentFragment() instanceof DrawingFragment
+                && ((DrawingFragment) activity.getCurrentFragment()).imageEditor.offBitmap != null);
+        Bitmap reopened = ((DrawingFragment) activity.getCurrentFragment()).imageEditor.offBitmap;
+        assertEquals(filled, reopened.getPixel(CENTRE, CENTRE));
+        assertEquals(Color.WHITE, reopened.getPixel(CORNER, CORNER));
+    }
+
+    /** Chooses one of the drawing screen's drawer actions and confirms it. */
+    private static void confirmDrawerAction(PackActivity activity, int actionId) {
+        activity.findViewById(R.id.btn_menu).performClick();
+        idle();
+        MenuItem item = ((NavigationView) activity.findViewById(R.id.navigation)).getMenu().findItem(actionId);
+        assertTrue(item.isVisible());
+        activity.onOptionsItemSelected(item);
+        idle();
+        ConfirmDialog dialog = ((DrawingFragment) activity.getCurrentFragment()).dialog;
+        dialog.getDialog().findViewById(R.id.okBtn).performClick();
+        idle();
+    }
+
+    @Test
+    public void theDrawerEditsAndRevertsTheBasePictureAndClearsTheCanvas() throws Exception {
+        PackActivity activity = StandIn.launch();
+        DrawingFragment drawing = openCat(activity);
+        String artwork = drawing.fileName;
+        String edited = artwork.replace(".png", "_EDIT.png");
+        assertTrue(new File(artwork).createNewFile());
+
+        confirmDrawerAction(activity, R.id.action_edit_base);
+        assertTrue(new File(edited).exists());
+        assertEquals(edited, drawing.getArguments().getString("FILENAME_ID"));
+        // the outlines are part of the painting now
+        assertNotEquals(Color.WHITE, drawing.imageEditor.offBitmap.getPixel(CENTRE, 152));
+
+        confirmDrawerAction(activity, R.id.action_revert_base);
+        assertTrue(new File(artwork).exists());
+        assertEquals(artwork, drawing.fileName);
+
+        chooseTool(drawing, 0);
+        tapMiddle(drawing.imageEditor);
+        confirmDrawerAction(activity, R.id.action_clear_canvas);
+        StandIn.waitFor(() -> drawing.imageEditor.offBitmap.getPixel(CENTRE, CENTRE) == Color.WHITE);
+        assertEquals(0, drawing.imageEditor.commandStack.count());
+    }
+}
