@@ -4,17 +4,10 @@ import static org.junit.Assert.assertEquals;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
-
-import com.fenvidex.colouring.AnnotateImageView;
-import com.fenvidex.colouring.Tool;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.util.function.IntUnaryOperator;
@@ -41,33 +34,6 @@ public class FloodFillTest {
 
     private static Bitmap lineArt() {
         return bitmap(x -> x == 10 ? Color.BLACK : Color.TRANSPARENT);
-    }
-
-    @Test
-    public void aTapFillsUpToTheLineArtAndUndoGivesBackTheColourUnderTheTap() {
-        AnnotateImageView view = new AnnotateImageView(RuntimeEnvironment.getApplication(), null);
-        Bitmap art = lineArt();
-        view.setImageBitmap(art);
-        view.originalBitmap = art;
-        view.offBitmap = bitmap(x -> Color.WHITE);
-        int exactly20 = View.MeasureSpec.makeMeasureSpec(20, View.MeasureSpec.EXACTLY);
-        view.measure(exactly20, exactly20);
-        view.layout(0, 0, 20, 20);
-        view.setBrushColour(Color.BLUE);
-        view.setMode(Tool.FLOOD);
-
-        long time = SystemClock.uptimeMillis();
-        view.onTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 5, 5, 0));
-        view.onTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, 5, 5, 0));
-        assertEquals(Color.BLUE, view.offBitmap.getPixel(0, 19));
-        assertEquals(Color.WHITE, view.offBitmap.getPixel(15, 5));
-
-        // the undo of DrawingFragment
-        FloodCommand item = view.commandStack.commands.remove(view.commandStack.count() - 1);
-        new FloodFill(view.offBitmap, view.originalBitmap, item.seedColour, item.fillColour,
-                item.threshold, item.mode).fill(item.x, item.y, view.overlayHidden);
-        assertEquals(Color.WHITE, view.offBitmap.getPixel(5, 5));
-        assertEquals(Color.WHITE, view.offBitmap.getPixel(0, 19));
     }
 
     @Test

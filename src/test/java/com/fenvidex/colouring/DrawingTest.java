@@ -11,13 +11,14 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.view.MenuItem;
+import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
 
 import com.fenvidex.coloring.R;
 import com.fenvidex.colouring.gallery.PostState;
 import com.fenvidex.colouring.gallery.StatsDatabase;
+import com.fenvidex.colouring.palette.HsvColourPickerDialog;
 import com.google.android.material.navigation.NavigationView;
 
 import org.junit.Rule;
@@ -27,8 +28,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
+import java.time.Duration;
 
 import app.gallery.ImageCache;
+import app.palette.HexPalette;
 import app.gallery.PictureLibrary;
 import app.ui.ConfirmDialog;
 import app.ui.SaveBackupTask;
@@ -165,6 +168,9 @@ public class DrawingTest {
         int filled = drawing.imageEditor.offBitmap.getPixel(CENTRE, CENTRE);
         String artwork = drawing.fileName;
 
+        // the periodic backup writes the artwork, then its backup, in turn
+        new SaveBackupTask(drawing, activity).run();
+        StandIn.waitFor(() -> new File(artwork).exists());
         new SaveBackupTask(drawing, activity).run();
         StandIn.waitFor(() -> new File(artwork + "-BACKUP").exists());
 
@@ -187,14 +193,24 @@ public class DrawingTest {
         assertEquals(Color.WHITE, reopened.getPixel(CORNER, CORNER));
     }
 
-    /** Chooses one of the drawing screen's drawer actions and confirms it. */
+    /** Draws the screen frame after frame, as the drawer slides. */
+    private static void drawFrames(PackActivity activity) {
+        View screen = activity.getWindow().getDecorView();
+        Bitmap frame = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            screen.draw(new Canvas(frame));
+        }
+    }
+
+    /** Opens the drawer with the menu button, chooses one of its drawing actions and confirms it. */
     private static void confirmDrawerAction(PackActivity activity, int actionId) {
         activity.findViewById(R.id.btn_menu).performClick();
-        idle();
-        MenuItem item = ((NavigationView) activity.findViewById(R.id.navigation)).getMenu().findItem(actionId);
-        assertTrue(item.isVisible());
-        activity.onOptionsItemSelected(item);
-        idle();
+        drawFrames(activity);
+        Menu menu = ((NavigationView) activity.findViewById(R.id.navigation)).getMenu();
+        assertTrue(menu.findItem(actionId).isVisible());
+        menu.performIdentifierAction(actionId, 0);
+        drawFrames(activity);
         ConfirmDialog dialog = ((DrawingFragment) activity.getCurrentFragment()).dialog;
         dialog.getDialog().findViewById(R.id.okBtn).performClick();
         idle();
@@ -211,8 +227,12 @@ public class DrawingTest {
         confirmDrawerAction(activity, R.id.action_edit_base);
         assertTrue(new File(edited).exists());
         assertEquals(edited, drawing.getArguments().getString("FILENAME_ID"));
-        // the outlines are part of the painting now
-        assertNotEquals(Color.WHITE, drawing.imageEditor.offBitmap.getPixel(CENTRE, 152));
+        // the outlines are part of the painting now: the circle's top is painted
+        int top = 0;
+        while (Color.alpha(drawing.imageEditor.originalBitmap.getPixel(CENTRE, top)) < 255) {
+            top++;
+        }
+        assertNotEquals(Color.WHITE, drawing.imageEditor.offBitmap.getPixel(CENTRE, top));
 
         confirmDrawerAction(activity, R.id.action_revert_base);
         assertTrue(new File(artwork).exists());
@@ -223,5 +243,35 @@ public class DrawingTest {
         confirmDrawerAction(activity, R.id.action_clear_canvas);
         StandIn.waitFor(() -> drawing.imageEditor.offBitmap.getPixel(CENTRE, CENTRE) == Color.WHITE);
         assertEquals(0, drawing.imageEditor.commandStack.count());
+    }
+
+    @Test
+    public void aPickedColourGoesIntoThePaletteStaysAfterARestartAndResetGivesBackTheOriginal() {
+        PackActivity activity = StandIn.launch();
+        DrawingFragment drawing = openCat(activity);
+        HexPalette palette = drawing.palettes.get(drawing.selectedPaletteIndex);
+        int original = palette.colors[palette.selected];
+
+        drawing.rootView.findViewById(R.id.btn_colour_picker).performClick();
+        idle();
+        HsvColourPickerDialog picker = (HsvColourPickerDialog) activity.getFragmentManager().findFragmentByTag("d");
+        View wheel = picker.getDialog().findViewById(R.id.hsv_color_wheel);
+        long time = SystemClock.uptimeMillis();
+        // the wheel's right edge: full red
+        touch(wheel, time, MotionEvent.ACTION_DOWN, wheel.getWidth() - 1, wheel.getHeight() / 2f);
+        picker.getDialog().findViewById(R.id.hsv_ok_button).performClick();
+        idle();
+        int picked = palette.colors[palette.selected];
+        assertNotEquals(original, picked);
+        assertEquals(picked, drawing.imageEditor.brushColour);
+
+        activity.onBackPressed();
+        drawing = openCat(StandIn.launch());
+        palette = drawing.palettes.get(drawing.selectedPaletteIndex);
+        assertEquals(picked, palette.colors[palette.selected]);
+
+        confirmDrawerAction((PackActivity) drawing.getActivity(), R.id.action_reset_palette);
+        assertEquals(original, palette.colors[palette.selected]);
+        assertEquals(original, drawing.imageEditor.brushColour);
     }
 }
