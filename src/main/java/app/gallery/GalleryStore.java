@@ -6,11 +6,11 @@ import com.fenvidex.colouring.PackActivity;
 import com.fenvidex.colouring.data.Gallery;
 import com.fenvidex.colouring.data.Post;
 import com.fenvidex.colouring.gallery.CommentReportHelper;
-import com.fenvidex.colouring.gallery.CustomerSession;
 import com.fenvidex.colouring.gallery.GalleryAdapter;
 import com.fenvidex.colouring.gallery.GalleryLoadCallback;
 import com.fenvidex.colouring.gallery.LabelHolder;
 import com.fenvidex.colouring.gallery.LatestGalleryCallback;
+import com.fenvidex.colouring.gallery.ReportService;
 import com.fenvidex.colouring.gallery.StringTriple;
 import com.fenvidex.colouring.server.rest.data.LatestGallery;
 
@@ -21,9 +21,9 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import k8.l_2;
-
-import v8.v_2;
+import com.koushikdutta.async.future.Future;
+import com.koushikdutta.ion.Ion;
+import com.koushikdutta.ion.builder.Builders;
 
 public class GalleryStore {
     public static final List<Gallery> galleries = new ArrayList<Gallery>();
@@ -78,7 +78,7 @@ public class GalleryStore {
         }
     }
 
-    public static String applyLatestGallery(Exception e, LatestGallery result, PackActivity activity, CustomerSession galleryQuery) {
+    public static String applyLatestGallery(Exception e, LatestGallery result, PackActivity activity, ReportService galleryQuery) {
         activity.latestGallery = result;
 
         String error = result != null? "done": null;
@@ -102,7 +102,7 @@ public class GalleryStore {
             }
 
             for (Post post : result.getPosts()) {
-                String mapped = CustomerSession.getClientId(activity);
+                String mapped = ReportService.getClientId(activity);
 
                 if (mapped != null) {
                     mapped = CommonUtils.mapChars(mapped);
@@ -118,7 +118,7 @@ public class GalleryStore {
                 }
             }
 
-            String customerToken = CustomerSession.getClientId(activity);
+            String customerToken = ReportService.getClientId(activity);
 
             for (Gallery g : result.getGalleries()) {
                 if(g.dynamic) {
@@ -141,9 +141,9 @@ public class GalleryStore {
     }
 
     public static boolean loadGalleryPage(PackActivity activity, Gallery gallery, int page, GalleryAdapter grid) {
-        CustomerSession galleryQuery = new CustomerSession();
+        ReportService galleryQuery = new ReportService();
 
-        String customerToken = CustomerSession.getClientId(activity);
+        String customerToken = ReportService.getClientId(activity);
             int start = page * 100 - 100;
             if (start < 0) {
                 start = 0;
@@ -165,23 +165,22 @@ public class GalleryStore {
                         galleryUrland.append("/" + gallery.id + "/" + gallery.pictureId + "/" + start + "/" + 100);
                     }
 
-                    v8.j_2 cache = v8.j_2.b(activity);
+                    Ion cache = Ion.getDefault(activity);
 
-                    v_2 builder = new v_2(v8.e_2.b(activity), cache);
-                    builder.q("GET", galleryUrland.toString());
+                    Builders.Any.B builder = cache.build(activity).load("GET", galleryUrland.toString());
 
-                    b9.b_2 task = builder.l(new LatestGalleryCallback(galleryQuery));
+                    Future<LatestGallery> task = builder.as(new LatestGalleryCallback(galleryQuery));
                     GalleryLoadCallback gcb = new GalleryLoadCallback(galleryQuery, gallery, activity, grid);
-                    ((l_2) task).p(gcb);
+                    task.setCallback(gcb);
                 }
             }
         return true;
     }
 
-    public static boolean loadGalleryPageWithListener(PackActivity activity, Gallery gallery, String clientId, int page, GalleryAdapter grid, CustomerSession.LoadListener loadListener) {
-        CustomerSession galleryQuery = new CustomerSession();
+    public static boolean loadGalleryPageWithListener(PackActivity activity, Gallery gallery, String clientId, int page, GalleryAdapter grid, ReportService.ReportCallback loadListener) {
+        ReportService galleryQuery = new ReportService();
 
-        CustomerSession.getClientId(activity);
+        ReportService.getClientId(activity);
         String customerToken = clientId;
         int start = page * 100 - 100;
         if (start < 0) {
@@ -195,9 +194,9 @@ public class GalleryStore {
     }
 
     public static void reloadGallery(PackActivity activity, Gallery gallery) {
-        CustomerSession galleryQuery = new CustomerSession();
+        ReportService galleryQuery = new ReportService();
 
-        String customerToken = CustomerSession.getClientId(activity);
+        String customerToken = ReportService.getClientId(activity);
 
         if(gallery != null && gallery.dynamic && postsByGallery.get(gallery.id) != null) {
             postsByGallery.get(gallery.id).clear();

@@ -38,24 +38,24 @@ public class AmazonLoginTask implements Runnable
         PackActivity activity = (PackActivity) owner.getActivity();
         try {
             // A null result and both exceptions all lead to the same backend error message.
-            Customer loggedIn = ReportService.loginCustomer(activity, customer);
+            Customer loggedIn = ReportService.registerCustomer(activity, customer);
             if (loggedIn != null) {
                 // The customer is stored before the profile view is redrawn.
                 owner.storeCustomer(activity, loggedIn);
-                activity.showMessage(R.string.amazonConnected, -1, R.color.greenapple);
-                // Large layouts get the large profile view. All others get the standard one.
-                if (PackActivity.isLargeLayout(activity)) {
-                    owner.showLargeProfile(activity, owner.profileView);
+                activity.showSnackbar(R.string.amazonConnected, -1, R.color.greenapple);
+                // Login state is checked again from the stored preferences rather than assumed.
+                if (PackActivity.isLoggedIn(activity)) {
+                    owner.showLoggedInView(activity, owner.rootView);
                 } else {
-                    owner.showProfile(activity, owner.profileView);
+                    owner.showLoggedOutView(activity, owner.rootView);
                 }
             } else {
-                activity.showMessage(R.string.backendError, -1, R.color.beanred);
+                activity.showSnackbar(R.string.backendError, -1, R.color.beanred);
             }
         } catch (ExecutionException e) {
-            activity.showMessage(R.string.backendError, -1, R.color.beanred);
+            activity.showSnackbar(R.string.backendError, -1, R.color.beanred);
         } catch (InterruptedException e) {
-            activity.showMessage(R.string.backendError, -1, R.color.beanred);
+            activity.showSnackbar(R.string.backendError, -1, R.color.beanred);
         }
     }
 }

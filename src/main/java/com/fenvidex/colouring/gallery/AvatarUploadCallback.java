@@ -4,7 +4,7 @@ import android.app.Fragment;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
-import async.LoadErrorListener;
+import com.koushikdutta.async.future.FutureCallback;
 
 import com.fenvidex.coloring.R;
 
@@ -15,7 +15,7 @@ import com.fenvidex.coloring.R;
  * Stores the new avatar URL in user preferences
  * Updates the profile fragment with the new avatar
  */
-public class AvatarUploadCallback implements LoadErrorListener {
+public class AvatarUploadCallback implements FutureCallback {
 
 	public final ProfileSaveListener saveListener;
 
@@ -24,7 +24,7 @@ public class AvatarUploadCallback implements LoadErrorListener {
 	}
 
 	@Override
-	public void onResult(Exception e, Object data) {
+	public void onCompleted(Exception e, Object data) {
 		// response is used only when e is null.
 		ProfileUpdateResult response = (ProfileUpdateResult) data;
 		if (e == null) {

@@ -3,12 +3,12 @@ package com.fenvidex.colouring.gallery;
 import android.graphics.Color;
 import android.widget.ImageView;
 
-import async.LoadErrorListener;
+import com.koushikdutta.async.future.FutureCallback;
 
 /**
  * Enables the profile save button once the image load succeeds. A failed load leaves it as it is.
  */
-public class ButtonEnableCallback implements LoadErrorListener {
+public class ButtonEnableCallback implements FutureCallback {
     public final ProfileFragment owner;
 
     public ButtonEnableCallback(ProfileFragment owner) {
@@ -16,7 +16,7 @@ public class ButtonEnableCallback implements LoadErrorListener {
     }
 
     @Override
-    public void onResult(Exception e, Object result) {
+    public void onCompleted(Exception e, Object result) {
         ImageView imageView = (ImageView) result;
         if (e == null) { // success
             owner.saveButton.setEnabled(true);

@@ -47,9 +47,9 @@ public class CommentReportHelper extends SQLiteOpenHelper {
     }
 
     public boolean isFollowing(SQLiteDatabase db, String alias, String who) {
-        // Placeholders bind in order: the first takes who passed through e.c_2.a and is matched
-        // against follower; the second takes alias and is matched against WHO.
-        Cursor c = db.rawQuery("SELECT id FROM followers where follower = ? and WHO = ?", new String[]{ e.c_2.a(who, ""),alias});
+        // Placeholders bind in order: the first takes who and is matched against follower; the
+        // second takes alias and is matched against WHO.
+        Cursor c = db.rawQuery("SELECT id FROM followers where follower = ? and WHO = ?", new String[]{ who + "",alias});
         if (c == null || !c.moveToNext()) {
             return false;
         }

@@ -5,6 +5,8 @@ import android.database.sqlite.SQLiteDatabase;
 
 import app.gallery.GalleryStore;
 
+import com.koushikdutta.async.future.FutureCallback;
+
 import com.fenvidex.colouring.PackActivity;
 import com.fenvidex.colouring.data.Gallery;
 import com.fenvidex.colouring.server.rest.data.Follower;
@@ -14,7 +16,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-public class FollowersCallback implements k8.g_2<Followers> {
+public class FollowersCallback implements FutureCallback<Followers> {
 
     public final PackActivity activity;
 
@@ -27,7 +29,7 @@ public class FollowersCallback implements k8.g_2<Followers> {
      * client. Errors, null bodies and empty lists write nothing.
      */
     @Override
-    public void a(Exception ex, Followers followers) {
+    public void onCompleted(Exception ex, Followers followers) {
 
         // The set drops duplicate tokens before any insert.
         Set<String> customers = new HashSet<>();
@@ -60,9 +62,9 @@ public class FollowersCallback implements k8.g_2<Followers> {
                         values.put("follower", follower);
                         values.put("who", clientId);
                         commentReportHelper.insertRow(db, values, 1);
-                        db.setTransactionSuccessful();
                     }
                 }
+                db.setTransactionSuccessful();
             } catch (Exception ex2) {
             } finally {
                 db.endTransaction();

@@ -1,11 +1,12 @@
 package com.fenvidex.colouring.gallery;
 
 import com.fenvidex.colouring.server.rest.data.Followers;
+import com.google.gson.reflect.TypeToken;
 
 /**
  * Has no state or behaviour of its own.
  */
-public class FollowersCallback2 extends x7.a_2<Followers> {
+public class FollowersCallback2 extends TypeToken<Followers> {
 
     /**
      * The fragment argument is accepted but never stored.

@@ -7,11 +7,13 @@ import com.fenvidex.colouring.server.rest.data.LatestGallery;
 
 import app.gallery.GalleryStore;
 
+import com.koushikdutta.async.future.FutureCallback;
+
 /**
  * Merges one loaded gallery page into the given gallery and filters out reported and blocked
  * posts.
  */
-public class GalleryLoadCallback implements k8.g_2 {
+public class GalleryLoadCallback implements FutureCallback {
     public final ReportService fragment;
     public final Gallery gallery;
     public final PackActivity activity;
@@ -25,7 +27,7 @@ public class GalleryLoadCallback implements k8.g_2 {
     }
 
     @Override
-    public void a(Exception e, Object o) {
+    public void onCompleted(Exception e, Object o) {
         LatestGallery loaded = ((LatestGallery) o);
         // A response with an error, or without exactly one gallery, is ignored entirely. The
         // adapter is then not refreshed.
@@ -40,7 +42,7 @@ public class GalleryLoadCallback implements k8.g_2 {
                 activity.previousLatest = loaded;
             }
             for (Post post : loaded.getPosts()) {
-                if (!post.reported) {
+                if (!post.b) {
                     if (gallery.pictureId == null) {
                         GalleryStore.addGalleryPost(activity,gallery, post);
                     } else {
@@ -53,14 +55,14 @@ public class GalleryLoadCallback implements k8.g_2 {
                         GalleryStore.addPost(activity, gallery, post);
                     }
                 } else {
-                    ((Gallery) loaded.getGalleries().get(0)).postIds.remove(post.id);
+                    ((Gallery) loaded.getGalleries().get(0)).po.remove(Integer.toString(post.id));
                 }
             }
             CommentReportHelper interactionDb = new CommentReportHelper(activity);
             // The block list is applied to the loaded ids before they are appended below.
-            fragment.removeFollowerPosts(interactionDb.getBlocks(interactionDb.getWritableDatabase()), ((Gallery) loaded.getGalleries().get(0)).postIds);
+            fragment.removeFollowerPosts(interactionDb.getBlocks(interactionDb.getWritableDatabase()), ((Gallery) loaded.getGalleries().get(0)).po);
             // The loaded ids are appended without any duplicate check.
-            gallery.postIds.addAll(((Gallery) loaded.getGalleries().get(0)).postIds);
+            gallery.po.addAll(((Gallery) loaded.getGalleries().get(0)).po);
 
             if (adapter != null) {
                 adapter.notifyDataSetChanged();

@@ -1,13 +1,13 @@
 package com.fenvidex.colouring.gallery;
 
-import reflect.TypeHolder;
+import com.google.gson.reflect.TypeToken;
 
 import com.fenvidex.colouring.server.rest.data.LatestGallery;
 
 /**
- * Carries the LatestGallery type for TypeHolder. The ReportService argument is not stored.
+ * Carries the LatestGallery type for TypeToken. The ReportService argument is not stored.
  */
-public class LatestGalleryCallback extends TypeHolder<LatestGallery> {
+public class LatestGalleryCallback extends TypeToken<LatestGallery> {
 
     public LatestGalleryCallback(ReportService reportService) {
     }

@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.widget.EditText;
 
-import async.LoadErrorListener;
+import com.koushikdutta.async.future.FutureCallback;
 
 import com.fenvidex.coloring.R;
 import com.fenvidex.colouring.server.rest.data.Customer;
@@ -16,7 +16,7 @@ import com.fenvidex.colouring.server.rest.data.Customer;
  * When callback is called, display snackbar and update user name in preferences.
  * Then update ProfileFragment
  */
-public class NameUploadCallback implements LoadErrorListener {
+public class NameUploadCallback implements FutureCallback {
 
 	public final ProfileSaveListener saveListener;
 
@@ -26,7 +26,7 @@ public class NameUploadCallback implements LoadErrorListener {
 
 
 	@Override
-	public void onResult(Exception e, Object data) {
+	public void onCompleted(Exception e, Object data) {
 		ProfileUpdateResult response = (ProfileUpdateResult) data;
 		if (e == null) {
 			// Shown before the fragment checks, so it also appears when the fragment is gone.

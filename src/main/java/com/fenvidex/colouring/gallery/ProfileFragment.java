@@ -26,38 +26,14 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import appbar.ActionBarController;
-import async.LoadErrorListener;
-import async.ResultFuture;
-import authapi.AuthApis;
-import imageloader.HttpRequestBuilder;
-import imageloader.ImageLoader;
-import imageloader.ImageRequestBuilder;
-import imageloader.LoaderContext;
-import login.LoginCallbackAdapter;
-import login.LoginController;
-import login.LoginResultData;
-import playservices.ServicesAvailability;
-import playservices.ServicesVersion;
+import androidx.appcompat.app.ActionBar;
+import com.koushikdutta.async.future.Future;
+import com.koushikdutta.async.future.FutureCallback;
+import com.koushikdutta.ion.Ion;
+import com.koushikdutta.ion.builder.Builders;
+import com.koushikdutta.ion.future.ImageViewFuture;
 import app.gallery.ImageCache;
-import requests.ImageRequest;
-import requests.ResponseRequest;
-import signin.SignInResult;
-import signinclient.SignInHelper;
-import social.GraphCall;
-import social.LoginCallback;
-import social.LoginCallbackManager;
-import social.LoginToken;
-import social.ProfileWatcher;
-import social.SdkSettings;
-import social.SocialException;
-import social.UserProfile;
-import socialutil.CallbackRegistry;
-import socialutil.Checks;
-import socialutil.ServerUrls;
-import socialutil.TextUtil;
 import app.ui.BaseFragment;
-import ui.SignOutListener;
 
 import com.amazon.identity.auth.device.AuthError;
 import com.amazon.identity.auth.device.api.authorization.AuthCancellation;
@@ -68,21 +44,32 @@ import com.amazon.identity.auth.device.api.authorization.AuthorizeResult;
 import com.amazon.identity.auth.device.api.authorization.ProfileScope;
 import com.amazon.identity.auth.device.api.authorization.User;
 import com.amazon.identity.auth.device.api.workflow.RequestContext;
+import com.facebook.AccessToken;
+import com.facebook.CallbackManager;
+import com.facebook.FacebookCallback;
+import com.facebook.FacebookException;
+import com.facebook.GraphRequest;
+import com.facebook.Profile;
+import com.facebook.ProfileTracker;
+import com.facebook.login.LoginManager;
+import com.facebook.login.LoginResult;
 import com.facebook.login.widget.LoginButton;
+import com.google.android.gms.auth.api.Auth;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.auth.api.signin.GoogleSignInResult;
 import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.common.SignInButton;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.Status;
 import com.fenvidex.coloring.R;
 import com.fenvidex.colouring.PackActivity;
 import com.fenvidex.colouring.server.rest.data.Customer;
+import com.fenvidex.colouring.server.rest.data.Followers;
 import com.theartofdev.edmodo.cropper.CropImage;
 
 import java.io.File;
-import java.util.Arrays;
 import java.util.Date;
-import java.util.Locale;
 import java.util.Set;
 
 /**
@@ -104,7 +91,7 @@ public class ProfileFragment extends BaseFragment implements OnClickListener {
 	public boolean termsAccepted = false;
 
 	// Callback manager for Facebook login
-	public LoginCallbackManager callbackManager;
+	public CallbackManager callbackManager;
 
 	// Items that need to be passed between functions
 	public View rootView;
@@ -119,7 +106,7 @@ public class ProfileFragment extends BaseFragment implements OnClickListener {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		PackActivity packActivity = (PackActivity) getActivity();
 
-		ActionBarController ab = packActivity.getActionBarController();
+		ActionBar ab = packActivity.getSupportActionBar();
 		String title = getString(R.string.profile_frag_title);
 		if (ab != null) {
 			ab.setTitle(title);
@@ -128,7 +115,7 @@ public class ProfileFragment extends BaseFragment implements OnClickListener {
 		labels = getArguments().getStringArray("ARGS_ID");
 
 		// Create a new CallbackManager for Facebook login
-		callbackManager = new CallbackRegistry();
+		callbackManager = CallbackManager.Factory.create();
 
 		// Inflate the rootView frame layout from XML
 		rootView = inflater.inflate(R.layout.fragment_login_profile, container, false);
@@ -247,14 +234,14 @@ public class ProfileFragment extends BaseFragment implements OnClickListener {
 					// Launch intent for Google sign in
 					GoogleApiClient googleApiClient = packActivity.googleApiClient;
 					// The result comes back to onActivityResult under RC_SIGN_IN.
-					startActivityForResult(SignInHelper.createSignInIntent(googleApiClient.getContext(), googleApiClient.getClient(AuthApis.SIGN_IN_CLIENT_KEY).options), RC_SIGN_IN);
+					startActivityForResult(Auth.GoogleSignInApi.getSignInIntent(googleApiClient), RC_SIGN_IN);
 				}
 			}
 		});
 
 		// Show or hide the Google button depending on the version of Google Play Services on the device
-		int avail = ServicesAvailability.INSTANCE.checkAvailability(packActivity, ServicesVersion.MIN_APK_VERSION);
-		// Hides Google sign-in when Play Services is missing or older than MIN_APK_VERSION.
+		int avail = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(packActivity, GoogleApiAvailability.GOOGLE_PLAY_SERVICES_VERSION_CODE);
+		// Hides Google sign-in when Play Services is missing or older than GOOGLE_PLAY_SERVICES_VERSION_CODE.
 		if (avail != ConnectionResult.SUCCESS) {
 			googleSignInButton.setVisibility(View.GONE);
 		}
@@ -265,9 +252,9 @@ public class ProfileFragment extends BaseFragment implements OnClickListener {
 		// other than RC_SIGN_IN to callbackManager.
 		loginFacebookButton.setFragment(this);
 		loginFacebookButton.setPermissions("public_profile","email");
-		final LoginCallbackManager cm = callbackManager;
-		LoginCallback<LoginResultData> fcb = new LoginCallback<LoginResultData>() {
-            ProfileWatcher request;
+		final CallbackManager cm = callbackManager;
+		GalleryLoginCallback fcb = new GalleryLoginCallback() {
+            ProfileTracker request;
 
 			@Override
 			public void onCancel() {
@@ -275,111 +262,53 @@ public class ProfileFragment extends BaseFragment implements OnClickListener {
 			}
 
 			@Override
-			public void onSuccess(LoginResultData loginResult) {
-				Set<String> perms = loginResult.grantedPermissions;
+			public void onError(FacebookException error) {
+				packActivity.showSnackbar(R.string.facebookError, -1, R.color.beanred);
+			}
+
+			@Override
+			public void onSuccess(LoginResult loginResult) {
+				Set<String> perms = loginResult.getRecentlyGrantedPermissions();
 				for (String perm: perms) {
                 }
-                LoginToken fct = loginResult.accessToken;
+                AccessToken fct = loginResult.getAccessToken();
                 // Expiry and refresh times are stored as epoch milliseconds from Date.getTime().
                 final Customer customer = new Customer();
-				customer.setToken(fct.token);
+				customer.setToken(fct.getToken());
 				customer.setType("FACEBOOK");
-                customer.setCustomerToken(fct.userId);
-                customer.setExpires(fct.expires.getTime());
-                customer.setLastRefreshed(fct.lastRefresh.getTime());
+                customer.setCustomerToken(fct.getUserId());
+                customer.setExpires(fct.getExpires().getTime());
+                customer.setLastRefreshed(fct.getLastRefresh().getTime());
 
 				// With no current profile, the name and avatar fields are not set here.
-				if (UserProfile.getCurrent() == null) {
+				if (Profile.getCurrentProfile() == null) {
 					request = new CustomerRequest(this, customer);
                 } else {
-                    UserProfile profile = UserProfile.getCurrent();
-					customer.setFirstname(profile.firstName);
-					customer.setSurname(profile.lastName);
-					customer.setName(profile.name);
-					Uri avatarUri = profile.pictureUri;
-					// With no picture URI, builds the Graph picture URL "<graph
-					// url>/<version>/<userId>/picture" with size, migration and access token query
-					// parameters.
+                    Profile profile = Profile.getCurrentProfile();
+					customer.setFirstname(profile.getFirstName());
+					customer.setSurname(profile.getLastName());
+					customer.setName(profile.getName());
+					Uri avatarUri = profile.getPictureUri();
 					if (avatarUri == null) {
 						// No profile picture, so build the Facebook picture URL for this user
-						String accessToken = "";
-						LoginToken.Companion tokenHoldar = LoginToken.Companion;
-						if (tokenHoldar.isCurrentTokenActive()) {
-                            LoginToken currentToken = tokenHoldar.getCurrentToken();
-							// accessToken may become null here; the isNullOrEmpty check below
-							// covers both null and "".
-							accessToken = currentToken != null ? currentToken.token : null;
-                        }
-						String userId = profile.id;
-						Checks.notNullOrEmpty(userId, "userId");
-						// Both dimensions evaluate to 150, so the URL asks for a 150x150 picture
-						// and both size parameters are appended.
-						int width = Math.max(150, 0);
-						int height = Math.max(150, 0);
-						String safeElementToEncode = (width == 0) && (height == 0) ? "Either width or height must be greater than 0" : null;
-						if (safeElementToEncode != null) {
-							throw new IllegalArgumentException(safeElementToEncode.toString());
-						}
-						Uri.Builder uriBuilder = Uri.parse(ServerUrls.getGraphUrl()).buildUpon();
-						Locale locale = Locale.US;
-						String format = String.format(locale, "%s/%s/picture", Arrays.copyOf(new Object[]{SdkSettings.getGraphApiVersion(), userId}, 2));
-						uriBuilder = uriBuilder.path(format);
-						if (height != 0) {
-							uriBuilder.appendQueryParameter("height", String.valueOf(height));
-						}
-						if (width != 0) {
-							uriBuilder.appendQueryParameter("width", String.valueOf(width));
-						}
-						uriBuilder.appendQueryParameter("migration_overrides", "{october_2012:true}");
-						// Uses the user's token if there is one, otherwise the app token
-						// "appId|clientToken"; with neither, no access_token is added.
-						if (!TextUtil.isNullOrEmpty(accessToken)) {
-							uriBuilder.appendQueryParameter("access_token", accessToken);
-						} else if (!TextUtil.isNullOrEmpty(SdkSettings.getClientToken()) && !TextUtil.isNullOrEmpty(SdkSettings.getApplicationId())) {
-							String accessToken_2 = (SdkSettings.getApplicationId() + "|" + SdkSettings.getClientToken());
-							uriBuilder.appendQueryParameter("access_token", accessToken_2);
-						}
-						avatarUri = uriBuilder.build();
+						avatarUri = profile.getProfilePictureUri(150, 150);
 					}
 					customer.setAvatarUri(avatarUri.toString());
 				}
-				LoginToken facebookToken = fct;
+				AccessToken facebookToken = fct;
 				CustomerHolder graphJSONObjectCallback = new CustomerHolder(this, customer);
 				// The "me" request returns id, name and email to CustomerHolder, which holds the
 				// customer built so far.
-				GraphCall graphRequest = GraphCall.Companion.newMeRequest(facebookToken, graphJSONObjectCallback);
+				GraphRequest graphRequest = GraphRequest.newMeRequest(facebookToken, graphJSONObjectCallback);
 
 				Bundle parameters = new Bundle();
 				parameters.putString("fields", "id, name, email");
-				graphRequest.parameters = parameters;
+				graphRequest.setParameters(parameters);
 				graphRequest.executeAsync();
 			}
 		};
 
-		LoginController loginManager = loginFacebookButton.getLoginManager();
-		// The registration below writes straight into CallbackRegistry's callback map, so no other
-		// manager type can be used.
-		if (!(cm instanceof CallbackRegistry)) {
-			throw new SocialException("Unexpected CallbackManager, please use the provided Factory.");
-		}
-
-		CallbackRegistry callbackManagerImpl = (CallbackRegistry) cm;
-		// Maps the Login request code to this callback; handleActivityResult looks callbacks up by
-		// that code.
-		int requestCode = CallbackRegistry.RequestCodeOffset.Login.toRequestCode();
-		LoginCallbackAdapter loginCallback = new LoginCallbackAdapter(loginManager, fcb);
-		callbackManagerImpl.callbacks.put(requestCode, loginCallback);
-
-		LoginCallbackManager callingCallbackManager = loginFacebookButton.callbackManager;
-
-		// Only the first callback manager attached to the button is used; a different one only
-		// logs a warning.
-		if (callingCallbackManager == null) {
-			loginFacebookButton.callbackManager = cm;
-		} else if (callingCallbackManager != cm) {
-			Log.w(LoginButton.TAG, "You're registering a callback on the one Facebook login button with two different callback managers. It's almost wrong and may cause unexpected results. Only the first callback manager will be used for handling activity result with androidx.");
-
-		}
+		loginFacebookButton.registerCallback(cm, fcb);
 
 
 		// Checkbox
@@ -488,14 +417,14 @@ public class ProfileFragment extends BaseFragment implements OnClickListener {
 				avatarUri = ImageCache.getGalleryUrl(packActivity) + customer.getAvatarUri();
 			}
 
-			ImageRequestBuilder rb = (ImageRequestBuilder) ImageLoader.forImageView(imageView);
-			rb.placeholder = R.drawable.default_avatar;
+			Builders.IV.F<?> rb = Ion.with(imageView);
+			rb.placeholder(R.drawable.default_avatar);
 			final String url = avatarUri;
-			((ResultFuture) rb.load(avatarUri)).setCallback(new LoadErrorListener(){
+			rb.load(avatarUri).setCallback(new FutureCallback(){
 				@Override
-				public void onResult(Exception e, Object data) {
+				public void onCompleted(Exception e, Object data) {
 					ImageView imageView = (ImageView) data;
-					if (e != null) {
+					if (e == null) {
 
 					} else {
 						Log.e(TAG, "loadThumb: can't find avatarUri: "+url);
@@ -535,8 +464,8 @@ public class ProfileFragment extends BaseFragment implements OnClickListener {
 						try {
 							// Each provider's sign-out errors are swallowed so the local details
 							// are always cleared.
-							if (LoginToken.Companion.getCurrentToken() != null) {
-								LoginController.getInstance().logOut();
+							if (AccessToken.getCurrentAccessToken() != null) {
+								LoginManager.getInstance().logOut();
 							}
 						} catch (Exception e) {
 							// Sign out failures are ignored, local details are cleared anyway
@@ -545,14 +474,14 @@ public class ProfileFragment extends BaseFragment implements OnClickListener {
 						try {
 							GoogleApiClient googleApiClient = packActivity.googleApiClient;
 							if (googleApiClient != null) {
-								SignInHelper.signOut(googleApiClient, googleApiClient.getContext(), false);
+								Auth.GoogleSignInApi.signOut(googleApiClient);
 							}
 						} catch (Exception e) {
 							// Sign out failures are ignored, local details are cleared anyway
 						}
 					} else if (clientType.equalsIgnoreCase("AMAZON")) {
 						try {
-							AuthorizationManager.signOut(packActivity.getApplicationContext(), new SignOutListener(packActivity));
+							AuthorizationManager.signOut(packActivity.getApplicationContext(), new app.ui.AmazonAuthListener(packActivity));
 						} catch (Exception e) {
 							// Sign out failures are ignored, local details are cleared anyway
 						}
@@ -611,16 +540,15 @@ public class ProfileFragment extends BaseFragment implements OnClickListener {
 		edit.apply();
 
 		// Get Followed Item list from backend
-		String customerMd5 = CustomerSession.getClientId(packActivity);
-		CustomerSession session = new CustomerSession();
-		// For example: SERVER_URL + "/colouring/api/2.0/gallery/followers/<customerMd5>/".
-		String url = ImageCache.SERVER_URL + "/colouring/api/2.0/" + "gallery/followers/" + customerMd5 + "/";
-		ImageLoader loader = ImageLoader.getInstance(packActivity);
-		HttpRequestBuilder requestBuilder = new HttpRequestBuilder(LoaderContext.fromContext(packActivity), loader);
-		requestBuilder.load("GET", url);
-		ResponseRequest response = requestBuilder.parseAsType(new FollowersListType(session));
+		String customerMd5 = ReportService.getClientId(packActivity);
+		ReportService session = new ReportService();
+		// For example: baseUrl + "/colouring/api/2.0/gallery/followers/<customerMd5>/".
+		String url = ImageCache.baseUrl + "/colouring/api/2.0/" + "gallery/followers/" + customerMd5 + "/";
+		Ion loader = Ion.getDefault(packActivity);
+		Builders.Any.B requestBuilder = loader.build(packActivity).load("GET", url);
+		Future<Followers> response = requestBuilder.as(new FollowersCallback2(session));
 		FollowersCallback followersCallback = new FollowersCallback(session, packActivity);
-		((ResultFuture) response).setCallback(followersCallback);
+		response.setCallback(followersCallback);
 
 	}
 
@@ -634,41 +562,41 @@ public class ProfileFragment extends BaseFragment implements OnClickListener {
 		// Hides the progress bar for every result, including cancelled or failed sign-ins.
 		setProgressVisibility(View.GONE);
 		if (requestCode == RC_SIGN_IN) {
-			SignInResult signInResult;
+			GoogleSignInResult signInResult;
 			// No data counts as an internal error; an account present in the extras counts as
 			// success whatever the status says.
 			if (data == null) {
-				signInResult = new SignInResult(null, Status.RESULT_INTERNAL_ERROR);
+				signInResult = new GoogleSignInResult(null, Status.RESULT_INTERNAL_ERROR);
 			} else {
 				Status status = (Status) data.getParcelableExtra("googleSignInStatus");
 				GoogleSignInAccount account = (GoogleSignInAccount) data.getParcelableExtra("googleSignInAccount");
 				if (account == null) {
-					signInResult = new SignInResult(null, status == null ? Status.RESULT_INTERNAL_ERROR : status);
+					signInResult = new GoogleSignInResult(null, status == null ? Status.RESULT_INTERNAL_ERROR : status);
 				} else {
-					signInResult = new SignInResult(account, Status.RESULT_SUCCESS);
+					signInResult = new GoogleSignInResult(account, Status.RESULT_SUCCESS);
 				}
 			}
 
-			if (signInResult.status.isSuccess()) {
-				GoogleSignInAccount acct = signInResult.account;
+			if (signInResult.getStatus().isSuccess()) {
+				GoogleSignInAccount acct = signInResult.getSignInAccount();
 				Customer customer = new Customer();
-				customer.setEmail(acct.email);
-				customer.setName(acct.displayName);
-				customer.setAvatarUri(acct.photoUrl != null ? acct.photoUrl.toString() : null);
+				customer.setEmail(acct.getEmail());
+				customer.setName(acct.getDisplayName());
+				customer.setAvatarUri(acct.getPhotoUrl() != null ? acct.getPhotoUrl().toString() : null);
 				// Expiry is set to the moment of sign-in.
 				customer.setExpires(new Date().getTime());
-				customer.setSurname(acct.familyName);
-				customer.setFirstname(acct.givenName);
+				customer.setSurname(acct.getFamilyName());
+				customer.setFirstname(acct.getGivenName());
 				Date now = new Date();
 				customer.setLastRefreshed(now.getTime());
-				customer.setToken(acct.idToken);
+				customer.setToken(acct.getIdToken());
 				customer.setType("GOOGLE");
-				customer.setCustomerToken(acct.id);
+				customer.setCustomerToken(acct.getId());
 
 				try {
 					// Registration must succeed before storing, since the returned customer is the
 					// one persisted; any exception here leaves the signed-out view showing.
-					customer = CustomerSession.registerCustomer(packActivity, customer);
+					customer = ReportService.registerCustomer(packActivity, customer);
 					storeCustomer(packActivity, customer);
 					// Login state is checked again from the stored preferences rather than
 					// assumed.
@@ -689,7 +617,7 @@ public class ProfileFragment extends BaseFragment implements OnClickListener {
 		} else {
 			// Facebook and other results go to the callback registry, which dispatches by request
 			// code.
-			callbackManager.handleActivityResult(requestCode, resultCode, data);
+			callbackManager.onActivityResult(requestCode, resultCode, data);
 		}
 	}
 
@@ -749,12 +677,19 @@ public class ProfileFragment extends BaseFragment implements OnClickListener {
 		ImageView imageView = (ImageView) profileFragment.rootView.findViewById(R.id.avatar);
 		if (profileFragment.avatarFile != null) {
 			String uri = "file://"+profileFragment.avatarFile.getAbsolutePath();
-			ImageRequestBuilder rb = (ImageRequestBuilder) ImageLoader.forImageView(imageView);
-			rb.placeholder = R.drawable.thumb_placeholder;
-			ImageRequest request = rb.load(uri);
-			AvatarCallback cb = new AvatarCallback(profileFragment);
-			((ResultFuture) request).setCallback(cb);
+			Builders.IV.F<?> rb = Ion.with(imageView);
+			rb.placeholder(R.drawable.thumb_placeholder);
+			ImageViewFuture request = rb.load(uri);
+			ButtonEnableCallback cb = new ButtonEnableCallback(profileFragment);
+			request.setCallback(cb);
 		}
+	}
+
+	/**
+	 * The Facebook login callback; CustomerRequest and CustomerHolder reach the fragment through it.
+	 */
+	public abstract class GalleryLoginCallback implements FacebookCallback<LoginResult> {
+		public final ProfileFragment fragment = ProfileFragment.this;
 	}
 
 	/**

@@ -4,10 +4,8 @@ import android.view.View;
 import android.view.View.OnClickListener;
 import android.widget.EditText;
 
-import async.ResultFuture;
-import imageloader.HttpRequestBuilder;
-import imageloader.ImageLoader;
-import imageloader.LoaderContext;
+import com.koushikdutta.ion.Ion;
+import com.koushikdutta.ion.builder.Builders;
 import app.gallery.ImageCache;
 
 import com.fenvidex.colouring.PackActivity;
@@ -49,17 +47,15 @@ public class ProfileSaveListener implements OnClickListener {
 		File avatarFile = fragment.avatarFile;
 		if (avatarFile != null) {
 			AvatarUploadCallback avatarCallback = new AvatarUploadCallback(this);
-			String userKey = CustomerSession.getUserKey(packActivity);
+			String userKey = ReportService.getClientToken(packActivity);
 			// Without a user key nothing is sent and no message is shown.
 			if (userKey != null) {
-				// For example: SERVER_URL + "/colouring/api/2.0/avatar2/<userKey>".
-				String url = ImageCache.SERVER_URL + "/colouring/api/2.0/" + "avatar2/" + userKey;
-				ImageLoader loader = ImageLoader.getInstance(packActivity);
-				HttpRequestBuilder requestBuilder = new HttpRequestBuilder(LoaderContext.fromContext(packActivity), loader);
-				requestBuilder.load("GET", url);
-				requestBuilder.startMultipart();
+				// For example: baseUrl + "/colouring/api/2.0/avatar2/<userKey>".
+				String url = ImageCache.baseUrl + "/colouring/api/2.0/" + "avatar2/" + userKey;
+				Ion loader = Ion.getDefault(packActivity);
+				Builders.Any.B requestBuilder = loader.build(packActivity).load(url);
 				requestBuilder.setMultipartFile("file", avatarFile);
-				((ResultFuture) requestBuilder.parseAs(ProfileUpdateResult.class)).setCallback(avatarCallback);
+				requestBuilder.as(ProfileUpdateResult.class).setCallback(avatarCallback);
 			}
 		}
 
@@ -69,18 +65,16 @@ public class ProfileSaveListener implements OnClickListener {
 			// was built.
 			String name = userName.getText().toString();
 			NameUploadCallback nameCallback = new NameUploadCallback(this);
-			String userKey = CustomerSession.getUserKey(packActivity);
+			String userKey = ReportService.getClientToken(packActivity);
 			if (userKey != null) {
-				// For example: SERVER_URL + "/colouring/api/2.0/alias2/<userKey>".
-				String url = ImageCache.SERVER_URL + "/colouring/api/2.0/" + "alias2/" + userKey;
-				ImageLoader loader = ImageLoader.getInstance(packActivity);
-				HttpRequestBuilder requestBuilder = new HttpRequestBuilder(LoaderContext.fromContext(packActivity), loader);
-				requestBuilder.load("GET", url);
+				// For example: baseUrl + "/colouring/api/2.0/alias2/<userKey>".
+				String url = ImageCache.baseUrl + "/colouring/api/2.0/" + "alias2/" + userKey;
+				Ion loader = Ion.getDefault(packActivity);
+				Builders.Any.B requestBuilder = loader.build(packActivity).load(url);
 				// Request logging tag and level
-				requestBuilder.logTag = "q";
-				requestBuilder.logLevel = 0;
+				requestBuilder.setLogging("q", 0);
 				requestBuilder.setBodyParameter("name", name);
-				((ResultFuture) requestBuilder.parseAs(ProfileUpdateResult.class)).setCallback(nameCallback);
+				requestBuilder.as(ProfileUpdateResult.class).setCallback(nameCallback);
 			}
 		}
 	}

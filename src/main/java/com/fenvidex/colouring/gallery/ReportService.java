@@ -13,6 +13,15 @@ import com.fenvidex.colouring.data.Post;
 import com.fenvidex.colouring.server.rest.data.Comment;
 import com.fenvidex.colouring.server.rest.data.Customer;
 import com.fenvidex.colouring.server.rest.data.LatestGallery;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonSyntaxException;
+import com.google.gson.reflect.TypeToken;
+import com.koushikdutta.async.future.Future;
+import com.koushikdutta.async.future.FutureCallback;
+import com.koushikdutta.ion.Ion;
+import com.koushikdutta.ion.Response;
+import com.koushikdutta.ion.builder.Builders;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -49,20 +58,18 @@ public class ReportService {
         pathBuilder.append(token).append("/").append(startIndex).append("/").append(numToLoad);
 
         String path = pathBuilder.toString();
-        v8.j_2 loader = v8.j_2.b(activity);
-        v8.v_2 httpGet = new v8.v_2(v8.e_2.b(activity),
-                loader);
-        httpGet.q("GET", path);
+        Ion loader = Ion.getDefault(activity);
+        Builders.Any.B httpGet = loader.build(activity).load("GET", path);
 
         if (clearCache) {
-            httpGet.g();
+            httpGet.noCache();
         }
 
-        b9.b_2 future = httpGet.l(new x7.a_2<LatestGallery>() {
+        Future<LatestGallery> future = httpGet.as(new TypeToken<LatestGallery>() {
         });
-        k8.g_2<LatestGallery> callbackListener = new k8.g_2<LatestGallery>() {
+        FutureCallback<LatestGallery> callbackListener = new FutureCallback<LatestGallery>() {
             @Override
-            public void a(Exception ex, LatestGallery latestGallery) {
+            public void onCompleted(Exception ex, LatestGallery latestGallery) {
 
                 // An error, a null body or a null gallery list is dropped silently, and the target
                 // keeps its previous contents.
@@ -77,7 +84,7 @@ public class ReportService {
                         // Reported posts are kept only when the current client posted them. Other
                         // reported posts are removed from the response's id list, so they never
                         // reach targetGallery.po.
-                        if(!p.reported) {
+                        if(!p.b) {
                             GalleryStore.addGalleryPost(activity, targetGallery, p);
                         }
                         else {
@@ -111,7 +118,7 @@ public class ReportService {
                 }
             }
         };
-        future.p(callbackListener);
+        future.setCallback(callbackListener);
     }
 
     /**
@@ -165,21 +172,18 @@ public class ReportService {
         pathBuilder.append(token).append("/").append(startIndex).append("/").append(numToLoad);
 
         String path = pathBuilder.toString();
-        v8.j_2 loader = v8.j_2.b(activity);
-        v8.v_2 httpGet = new v8.v_2(v8.e_2.b(activity),
-                loader);
-        httpGet.f = true;
-        httpGet.q("GET", path);
+        Ion loader = Ion.getDefault(activity);
+        Builders.Any.B httpGet = loader.build(activity).load("GET", path);
 
         if (clearCache) {
-            httpGet.g();
+            httpGet.noCache();
         }
 
-        b9.b_2 future = httpGet.l(new x7.a_2<LatestGallery>() {
+        Future<LatestGallery> future = httpGet.as(new TypeToken<LatestGallery>() {
         });
-        k8.g_2<LatestGallery> callbackListener = new k8.g_2<LatestGallery>() {
+        FutureCallback<LatestGallery> callbackListener = new FutureCallback<LatestGallery>() {
             @Override
-            public void a(Exception ex, LatestGallery latestGallery) {
+            public void onCompleted(Exception ex, LatestGallery latestGallery) {
 
                 if ((ex != null) || (latestGallery == null) || (latestGallery.getGalleries() == null)) {
 
@@ -187,7 +191,7 @@ public class ReportService {
 
                     gallery.po.clear();
                     for (Post p : latestGallery.getPosts()) {
-                        if(!p.reported) {
+                        if(!p.b) {
                             GalleryStore.addGalleryPost(activity, gallery, p);
                         }
                         else {
@@ -220,7 +224,7 @@ public class ReportService {
                 }
             }
         };
-        future.p(callbackListener);
+        future.setCallback(callbackListener);
     }
 
     /**
@@ -228,7 +232,7 @@ public class ReportService {
      * report/{clientId}/{pictureId}/{flag}. If no id is stored, append writes the text "null" into
      * the path.
      */
-    public static void reportPicture(PackActivity activity, int pictureId, int flag, k8.g_2<String> listener) {
+    public static void reportPicture(PackActivity activity, int pictureId, int flag, FutureCallback<String> listener) {
         String id = getClientId(activity);
 
         StringBuilder pathBuilder = new StringBuilder();
@@ -237,15 +241,13 @@ public class ReportService {
         pathBuilder.append("report/").append(id).append("/").append(pictureId).append("/").append(flag);
 
         String path = pathBuilder.toString();
-        v8.j_2 loader = v8.j_2.b(activity);
-        v8.v_2 httpGet = new v8.v_2(v8.e_2.b(activity),
-                loader);
-        httpGet.q("GET", path);
-        httpGet.e("foo", "bar");
+        Ion loader = Ion.getDefault(activity);
+        Builders.Any.B httpGet = loader.build(activity).load(path);
+        httpGet.setBodyParameter("foo", "bar");
 
-        b9.b_2<String> future = httpGet.i(String.class);
+        Future<String> future = httpGet.as(String.class);
 
-        future.p(listener);
+        future.setCallback(listener);
     }
 
     /**
@@ -270,7 +272,7 @@ public class ReportService {
 
     /**
      * Waits on the future, so the calling thread blocks until the POST completes. A response the
-     * mapper rejects with s7.t_2 gives null rather than an exception.
+     * mapper rejects with JsonSyntaxException gives null rather than an exception.
      */
     public static Customer registerCustomer(PackActivity activity, Customer customer) throws InterruptedException, ExecutionException {
         StringBuilder pathBuilder = new StringBuilder();
@@ -279,27 +281,24 @@ public class ReportService {
         pathBuilder.append("customer");
 
         String path = pathBuilder.toString();
-        v8.j_2 loader = v8.j_2.b(activity);
-        v8.v_2 httpGet = new v8.v_2(v8.e_2.b(activity),
-                loader);
-        httpGet.f = true;
-        httpGet.q("POST", path);
-        httpGet.g();
+        Ion loader = Ion.getDefault(activity);
+        Builders.Any.B httpGet = loader.build(activity).load("POST", path);
+        httpGet.noCache();
 
-        s7.h_2 gsonMapper = new s7.h_2();
-        s7.p_2 galleryBody = gsonMapper.k(customer).b();
+        Gson gsonMapper = new Gson();
+        JsonObject galleryBody = gsonMapper.toJsonTree(customer).getAsJsonObject();
 
-        y8.c_2 httpPost = (y8.c_2) ((y8.b_2) httpGet).h("Content-Type", "application/json").b(gsonMapper.h(galleryBody));
+        Builders.Any.F httpPost = httpGet.setHeader("Content-Type", "application/json").setStringBody(gsonMapper.toJson(galleryBody));
 
-        b9.b_2<String> future = httpPost.f();
+        Future<String> future = httpPost.asString();
 
         String response = future.get();
 
         try {
-            Customer newCustomer = gsonMapper.b(response, Customer.class);
+            Customer newCustomer = gsonMapper.fromJson(response, Customer.class);
             return newCustomer;
         }
-        catch (s7.t_2 e) {
+        catch (JsonSyntaxException e) {
             return null;
         }
     }
@@ -308,7 +307,7 @@ public class ReportService {
      * Unlike reportPicture, this names the reporter by the "clientToken" preference. Reading it
      * also triggers ProfileFragment.loadCustomer.
      */
-    public static void reportComment(PackActivity activity, int commentId, int flag, k8.g_2<String> listener) {
+    public static void reportComment(PackActivity activity, int commentId, int flag, FutureCallback<String> listener) {
         String id = getClientToken(activity);
 
         StringBuilder pathBuilder = new StringBuilder();
@@ -317,15 +316,13 @@ public class ReportService {
         pathBuilder.append("reportComment/").append(id).append("/").append(commentId).append("/").append(flag);
 
         String path = pathBuilder.toString();
-        v8.j_2 loader = v8.j_2.b(activity);
-        v8.v_2 httpGet = new v8.v_2(v8.e_2.b(activity),
-                loader);
-        httpGet.q("GET", path);
-        httpGet.e("foo", "bar");
+        Ion loader = Ion.getDefault(activity);
+        Builders.Any.B httpGet = loader.build(activity).load(path);
+        httpGet.setBodyParameter("foo", "bar");
 
-        b9.b_2<String> future = httpGet.i(String.class);
+        Future<String> future = httpGet.as(String.class);
 
-        future.p(listener);
+        future.setCallback(listener);
 
     }
 
@@ -334,7 +331,7 @@ public class ReportService {
      * blocked true sends ADD and false sends REMOVE, using the path
      * block/{myToken}/{command}/{token}.
      */
-    public static void setBlockedUser(PackActivity activity, String token, boolean blocked, k8.g_2<String> listener) {
+    public static void setBlockedUser(PackActivity activity, String token, boolean blocked, FutureCallback<String> listener) {
         String myToken = getClientToken(activity);
 
         String command = "ADD";
@@ -350,15 +347,13 @@ public class ReportService {
         pathBuilder.append("block/").append(myToken).append("/").append(command).append("/").append(token);
 
         String path = pathBuilder.toString();
-        v8.j_2 loader = v8.j_2.b(activity);
-        v8.v_2 httpGet = new v8.v_2(v8.e_2.b(activity),
-                loader);
-        httpGet.q("GET", path);
-        httpGet.e("foo", "bar");
+        Ion loader = Ion.getDefault(activity);
+        Builders.Any.B httpGet = loader.build(activity).load(path);
+        httpGet.setBodyParameter("foo", "bar");
 
-        b9.b_2<String> future = httpGet.i(String.class);
+        Future<String> future = httpGet.as(String.class);
 
-        future.p(listener);
+        future.setCallback(listener);
     }
 
     public static void postComment(PackActivity activity, String pictureToken, String clientId, Comment comment) {
@@ -374,27 +369,24 @@ public class ReportService {
         pathBuilder.append("comment/").append(pictureToken);
 
         path = pathBuilder.toString();
-        v8.j_2 loader = v8.j_2.b(activity);
-        v8.v_2 httpGet = new v8.v_2(v8.e_2.b(activity),
-                loader);
-        httpGet.f = true;
-        httpGet.q("POST", path);
-        httpGet.g();
+        Ion loader = Ion.getDefault(activity);
+        Builders.Any.B httpGet = loader.build(activity).load("POST", path);
+        httpGet.noCache();
 
-        s7.h_2 gsonMapper = new s7.h_2();
-        s7.p_2 commentBody = gsonMapper.k(comment).b();
+        Gson gsonMapper = new Gson();
+        JsonObject commentBody = gsonMapper.toJsonTree(comment).getAsJsonObject();
 
-        y8.c_2 httpPost = (y8.c_2) ((y8.b_2) httpGet).h("Content-Type", "application/json").b(gsonMapper.h(commentBody));
+        Builders.Any.F httpPost = httpGet.setHeader("Content-Type", "application/json").setStringBody(gsonMapper.toJson(commentBody));
 
-        k8.f_2 future = ((v8.v_2.c_2) httpPost.f()).C();
+        Future<Response<String>> future = httpPost.asString().withResponse();
 
         // Errors and responses are ignored, so callers get no sign of whether the comment was
         // stored.
-        k8.g_2<v8.e0_2> complete = new k8.g_2<v8.e0_2>() {
+        FutureCallback<Response<String>> complete = new FutureCallback<Response<String>>() {
             @Override
-            public void a(Exception ex, v8.e0_2 response) {
+            public void onCompleted(Exception ex, Response<String> response) {
             }
         };
-        future.p(complete);
+        future.setCallback(complete);
     }
 }

@@ -2,18 +2,18 @@ package com.fenvidex.colouring.gallery;
 
 import android.widget.ImageView;
 
-import async.LoadErrorListener;
+import com.koushikdutta.async.future.FutureCallback;
 
 /**
  * Load error listener built with a GalleryAdapter.
  */
-public class ThumbnailLoadCallback implements LoadErrorListener {
+public class ThumbnailLoadCallback implements FutureCallback {
 
     public ThumbnailLoadCallback(GalleryAdapter galleryAdapter) {
     }
 
     @Override
-    public void onResult(Exception e, Object result) {
+    public void onCompleted(Exception e, Object result) {
         ImageView iv = (ImageView)result;
     }
 }
