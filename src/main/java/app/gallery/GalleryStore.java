@@ -46,10 +46,10 @@ public class GalleryStore {
         if(postsForGallery == null) {
             postsForGallery = new ArrayList<>();
             GalleryStore.postsByGallery.put(gallery.id, postsForGallery);
-            if(!GalleryStore.authorsByToken.containsKey(post.customerToken)) {
-                LabelHolder label = new LabelHolder(post.name, post.avatar, post.customerToken);
-                GalleryStore.authorsByToken.put(post.customerToken, label);
-            }
+        }
+        if(!GalleryStore.authorsByToken.containsKey(post.customerToken)) {
+            LabelHolder label = new LabelHolder(post.name, post.avatar, post.customerToken);
+            GalleryStore.authorsByToken.put(post.customerToken, label);
         }
 
         postsForGallery.add(post);
@@ -66,10 +66,10 @@ public class GalleryStore {
         if(postsForGallery == null) {
             postsForGallery = new ArrayList<>();
             postsByGallery.put(gallery.id, postsForGallery);
-            if(!GalleryStore.authorsByToken.containsKey(post.customerToken)) {
-                LabelHolder label = new LabelHolder(post.name, post.avatar, post.customerToken);
-                GalleryStore.authorsByToken.put(post.customerToken, label);
-            }
+        }
+        if(!GalleryStore.authorsByToken.containsKey(post.customerToken)) {
+            LabelHolder label = new LabelHolder(post.name, post.avatar, post.customerToken);
+            GalleryStore.authorsByToken.put(post.customerToken, label);
         }
 
         postsForGallery.add(post);
@@ -82,7 +82,7 @@ public class GalleryStore {
         activity.latestGallery = result;
 
         String error = result != null? "done": null;
-        if(e == null) {
+        if(e == null && result != null) {
             GalleryStore.galleries.addAll(result.getGalleries());
             GalleryStore.posts.addAll(result.getPosts());
 

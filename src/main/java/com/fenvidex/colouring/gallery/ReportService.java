@@ -198,6 +198,9 @@ public class ReportService {
                             if(p.customerToken.equalsIgnoreCase(getClientId(activity))) {
                                 GalleryStore.addGalleryPost(activity, gallery, p);
                             }
+                            else {
+                                latestGallery.getGalleries().get(0).po.remove(Integer.toString(p.id));
+                            }
                         }
                     }
 
