@@ -6,29 +6,30 @@ import com.fenvidex.colouring.PackActivity;
 import com.fenvidex.colouring.data.Gallery;
 import com.fenvidex.colouring.data.Post;
 import com.fenvidex.colouring.gallery.CommentReportHelper;
-import com.fenvidex.colouring.gallery.CustomerSession;
+import com.fenvidex.colouring.gallery.ReportService;
 import com.fenvidex.colouring.gallery.LabelHolder;
 import com.fenvidex.colouring.gallery.StringTriple;
 import com.fenvidex.colouring.server.rest.data.LatestGallery;
 
 import app.util.CommonUtils;
+import com.koushikdutta.async.future.FutureCallback;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class PictureGalleryLoadCallback implements k8.g_2 {
+public class PictureGalleryLoadCallback implements FutureCallback {
     public final String pictureId;
-    public final k8.g_2 callback;
+    public final FutureCallback callback;
     public final PackActivity activity;
 
-    public PictureGalleryLoadCallback(String pictureId, PackActivity activity, CustomerSession query, k8.g_2 callback) {
+    public PictureGalleryLoadCallback(String pictureId, PackActivity activity, ReportService query, FutureCallback callback) {
         this.pictureId = pictureId;
         this.activity = activity;
         this.callback = callback;
     }
 
     @Override
-    public void a(Exception e, Object responseObject) {
+    public void onCompleted(Exception e, Object responseObject) {
         LatestGallery result = (LatestGallery) responseObject;
         String error = result != null? "done": null;
         if(e == null) {
@@ -61,7 +62,7 @@ public class PictureGalleryLoadCallback implements k8.g_2 {
             }
 
             for (Post post : result.getPosts()) {
-                String mapped = CustomerSession.getClientId(activity);
+                String mapped = ReportService.getClientId(activity);
 
                 if (mapped != null) {
                     mapped = CommonUtils.mapChars(mapped);
@@ -78,6 +79,6 @@ public class PictureGalleryLoadCallback implements k8.g_2 {
             }
         }
 
-        callback.a(null, error);
+        callback.onCompleted(null, error);
     }
 }

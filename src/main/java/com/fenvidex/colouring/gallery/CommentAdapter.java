@@ -15,16 +15,15 @@ import android.widget.TextView;
 
 import app.gallery.ImageCache;
 import app.ui.ConfirmDialog;
-import image.ImageRequest;
 import com.fenvidex.coloring.R;
 import com.fenvidex.colouring.PackActivity;
 import com.fenvidex.colouring.data.Post;
 import com.fenvidex.colouring.server.rest.data.Comment;
 import com.fenvidex.colouring.server.rest.data.Comments;
 import com.fenvidex.colouring.server.rest.data.Customer;
-import async.ImageRequestTask;
-import imageloader.ImageLoader;
-import imageloader.ImageRequestBuilder;
+import com.koushikdutta.ion.Ion;
+import com.koushikdutta.ion.builder.Builders;
+import com.koushikdutta.ion.future.ImageViewFuture;
 
 /**
  * Adapter for a post's comment thread. When the Comments hold a post, row 0 is the post itself and
@@ -117,10 +116,10 @@ public class CommentAdapter extends BaseAdapter {
         if (avatarUrl != null && !avatarUrl.startsWith("http")) // relative path
             avatarUrl = ImageCache.getGalleryUrl(context) + comment.getAvatar();
         PackActivity packActivity = (PackActivity)context;
-        ImageRequestBuilder builder = (ImageRequestBuilder) ImageLoader.with(avatarImage);
-        builder.placeholderResId = R.drawable.default_avatar;
-        ImageRequest request = builder.load(avatarUrl);
-        ((ImageRequestTask) request).setCallback(new ThumbnailLoadCallback2(this));
+        Builders.IV.F<?> builder = Ion.with(avatarImage);
+        builder.placeholder(R.drawable.default_avatar);
+        ImageViewFuture request = builder.load(avatarUrl);
+        request.setCallback(new ThumbnailLoadCallback2(this));
 
         avatarImage.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -179,9 +178,9 @@ public class CommentAdapter extends BaseAdapter {
                         ConfirmDialog confirmDialog = ConfirmDialog.newInstance(fragment.getResources().getString(R.string.confirm_delete_comment),
                                 fragment.getResources().getString(R.string.ok), fragment.getResources().getString(R.string.cancel),
                                 null, null);
-                        // Delete goes through a confirm dialog, and DeleteCommentListener gets
+                        // Delete goes through a confirm dialog, and CommentDeleteListener gets
                         // this row's position.
-                        confirmDialog.confirmListener = new DeleteCommentListener(fragment, confirmDialog, position, fragmentActivity);
+                        confirmDialog.posListen = new CommentDeleteListener(fragment, confirmDialog, position, fragmentActivity);
                         confirmDialog.show(fragment.getFragmentManager(), "Confirm Delete");
                     }
                 });

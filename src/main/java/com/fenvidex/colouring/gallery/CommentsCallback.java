@@ -2,15 +2,16 @@ package com.fenvidex.colouring.gallery;
 
 import com.fenvidex.colouring.server.rest.data.Comment;
 import com.fenvidex.colouring.server.rest.data.Comments;
+import com.koushikdutta.async.future.FutureCallback;
 
 import java.util.List;
 
-public class CommentsCallback implements k8.g_2<Comments> {
+public class CommentsCallback implements FutureCallback<Comments> {
 
     public final List blockedUsers;
     public final CommentAdapter adapter;
 
-    public CommentsCallback(List<String> blockedUsers, CommentAdapter adapter) {
+    public CommentsCallback(List<StringTriple> blockedUsers, CommentAdapter adapter) {
         this.blockedUsers = blockedUsers;
         this.adapter = adapter;
     }
@@ -20,7 +21,7 @@ public class CommentsCallback implements k8.g_2<Comments> {
      * Otherwise comments from blocked users are removed before display.
      */
     @Override
-    public void a(Exception ex, Comments comments) {
+    public void onCompleted(Exception ex, Comments comments) {
         if ((ex != null) || (comments == null)) {
             comments = new Comments();
             Comment comment = new Comment();

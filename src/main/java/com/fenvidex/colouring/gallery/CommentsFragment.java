@@ -16,14 +16,9 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AlertDialog;
 
-import actionbar.ActionBarController;
-import async.ImageRequestTask;
-import future.RequestHandle;
-import request.ImageLoader;
-import request.RequestBuilder;
-import request.RequestQueues;
 import app.gallery.ImageCache;
 import app.ui.BaseFragment;
 
@@ -32,7 +27,11 @@ import com.fenvidex.coloring.R;
 import com.fenvidex.colouring.Colouring;
 import com.fenvidex.colouring.PackActivity;
 import com.fenvidex.colouring.server.rest.data.Comment;
+import com.fenvidex.colouring.server.rest.data.Comments;
 import com.fenvidex.colouring.server.rest.data.Customer;
+import com.koushikdutta.async.future.Future;
+import com.koushikdutta.ion.Ion;
+import com.koushikdutta.ion.builder.Builders;
 
 import java.util.List;
 
@@ -231,7 +230,7 @@ public class CommentsFragment extends BaseFragment implements View.OnClickListen
     @Override
     public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
         final PackActivity activity = (PackActivity) getActivity();
-        ActionBarController actionBar = activity.getActionBarController();
+        ActionBar actionBar = activity.getSupportActionBar();
         // For example, post 42 gives the page label followed by ": P42".
         String title = getString(R.string.gallery_comment_page) + ": P" + postId;
         if (actionBar != null) {
@@ -256,19 +255,13 @@ public class CommentsFragment extends BaseFragment implements View.OnClickListen
         // For example, post 42 gives baseUrl + "/colouring/api/2.0/comments/42".
         String url = ImageCache.baseUrl + "/colouring/api/2.0/" + "comments/" + postId;
 
-        ImageLoader imageLoader = ImageLoader.getInstance(activity);
+        Ion imageLoader = Ion.getDefault(activity);
 
-        RequestQueue requestQueue = RequestQueues.get(activity);
+        Builders.Any.B requestBuilder = imageLoader.build(activity).load("GET", url);
 
-        RequestBuilder requestBuilder = new RequestBuilder(requestQueue, imageLoader);
-
-        requestBuilder.open("GET", url);
-        RequestHandle requestHandle = requestBuilder.send(new CommentsTypeToken());
+        Future<Comments> requestHandle = requestBuilder.as(new CommentsTypeToken());
         CommentsCallback commentsCallback = new CommentsCallback(reportQueue, commentAdapter);
-        // send() must return an ImageRequestTask here; any other handle type throws
-        // ClassCastException.
-        ImageRequestTask task = (ImageRequestTask) requestHandle;
-        task.setCallback(commentsCallback);
+        requestHandle.setCallback(commentsCallback);
 
         commentsListView = resultView.findViewById(R.id.comments_listview);
         commentsListView.setAdapter(commentsAdapter);
@@ -283,7 +276,7 @@ public class CommentsFragment extends BaseFragment implements View.OnClickListen
                 public void onClick(View view) {
                     String token = ReportService.getClientToken(activity);
                     if (token == null) {
-                        showLoginRequiredDialog(context, R.string.must_login_desc);
+                        showLoginRequiredDialog(activity, R.string.must_login_desc);
                     } else {
                         showCommentDialog(DEFAULT_POSITION, null);
                     }
@@ -311,8 +304,8 @@ public class CommentsFragment extends BaseFragment implements View.OnClickListen
     public void onResume() {
         super.onResume();
         final PackActivity activity = (PackActivity) getActivity();
-        activity.getActionBarController().setDisplayHomeAsUpEnabled(false);
-        activity.getActionBarController().setDisplayHomeAsUpEnabled(true);
+        activity.getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+        activity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         // Re-registered on every resume so the up button returns from this page.
         activity.topToolbar.setNavigationOnClickListener(this);
     }

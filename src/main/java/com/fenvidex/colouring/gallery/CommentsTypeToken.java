@@ -1,9 +1,11 @@
 package com.fenvidex.colouring.gallery;
 
+import com.google.gson.reflect.TypeToken;
+
 import com.fenvidex.colouring.server.rest.data.Comments;
 
 /**
- * Binds the x7.a_2 type argument to Comments in a named class.
+ * Binds the TypeToken type argument to Comments in a named class.
  */
-public class CommentsTypeToken extends x7.a_2<Comments> {
+public class CommentsTypeToken extends TypeToken<Comments> {
 }

@@ -9,7 +9,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 
-import actionbar.ActionBarController;
+import androidx.appcompat.app.ActionBar;
+
 import app.gallery.GalleryStore;
 import app.ui.BaseFragment;
 
@@ -102,7 +103,7 @@ public class GalleryDetailFragment extends BaseFragment implements View.OnClickL
     @Override
     public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
         final PackActivity activity = (PackActivity) getActivity();
-        ActionBarController actionBar = activity.getActionBarController();
+        ActionBar actionBar = activity.getSupportActionBar();
         String title = getString(R.string.mlt_gallery_page);
         if (actionBar != null) {
             actionBar.setTitle(title);
@@ -165,8 +166,8 @@ public class GalleryDetailFragment extends BaseFragment implements View.OnClickL
     public void onResume() {
         super.onResume();
         final PackActivity activity = (PackActivity) getActivity();
-        activity.getActionBarController().setDisplayHomeAsUpEnabled(false);
-        activity.getActionBarController().setDisplayHomeAsUpEnabled(true);
+        activity.getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+        activity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         activity.topToolbar.setNavigationOnClickListener(this);
     }
 }

@@ -8,9 +8,10 @@ import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.viewpager.widget.ViewPager;
 
-import app.gallery.GalleryLoadCallback;
+import app.gallery.PictureGalleryLoadCallback;
 import app.gallery.GalleryStore;
 import app.gallery.ImageCache;
 import app.ui.BaseFragment;
@@ -20,6 +21,11 @@ import com.fenvidex.coloring.R;
 import com.fenvidex.colouring.Colouring;
 import com.fenvidex.colouring.PackActivity;
 import com.fenvidex.colouring.data.Gallery;
+import com.fenvidex.colouring.server.rest.data.LatestGallery;
+import com.koushikdutta.async.future.Future;
+import com.koushikdutta.async.future.FutureCallback;
+import com.koushikdutta.ion.Ion;
+import com.koushikdutta.ion.builder.Builders;
 
 import java.util.List;
 
@@ -34,8 +40,8 @@ public class GalleryFragment3 extends BaseFragment {
     public ViewPager viewPager = null;
     public String filter = null;
     public int currentTab = 0;
-    public TabLayout.h_2 pageChangeListener = null;
-    public TabLayout.d_2
+    public TabLayout.TabLayoutOnPageChangeListener pageChangeListener = null;
+    public TabLayout.OnTabSelectedListener
             tabSelectedListener = null;
 
     public GalleryFragment3() {
@@ -52,11 +58,11 @@ public class GalleryFragment3 extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         PackActivity activity = (PackActivity) getActivity();
-        f.a_2 actionBar = activity.s();
+        ActionBar actionBar = activity.getSupportActionBar();
 
         String title = getString(R.string.mlt_gallery_page);
         if (actionBar != null) {
-            actionBar.r(title);
+            actionBar.setTitle(title);
         }
 
         final View root = inflater.inflate(R.layout.gallery_home, container, false);
@@ -68,9 +74,9 @@ public class GalleryFragment3 extends BaseFragment {
         // pager gets no adapter here.
         if (pagerAdapter != null) {
             PackActivity packActivity  = (PackActivity)getActivity();
-            k8.g_2<String> callback = new k8.g_2<String>() {
+            FutureCallback<String> callback = new FutureCallback<String>() {
                 @Override
-                public void a(Exception ex, String s) {
+                public void onCompleted(Exception ex, String s) {
 
                     TextView loading = (TextView) root.findViewById(R.id.loading);
                     // On failure, or if the adapter was cleared in the meantime, the error text is
@@ -87,7 +93,7 @@ public class GalleryFragment3 extends BaseFragment {
                         // Reads GalleryStore.pendingGalleries, which loadGalleries has filled
                         // before it calls back with a non-null string.
                         pagerAdapter.setGalleries(GalleryStore.pendingGalleries);
-                        pagerAdapter.f();
+                        pagerAdapter.notifyDataSetChanged();
                         loading.setVisibility(View.GONE);
                         TabLayout tabs = (TabLayout) root.findViewById(R.id.gallery_sliding_tabs);
                         ViewPager viewPager = (ViewPager) root.findViewById(R.id.gallery_viewpager);
@@ -109,23 +115,23 @@ public class GalleryFragment3 extends BaseFragment {
         slidingTabs.setupWithViewPager(viewPager);
         slidingTabs.setBackgroundColor(activity.themeColor);
 
-        pageChangeListener = (new TabLayout.h_2(slidingTabs));
-        viewPager.b(pageChangeListener);
-        tabSelectedListener = new TabLayout.d_2() {
+        pageChangeListener = (new TabLayout.TabLayoutOnPageChangeListener(slidingTabs));
+        viewPager.addOnPageChangeListener(pageChangeListener);
+        tabSelectedListener = new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.g_2 p1) {}
+            public void onTabReselected(TabLayout.Tab p1) {}
 
             @Override
-            public void b(TabLayout.g_2 p1) {}
+            public void onTabUnselected(TabLayout.Tab p1) {}
 
             @Override
-            public void c(TabLayout.g_2 p1) {
+            public void onTabSelected(TabLayout.Tab p1) {
                 // Selecting a tab moves the pager and records the index that onPause saves.
-                viewPager.setCurrentItem(p1.d);
-                currentTab = p1.d;
+                viewPager.setCurrentItem(p1.getPosition());
+                currentTab = p1.getPosition();
             }
         };
-        slidingTabs.b(tabSelectedListener);
+        slidingTabs.addOnTabSelectedListener(tabSelectedListener);
 
         return root;
     }
@@ -143,7 +149,7 @@ public class GalleryFragment3 extends BaseFragment {
             return;
         }
 
-        GalleryPageFragment fragment = (GalleryPageFragment)pagerAdapter.j(this.currentTab);
+        GalleryPageFragment fragment = (GalleryPageFragment)pagerAdapter.getFragment(this.currentTab);
         if (fragment != null) {
             GridView grid = (GridView) fragment.getView().findViewById(R.id.gallery_grid);
             if (grid != null) {
@@ -159,14 +165,14 @@ public class GalleryFragment3 extends BaseFragment {
         super.onResume();
 
         final PackActivity activity = (PackActivity) getActivity();
-        viewPager.b (new ViewPager.i_2() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int p, float pos, int posOffsetPixels) {
+            public void onPageScrolled(int p, float pos, int posOffsetPixels) {
 
                 // -1 means nothing to restore. It is reset after the first scroll callback, so the
                 // restore happens only once.
                 if (activity.savedPosition!= -1) {
-                    GalleryPageFragment fragment = (GalleryPageFragment)pagerAdapter.j(activity.pendingCount);
+                    GalleryPageFragment fragment = (GalleryPageFragment)pagerAdapter.getFragment(activity.pendingCount);
                     if (fragment != null) {
                         GridView grid = (GridView) fragment.getView().findViewById(R.id.gallery_grid);
                         // y is the saved item's index among the visible children. For example,
@@ -187,11 +193,11 @@ public class GalleryFragment3 extends BaseFragment {
             }
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
             }
 
             @Override
-            public void c(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
 
@@ -199,13 +205,13 @@ public class GalleryFragment3 extends BaseFragment {
         viewPager.postDelayed(new Runnable() {
             @Override
             public void run() {
-                viewPager.x(activity.pendingCount, true);
+                viewPager.setCurrentItem(activity.pendingCount, true);
             }
         }, 100);
     }
 
 
-    private void loadGalleries(final k8.g_2<String> callback, final PackActivity packActivity, String galleryId) {
+    private void loadGalleries(final FutureCallback<String> callback, final PackActivity packActivity, String galleryId) {
 
         List<Gallery> galleries = GalleryStore.galleries;
         final ReportService service = new ReportService();
@@ -221,13 +227,13 @@ public class GalleryFragment3 extends BaseFragment {
             if(!Colouring.isNetworkConnected(packActivity.getApplicationContext())) {
                 // When offline, failure is reported but the request is still issued, so the
                 // callback can run twice.
-                callback.a(null, null);
+                callback.onCompleted(null, null);
             }
 
             GalleryStore.pendingGalleries.clear();
 
             Context context = packActivity.getApplicationContext();
-            GalleryLoadCallback loadCallback = new GalleryLoadCallback(galleryId, packActivity, service, callback);
+            PictureGalleryLoadCallback loadCallback = new PictureGalleryLoadCallback(galleryId, packActivity, service, callback);
 
             StringBuilder pathBuilder = new StringBuilder();
             pathBuilder.append(ImageCache.imageUrl);
@@ -239,15 +245,13 @@ public class GalleryFragment3 extends BaseFragment {
             pathBuilder.append(galleryId).append("/").append(0).append("/").append(100);
 
             String path = pathBuilder.toString();
-            v8.j_2 loader = v8.j_2.b(context);
-            v8.v_2 httpGet = new v8.v_2(v8.e_2.b(context),
-                    loader);
-            httpGet.q("GET", path);
+            Ion loader = Ion.getDefault(context);
+            Builders.Any.B httpGet = loader.build(context).load("GET", path);
 
-            b9.b_2 future = httpGet.l(new LatestGalleryResponseType(service));
-            future.p(loadCallback);
+            Future<LatestGallery> future = httpGet.as(new LatestGalleryResponseType(service));
+            future.setCallback(loadCallback);
         } else {
-            callback.a(null, "done");
+            callback.onCompleted(null, "done");
         }
     }
 }

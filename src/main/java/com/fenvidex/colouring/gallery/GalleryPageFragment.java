@@ -8,10 +8,10 @@ import android.widget.Button;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.fragment.app.Fragment;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import actionbar.ActionBarController;
 import app.gallery.GalleryStore;
 
 import com.fenvidex.coloring.R;
@@ -39,7 +39,7 @@ public class GalleryPageFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
         final PackActivity activity = (PackActivity) getActivity();
-        ActionBarController actionBar = activity.getActionBarController();
+        ActionBar actionBar = activity.getSupportActionBar();
         String title = getString(R.string.mlt_gallery_page);
         if (actionBar != null) {
             actionBar.setTitle("");
@@ -71,7 +71,7 @@ public class GalleryPageFragment extends Fragment {
             }
         });
         // create main data adapter based on gallery
-        if (GalleryStore.pendingGalleries.size() != 0 && galleryId <= GalleryStore.pendingGalleries.size()) {
+        if (GalleryStore.pendingGalleries.size() != 0 && galleryId < GalleryStore.pendingGalleries.size()) {
             this.gallery = GalleryStore.pendingGalleries.get(galleryId);
             TextView uploadedPlaceholder = (TextView) resultView.findViewById(R.id.gallery_uploaded_placeholder);
             TextView favouritesPlaceholder = (TextView) resultView.findViewById(R.id.gallery_follow_placeholder);

@@ -6,6 +6,7 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import com.fenvidex.colouring.PackActivity;
 import com.fenvidex.colouring.data.Gallery;
@@ -18,7 +19,7 @@ import java.util.List;
  * Provides the gallery page fragments to the view pager
  *
  */
-public class GalleryPagerAdapter2 extends androidx.fragment.app.j0_2 {
+public class GalleryPagerAdapter2 extends FragmentStatePagerAdapter {
 
     public List<Gallery> galleries;
 
@@ -34,8 +35,8 @@ public class GalleryPagerAdapter2 extends androidx.fragment.app.j0_2 {
     }
 
     @Override
-    public void a(ViewGroup container, int position, Object object) {
-        super.a(container, position, object);
+    public void destroyItem(ViewGroup container, int position, Object object) {
+        super.destroyItem(container, position, object);
         // Drops the cached fragment when the pager releases this position, so getFragment returns
         // null for it afterwards.
         fragments.remove(position);
@@ -44,19 +45,19 @@ public class GalleryPagerAdapter2 extends androidx.fragment.app.j0_2 {
      * Get the number of fragments to show, based on the number of galleries.
      */
     @Override
-    public int c() {
+    public int getCount() {
         // The page count follows titles; it matches galleries once setGalleries has run.
         return titles.size();
     }
 
     @Override
-    public CharSequence e(int position)
+    public CharSequence getPageTitle(int position)
     {
         return titles.get(position);
     }
 
     @Override
-    public Fragment i(int position) {
+    public Fragment getItem(int position) {
         final int packs = GalleryPageFragment.DEFAULT_POSITION;
         Bundle args = new Bundle();
         // The position doubles as the gallery index the page reads from pendingGalleries.
@@ -84,6 +85,6 @@ public class GalleryPagerAdapter2 extends androidx.fragment.app.j0_2 {
         for (Gallery gallery : galleries) {
             titles.add(gallery.getName());
         }
-        f();
+        notifyDataSetChanged();
     }
 }

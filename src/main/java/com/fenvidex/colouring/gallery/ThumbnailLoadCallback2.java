@@ -1,0 +1,16 @@
+package com.fenvidex.colouring.gallery;
+
+import com.koushikdutta.async.future.FutureCallback;
+
+/**
+ * Load callback of a comment's avatar; nothing is done when the image has loaded.
+ */
+public class ThumbnailLoadCallback2 implements FutureCallback {
+
+    public ThumbnailLoadCallback2(CommentAdapter commentAdapter) {
+    }
+
+    @Override
+    public void onCompleted(Exception e, Object result) {
+    }
+}
