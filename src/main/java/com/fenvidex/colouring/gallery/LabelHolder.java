@@ -1,16 +1,16 @@
 package com.fenvidex.colouring.gallery;
 
 /**
- * Holds only the featured label.
+ * Holds only the author's name.
  */
 public class LabelHolder {
-    public String featured;
+    public String text;
 
 
     /**
      * aNewest and aCustom are accepted but not stored.
      */
     public LabelHolder(String aFeatured, String aNewest, String aCustom) {
-        this.featured = aFeatured;
+        this.text = aFeatured;
     }
 }
