@@ -1,16 +1,17 @@
 package app.gallery;
 
 import com.fenvidex.colouring.PackActivity;
-import com.fenvidex.colouring.gallery.CustomerSession;
+import com.fenvidex.colouring.gallery.ReportService;
 import com.fenvidex.colouring.server.rest.data.LatestGallery;
+import com.koushikdutta.async.future.FutureCallback;
 
-public class TimedLoadCallback implements k8.g_2 {
+public class TimedLoadCallback implements FutureCallback<LatestGallery> {
     public final PackActivity activity;
-    public final CustomerSession galleryQuery;
-    public final k8.g_2 callback ;
+    public final ReportService galleryQuery;
+    public final FutureCallback callback ;
     public final long startTime;
 
-    public TimedLoadCallback(PackActivity activity, CustomerSession galleryQuery, long startTime, k8.g_2 callback) {
+    public TimedLoadCallback(PackActivity activity, ReportService galleryQuery, long startTime, FutureCallback callback) {
         this.activity = activity;
         this.galleryQuery = galleryQuery;
         this.startTime = startTime;
@@ -18,14 +19,13 @@ public class TimedLoadCallback implements k8.g_2 {
     }
 
     @Override
-    public void a(Exception e, Object responseObject) {
-        LatestGallery result = (LatestGallery) responseObject;
+    public void onCompleted(Exception e, LatestGallery result) {
         long tic = System.currentTimeMillis();
         String error = GalleryStore.applyLatestGallery(e, result, activity, galleryQuery);
         long toc = System.currentTimeMillis();
 
         System.out.println("LOAD DATA --> Step 1 (" + (tic - startTime) + ") Step 2 (" + (toc - tic) + ") Total (" + (toc - startTime) + ")");
 
-        callback.a(null, error);
+        callback.onCompleted(null, error);
     }
 }

@@ -6,10 +6,10 @@ import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.ImageView;
 
-import corecontent.ContextPermissions;
+import androidx.core.content.ContextCompat;
+
 import com.fenvidex.colouring.PackActivity;
-import imaging.ImageLoader;
-import imaging.ImageRequestBuilder;
+import com.koushikdutta.ion.Ion;
 
 import java.io.File;
 
@@ -35,14 +35,13 @@ public class FacebookShareListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Without write permission it only asks for it. The user has to tap again after granting.
-        if (ContextPermissions.check(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             activity.requestStoragePermission();
         }
         else {
             // The bitmap comes from the loader's current state for the image view. The file is
             // written before the share starts.
-            ImageRequestBuilder builder = (ImageRequestBuilder) ImageLoader.forView(imageView);
-            Bitmap image = builder.getBitmap();
+            Bitmap image = Ion.with(imageView).getBitmap();
             File sharedImage = ZoomImageFragment.saveShareImage(fragment, activity, image, pictureAppId, name);
             activity.shareToFacebook(sharedImage, pictureAppId);
         }

@@ -24,17 +24,17 @@ import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 
-import corecontent.ContextPermissions;
+import androidx.appcompat.app.ActionBar;
+import androidx.core.content.ContextCompat;
+
 import com.fenvidex.coloring.R;
 import com.fenvidex.colouring.DrawingFragment;
 import com.fenvidex.colouring.PackActivity;
 import com.fenvidex.colouring.data.Post;
 import com.fenvidex.colouring.gallery.ImageHelper;
 import com.fenvidex.colouring.gallery.ZoomImageView;
-import appbar.ActionBarController;
 import app.gallery.GalleryStore;
-import imaging.ImageLoader;
-import imaging.ImageRequestBuilder;
+import com.koushikdutta.ion.Ion;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -68,7 +68,7 @@ public class ZoomImageFragment extends BaseFragment implements View.OnClickListe
     public View onCreateView(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final PackActivity activity = (PackActivity)getActivity();
 
-        ActionBarController actionBar = activity.getActionBarController();
+        ActionBar actionBar = activity.getSupportActionBar();
         String title = getString(R.string.zoom_title);
         if (actionBar != null) {
             actionBar.setTitle(title);
@@ -180,11 +180,10 @@ public class ZoomImageFragment extends BaseFragment implements View.OnClickListe
                 public void onClick(View v) {
                     // Same permission gate as the email and Facebook buttons: without write access
                     // it only asks, and the user must tap again.
-                    if (ContextPermissions.check(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                    if (ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                         activity.requestStoragePermission();
                     } else {
-                        ImageRequestBuilder builder = (ImageRequestBuilder) ImageLoader.forView(imageView);
-                        Bitmap image = builder.getBitmap();
+                        Bitmap image = Ion.with(imageView).getBitmap();
                         File sharedImage = ZoomImageFragment.saveShareImage(ZoomImageFragment.this, activity, image, pictureAppId, name);
                         // info is null for the generic button and is passed on as it is.
                         activity.shareImageToApp(sharedImage, pictureAppId, info);
@@ -339,8 +338,8 @@ public class ZoomImageFragment extends BaseFragment implements View.OnClickListe
         super.onResume();
 
         PackActivity activity = (PackActivity)getActivity();
-        activity.getActionBarController().setHomeAsUpEnabled(false);
-        activity.getActionBarController().setHomeAsUpEnabled(true);
+        activity.getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+        activity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // Up stays enabled on every resume, and the toolbar's navigation tap goes to onClick,
         // which acts as back.

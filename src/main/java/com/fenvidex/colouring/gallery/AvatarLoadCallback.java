@@ -2,18 +2,18 @@ package com.fenvidex.colouring.gallery;
 
 import android.widget.ImageView;
 
-import async.LoadErrorListener;
+import com.koushikdutta.async.future.FutureCallback;
 
 /**
  * Error listener attached to each avatar request in BlockedUserAdapter.
  */
-public class AvatarLoadCallback implements LoadErrorListener {
+public class AvatarLoadCallback implements FutureCallback<ImageView> {
 
     public AvatarLoadCallback(BlockedUserAdapter blockedUserAdapter) {
     }
 
     @Override
-    public void onResult(Exception e, Object result) {
-        ImageView iv = (ImageView)result;
+    public void onCompleted(Exception e, ImageView result) {
+        ImageView iv = result;
     }
 }

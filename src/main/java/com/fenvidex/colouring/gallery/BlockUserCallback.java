@@ -1,15 +1,15 @@
 package com.fenvidex.colouring.gallery;
 
-import async.LoadErrorListener;
+import com.koushikdutta.async.future.FutureCallback;
 
 /**
  * The server's block result is ignored, whether it succeeds or fails.
  */
-public class BlockUserCallback implements LoadErrorListener {
+public class BlockUserCallback implements FutureCallback {
     public BlockUserCallback(BlockConfirmClickListener blockConfirmClickListener) {}
 
     @Override
-    public void onResult(Exception e, Object result) {
+    public void onCompleted(Exception e, Object result) {
         // do nothing
     }
 }

@@ -16,11 +16,9 @@ import com.fenvidex.colouring.PackActivity;
 
 import java.util.List;
 
-import async.ImageRequestTask;
-import async.LoadErrorListener;
-import futures.ImageRequest;
-import images.ImageLoader;
-import images.ImageViewRequestBuilder;
+import com.koushikdutta.async.future.FutureCallback;
+import com.koushikdutta.ion.Ion;
+import com.koushikdutta.ion.builder.Builders;
 
 /**
  * Adapter for the blocked-users list. Each StringTriple holds the display name in first, the block
@@ -31,16 +29,16 @@ public class BlockedUserAdapter extends BaseAdapter {
     public Context context;
     public List<StringTriple> users;
     public static final String TAG = BlockedUserAdapter.class.getSimpleName();
-    public InteractionDatabase database = null;
+    public CommentReportHelper database = null;
 
     /**
      * The context must be a PackActivity because getView casts it. The adapter opens its own
-     * InteractionDatabase on that context.
+     * CommentReportHelper on that context.
      */
     public BlockedUserAdapter(Context context, List<StringTriple> users, BlockedUsersDialog fragment) {
         this.context = context;
         this.users = users;
-        database = new InteractionDatabase(context);
+        database = new CommentReportHelper(context);
     }
 
     @Override
@@ -78,12 +76,11 @@ public class BlockedUserAdapter extends BaseAdapter {
         String imageUrl = user.third;
 
         // The avatar shows default_avatar until the image at user.third arrives.
-        ImageViewRequestBuilder builder = (ImageViewRequestBuilder) ImageLoader.forView(avatar);
-        builder.placeholderResId = R.drawable.default_avatar;
-        ImageRequest r = builder.load(imageUrl);
+        Builders.IV.F<?> builder = Ion.with(avatar);
+        builder.placeholder(R.drawable.default_avatar);
         AvatarLoadCallback avatarLoadCallback = new AvatarLoadCallback(this);
 
-        ((ImageRequestTask) r).setErrorListener(avatarLoadCallback);
+        builder.load(imageUrl).setCallback(avatarLoadCallback);
 
         TextView name = (TextView) convertView.findViewById(R.id.blocked_user_name);
         name.setText(user.first);
@@ -115,12 +112,12 @@ public class BlockedUserAdapter extends BaseAdapter {
                     }
                     // The server is told of an unblock only when there is a client token and a
                     // network connection. Otherwise only the local row goes.
-                    if(CustomerSession.getClientToken(activity) != null) {
+                    if(ReportService.getClientToken(activity) != null) {
                         if(Colouring.isNetworkConnected(activity)) {
-                            CustomerSession.setBlockedUser(activity, user.second, false, new LoadErrorListener() {
+                            ReportService.setBlockedUser(activity, user.second, false, new FutureCallback<String>() {
                                 @Override
-                                public void onResult(Exception e, Object result) {
-                                    String string = (String) result;
+                                public void onCompleted(Exception e, String result) {
+                                    String string = result;
                                 }
                             });
                         }

@@ -2,17 +2,17 @@ package com.fenvidex.colouring.gallery;
 
 import android.widget.ImageView;
 
-import async.LoadErrorListener;
+import com.koushikdutta.async.future.FutureCallback;
 
 /**
  * Load listener that ignores both the result and any error.
  */
-public class EmptyImageCallback implements LoadErrorListener {
+public class EmptyImageCallback implements FutureCallback<ImageView> {
 
     public EmptyImageCallback(ImageHelper helper) {}
 
     @Override
-    public void onResult(Exception e, Object result) {
-        ImageView imageView = (ImageView) result;
+    public void onCompleted(Exception e, ImageView result) {
+        ImageView imageView = result;
     }
 }

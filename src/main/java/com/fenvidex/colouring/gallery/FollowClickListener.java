@@ -8,12 +8,9 @@ import com.fenvidex.colouring.Colouring;
 import com.fenvidex.colouring.PackActivity;
 import com.fenvidex.colouring.data.Post;
 
-import imageloading.ContextHolder;
-import imageloading.ImageLoader;
-import imageloading.RequestBuilder;
 import app.gallery.ImageCache;
-import tasks.ImageRequestTask;
-import tasks.LoadErrorListener;
+import com.koushikdutta.ion.Ion;
+import com.koushikdutta.async.future.FutureCallback;
 
 /**
  * Captures the Follow click event and delegates the server result for processing to
@@ -42,8 +39,8 @@ public class FollowClickListener implements View.OnClickListener {
         // The state is captured before the request and handed to the callback. The callback
         // toggles from this click-time value rather than reading the database again.
         final boolean wasFollowing = imageHelper.dbHelper.isFollowing(imageHelper.dbHelper.getReadableDatabase(),
-                CustomerSession.getClientId(activity), post.customerToken);
-        LoadErrorListener callback = new FollowResultCallback(this, wasFollowing);
+                ReportService.getClientId(activity), post.customerToken);
+        FutureCallback callback = new FollowResultCallback(this, wasFollowing);
 
         // When offline, no request is made; the callback created above is never used.
         if (!Colouring.isNetworkConnected(imageHelper.context2)) {
@@ -53,20 +50,12 @@ public class FollowClickListener implements View.OnClickListener {
             // Equals !wasFollowing unless the database changes in between. For example: baseUrl +
             // "/colouring/api/2.0/follow2/<token>/REMOVE/<authorToken>".
             boolean add = !imageHelper.dbHelper.isFollowing(imageHelper.dbHelper.getReadableDatabase(),
-                    CustomerSession.getClientId(activity), post.customerToken);
-            String token = CustomerSession.getClientToken(activity);
+                    ReportService.getClientId(activity), post.customerToken);
+            String token = ReportService.getClientToken(activity);
             String action = !add ? "REMOVE" : "ADD";
             String url = ImageCache.baseUrl + "/colouring/api/2.0/" + "follow2/" + token
                     + "/" + action + "/" + customerToken;
-            ImageLoader loader = ImageLoader.forContext(activity);
-
-            // Make our request using the loader:
-            RequestBuilder requestBuilder = new RequestBuilder(ContextHolder.of(activity), loader);
-            requestBuilder.load("GET", url);
-            requestBuilder.addParameter("foo", "bar");
-
-            ImageRequestTask task = (ImageRequestTask) requestBuilder.asType(String.class);
-            task.setCallback(callback);
+            Ion.with(activity).load(url).setBodyParameter("foo", "bar").as(String.class).setCallback(callback);
         }
     }
 }

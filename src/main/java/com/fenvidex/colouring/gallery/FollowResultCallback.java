@@ -7,13 +7,13 @@ import android.widget.ImageButton;
 import com.fenvidex.coloring.R;
 
 import app.gallery.GalleryStore;
-import tasks.LoadErrorListener;
+import com.koushikdutta.async.future.FutureCallback;
 
 /**
  * On success, mirrors the follow change into the local follows table, reloads the first dynamic
  * gallery, and refreshes the icon and the list. On error, only a snackbar is shown.
  */
-public class FollowResultCallback implements LoadErrorListener {
+public class FollowResultCallback implements FutureCallback {
     private final FollowClickListener clickListener;
     private final boolean wasFollowing;
 
@@ -28,7 +28,7 @@ public class FollowResultCallback implements LoadErrorListener {
             if (wasFollowing) {
                 final CommentReportHelper dbh = clickListener.imageHelper.dbHelper;
                 final SQLiteDatabase db = dbh.getWritableDatabase();
-                final String me = CustomerSession.getClientId(clickListener.activity);
+                final String me = ReportService.getClientId(clickListener.activity);
                 final String author = clickListener.post.customerToken;
                 db.beginTransaction();
                 try {
@@ -53,7 +53,7 @@ public class FollowResultCallback implements LoadErrorListener {
             } else {
                 final CommentReportHelper dbh = clickListener.imageHelper.dbHelper;
                 final SQLiteDatabase db = dbh.getWritableDatabase();
-                final String me = CustomerSession.getClientId(clickListener.activity);
+                final String me = ReportService.getClientId(clickListener.activity);
                 final String author = clickListener.post.customerToken;
                 db.beginTransaction();
                 try {

@@ -8,6 +8,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 
+import androidx.appcompat.app.ActionBar;
+
 import com.fenvidex.coloring.R;
 import com.fenvidex.colouring.Colouring;
 import com.fenvidex.colouring.PackActivity;
@@ -20,7 +22,7 @@ import app.ui.BaseFragment;
  * Grid of one gallery's posts, with paging, an optional author page and a return to a saved scroll
  * position.
  */
-public class GalleryDetailFragment2 extends BaseFragment implements View.OnClickListener, ReportService.ScrollCallback{
+public class GalleryDetailFragment2 extends BaseFragment implements View.OnClickListener, ReportService.ReportCallback{
 
     public GridView gridView;
     public Gallery gallery = null;
@@ -53,7 +55,7 @@ public class GalleryDetailFragment2 extends BaseFragment implements View.OnClick
     }
 
     @Override
-    public void scrollToSavedItem(boolean scroll) {
+    public void onResult(boolean scroll) {
         if (scrollToId != null) {
             // Relies on onCreateView having created the adapter. The scroll argument is not
             // consulted.
@@ -103,10 +105,10 @@ public class GalleryDetailFragment2 extends BaseFragment implements View.OnClick
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final PackActivity a = (PackActivity) getActivity();
-        final f.a_2 actionBar = a.s();
+        final ActionBar actionBar = a.getSupportActionBar();
         String ourTitle = getString(R.string.gallery_detail_page);
         if (actionBar != null) {
-            actionBar.r(ourTitle);
+            actionBar.setTitle(ourTitle);
         }
         try {
             // galleryId is parsed as an index into GalleryStore.galleries. Non-numeric or
@@ -136,7 +138,7 @@ public class GalleryDetailFragment2 extends BaseFragment implements View.OnClick
             LabelHolder labelHolder = (LabelHolder) GalleryStore.authorsByToken.get(this.userId);
             if (labelHolder != null) {
                 // The title shows the author's name only if that author is already cached.
-                actionBar.r(getResources().getString(R.string.gallery_page) + ": " + labelHolder.text);
+                actionBar.setTitle(getResources().getString(R.string.gallery_page) + ": " + labelHolder.text);
             }
         }
         // The selection is set before the adapter is attached to the grid.
@@ -206,8 +208,8 @@ public class GalleryDetailFragment2 extends BaseFragment implements View.OnClick
 
         // override the default back button behaviour
         PackActivity activity = (PackActivity) this.getActivity();
-        activity.s().n(false);
-        activity.s().n(true);
+        activity.getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+        activity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // Toolbar navigation goes to onClick, which goes back and closes the database and adapter.
         activity.topToolbar.setNavigationOnClickListener(this);

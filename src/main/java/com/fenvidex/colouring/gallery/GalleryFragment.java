@@ -66,7 +66,7 @@ public class GalleryFragment extends Fragment {
             final Button alt_action = (Button) v.findViewById(R.id.gallery_loginBtn);
             // galleries 2 and 3 need a signed-in customer and loaded posts, otherwise a placeholder is shown
             if (gallery.id != 2 && gallery.id != 3 ||
-                    (CustomerSession.getClientId((PackActivity) getActivity()) != null &&
+                    (ReportService.getClientId((PackActivity) getActivity()) != null &&
                     GalleryStore.postsByGallery.get(gallery.id) != null)
             ) {
                 alt_message.setVisibility(View.GONE);
@@ -104,7 +104,7 @@ public class GalleryFragment extends Fragment {
 
                 // A signed-in user whose posts are not loaded gets no button. Otherwise the button
                 // opens screen 29.
-                if (CustomerSession.getClientId((PackActivity) getActivity()) != null) {
+                if (ReportService.getClientId((PackActivity) getActivity()) != null) {
                     alt_action.setVisibility(View.GONE);
 
 

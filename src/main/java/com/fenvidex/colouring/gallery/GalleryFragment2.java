@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
@@ -22,12 +23,8 @@ import app.gallery.GalleryStore;
 import app.gallery.ImageCache;
 import app.gallery.TimedLoadCallback;
 import app.ui.BaseFragment;
-import appbar.ActionBarController;
-import future.ImageRequestTask;
-import future.LoadErrorListener;
-import request.ContextReference;
-import request.ImageLoader;
-import request.RequestBuilder;
+import com.koushikdutta.async.future.FutureCallback;
+import com.koushikdutta.ion.Ion;
 
 import java.util.List;
 
@@ -44,7 +41,7 @@ public class GalleryFragment2 extends BaseFragment {
     public ViewPager viewPager;
     public TabLayout tabLayout;
     public TabLayout.TabLayoutOnPageChangeListener pageChangeListener = null;
-    public TabLayout.d_2 tabSelectedListener = null;
+    public TabLayout.OnTabSelectedListener tabSelectedListener = null;
 
     @Override
     public void onCreate(Bundle bundle) {
@@ -57,7 +54,7 @@ public class GalleryFragment2 extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         PackActivity activity = (PackActivity)getActivity();
-        ActionBarController actionBar = activity.getActionBarController();
+        ActionBar actionBar = activity.getSupportActionBar();
 
 
         String title = getString(R.string.gallery_page);
@@ -75,7 +72,7 @@ public class GalleryFragment2 extends BaseFragment {
         if (this.pagerAdapter != null) {
 
             final PackActivity packActivity = (PackActivity)getActivity();
-            LoadErrorListener callback = new LoadErrorListener() {
+            FutureCallback callback = new FutureCallback() {
                 @Override
                 public void onCompleted(Exception e, Object result) {
                     String token = (String) result;
@@ -94,7 +91,7 @@ public class GalleryFragment2 extends BaseFragment {
                         pager.setVisibility(View.GONE);
                     } else {
                         GalleryFragment2.this.pagerAdapter.setGalleries(GalleryStore.galleries);
-                        GalleryFragment2.this.pagerAdapter.f();
+                        GalleryFragment2.this.pagerAdapter.notifyDataSetChanged();
 
                         loading.setVisibility(View.GONE);
 
@@ -107,7 +104,7 @@ public class GalleryFragment2 extends BaseFragment {
             };
 
             List<Gallery> galleries = GalleryStore.galleries;
-            CustomerSession session = new CustomerSession();
+            ReportService session = new ReportService();
             // With no cached latest gallery, galleries are fetched from the server; otherwise they
             // are rebuilt from the cached one synchronously.
             if (packActivity.latestGallery == null) {
@@ -122,10 +119,7 @@ public class GalleryFragment2 extends BaseFragment {
 
                 TimedLoadCallback c = new TimedLoadCallback(packActivity, session, System.currentTimeMillis(), callback);
                 String requestUrl = ImageCache.baseUrl + "/colouring/api/2.0/" + "gallery/latest" + "/" + 0 + "/" + 100;
-                ImageLoader loader = ImageLoader.getInstance(context);
-                RequestBuilder request = new RequestBuilder(ContextReference.fromContext(context), loader);
-                request.load("GET", requestUrl);
-                ((ImageRequestTask) request.parseAs(new LatestGalleryTypeToken(session))).setCallback(c);
+                Ion.with(context).load("GET", requestUrl).as(new LatestGalleryCallback(session)).setCallback(c);
             } else {
                 GalleryStore.galleries.clear();
                 callback.onCompleted(null, GalleryStore.applyLatestGallery(null, packActivity.latestGallery, packActivity, session));
@@ -143,30 +137,30 @@ public class GalleryFragment2 extends BaseFragment {
 
 
         this.pageChangeListener = new TabLayout.TabLayoutOnPageChangeListener(this.tabLayout);
-        this.viewPager.b(this.pageChangeListener);
+        this.viewPager.addOnPageChangeListener(this.pageChangeListener);
 
-        this.tabSelectedListener = new TabLayout.d_2() {
+        this.tabSelectedListener = new TabLayout.OnTabSelectedListener() {
 
 
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
 
             // Keeps the pager and currentTab in step with the tab; currentTab is what onPause
             // saves.
             @Override
-            public void c(TabLayout.Tab tab) {
-                GalleryFragment2.this.viewPager.setCurrentItem(tab.d);
-                GalleryFragment2.this.currentTab = tab.d;
+            public void onTabSelected(TabLayout.Tab tab) {
+                GalleryFragment2.this.viewPager.setCurrentItem(tab.getPosition());
+                GalleryFragment2.this.currentTab = tab.getPosition();
 
             }
         };
-        this.tabLayout.b(this.tabSelectedListener);
+        this.tabLayout.addOnTabSelectedListener(this.tabSelectedListener);
 
         return rootView;
     }
@@ -197,18 +191,18 @@ public class GalleryFragment2 extends BaseFragment {
         final PackActivity packActivity = (PackActivity)this.getActivity();
         // Restores the grid scroll once on the first scroll callback; scrollPosition is then reset
         // to -1 so later calls do nothing.
-        this.viewPager.b(new ViewPager.i_2() {
+        this.viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
             }
 
             @Override
-            public void c(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
 
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 if (packActivity.scrollPosition != -1) {
                     Fragment fragment = GalleryFragment2.this.pagerAdapter.getExistingFragment(packActivity.pendingCount);
                     if (fragment != null) {
@@ -246,7 +240,7 @@ public class GalleryFragment2 extends BaseFragment {
         this.viewPager.postDelayed(new Runnable() {
             @Override
             public void run() {
-                GalleryFragment2.this.viewPager.x(packActivity.pendingCount, true);
+                GalleryFragment2.this.viewPager.setCurrentItem(packActivity.pendingCount, true);
             }
         }, 100);
     }

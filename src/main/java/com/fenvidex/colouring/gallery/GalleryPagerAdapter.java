@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.j0_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import com.fenvidex.colouring.PackActivity;
 import com.fenvidex.colouring.data.Gallery;
@@ -18,7 +18,7 @@ import java.util.List;
  * Pages one GalleryFragment per gallery title and remembers created fragments by position so the
  * host can reach live pages.
  */
-public class GalleryPagerAdapter extends j0_2 {
+public class GalleryPagerAdapter extends FragmentStatePagerAdapter {
 
     public List<Gallery> galleries;
     public ArrayList<CharSequence> titles;
@@ -31,24 +31,24 @@ public class GalleryPagerAdapter extends j0_2 {
     }
 
     @Override
-    public void a(ViewGroup collection, int position, Object view) {
-        super.a(collection, position, view);
+    public void destroyItem(ViewGroup collection, int position, Object view) {
+        super.destroyItem(collection, position, view);
         // Removed on destroy so getExistingFragment never returns a destroyed page.
         fragments.remove(position);
     }
 
     @Override
-    public int c() {
+    public int getCount() {
         return this.titles.size();
     }
 
     @Override
-    public CharSequence e(int position) {
+    public CharSequence getPageTitle(int position) {
         return this.titles.get(position);
     }
 
     @Override
-    public Fragment i(int position) {
+    public Fragment getItem(int position) {
         Bundle args = new Bundle();
         // The page position doubles as the gallery id, so page order must match the galleries list
         // order.
@@ -64,7 +64,7 @@ public class GalleryPagerAdapter extends j0_2 {
     }
 
     /**
-     * Titles are rebuilt before f() so the page count follows the new list; a null value throws.
+     * Titles are rebuilt before notifyDataSetChanged() so the page count follows the new list; a null value throws.
      */
     public void setGalleries(List<Gallery> value) {
         this.galleries = value;
@@ -73,7 +73,7 @@ public class GalleryPagerAdapter extends j0_2 {
         for (Gallery gallery : this.galleries) {
             this.titles.add(gallery.getName());
         }
-        f();
+        notifyDataSetChanged();
     }
 
 

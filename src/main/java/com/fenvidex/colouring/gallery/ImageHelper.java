@@ -24,14 +24,12 @@ import com.fenvidex.colouring.PictureFiles;
 import com.fenvidex.colouring.data.Gallery;
 import com.fenvidex.colouring.data.Post;
 
-import imageloading.ImageLoader;
-import imageloading.ImageRequestBuilder;
-import requests.ImageRequest;
+import com.koushikdutta.async.future.FutureCallback;
+import com.koushikdutta.ion.Ion;
+import com.koushikdutta.ion.builder.Builders;
 import app.gallery.GalleryStore;
 import app.gallery.ImageCache;
 import app.gallery.PictureLibrary;
-import tasks.ImageRequestTask;
-import tasks.LoadErrorListener;
 
 import java.io.File;
 
@@ -65,13 +63,12 @@ public class ImageHelper extends GalleryAdapter {
      * arrives. The callback is empty, so load errors are not reported.
      */
     public static void loadImage(String imageUrl, ImageView mImageView) {
-        ImageRequestBuilder builder = (ImageRequestBuilder) ImageLoader.forView(mImageView);
-        builder.placeholderResource = R.drawable.thumb_placeholder;
-        builder.setAnimated(false);
-        ImageRequest request = builder.load(imageUrl);
-        ((ImageRequestTask) request).setCallback(new LoadErrorListener() {
+        Builders.IV.F<?> builder = Ion.with(mImageView);
+        builder.placeholder(R.drawable.thumb_placeholder);
+        builder.fadeIn(false);
+        builder.load(imageUrl).setCallback(new FutureCallback<ImageView>() {
             @Override
-            public void onCompleted(Exception e, Object o) {
+            public void onCompleted(Exception e, ImageView o) {
                 // nothing to do once the thumbnail request finishes
             }
         });
@@ -96,9 +93,9 @@ public class ImageHelper extends GalleryAdapter {
      * b, a], positionOf("a") is 2.
      */
     public int positionOf(String id) {
-        int position = gallery2.postIds.indexOf(id);
-        for (int i = 0; i < gallery2.postIds.size(); i++) {
-            if (gallery2.postIds.get(i).equals(id)) {
+        int position = gallery2.po.indexOf(id);
+        for (int i = 0; i < gallery2.po.size(); i++) {
+            if (gallery2.po.get(i).equals(id)) {
                 position = i;
             }
         }
@@ -144,7 +141,7 @@ public class ImageHelper extends GalleryAdapter {
     @Override
     public int getCount() {
         // A null gallery yields an empty list.
-        return gallery2 != null ? gallery2.postIds.size() : 0;
+        return gallery2 != null ? gallery2.po.size() : 0;
     }
 
     @Override
@@ -242,10 +239,9 @@ public class ImageHelper extends GalleryAdapter {
             url = ImageCache.getGalleryUrl(context2) + "avatar/" + item.customerToken + "/" + item.avatar;
         }
 
-        ImageRequestBuilder avatarBuilder = (ImageRequestBuilder) ImageLoader.forView(avatar);
-        avatarBuilder.placeholderResource = R.drawable.default_avatar;
-        ImageRequest task = avatarBuilder.load(url);
-        ((ImageRequestTask) task).setCallback(new EmptyImageCallback(this));
+        Builders.IV.F<?> avatarBuilder = Ion.with(avatar);
+        avatarBuilder.placeholder(R.drawable.default_avatar);
+        avatarBuilder.load(url).setCallback(new EmptyImageCallback(this));
         avatar.setClickable(true);
         avatar.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -272,17 +268,17 @@ public class ImageHelper extends GalleryAdapter {
         // There are three states. With a client token, like and follow are live. With no client
         // id, a tap shows a snackbar. With a client id but no token, a tap asks the user to log
         // in.
-        if (CustomerSession.getClientToken(pack) != null) {
+        if (ReportService.getClientToken(pack) != null) {
             // Not optimistic, because the liked state comes straight from the local database and
             // item.likes already matches it.
             updateLikes(likes, likeBtn, dbHelper.isLiked(dbHelper.getReadableDatabase(),
-                    CustomerSession.getClientId(pack), item.id), item, false);
+                    ReportService.getClientId(pack), item.id), item, false);
 
             final LikeClickListener clickListener = new LikeClickListener(this, pack, item, likes, likeBtn);
             likeBtn.setOnClickListener(clickListener);
 
             if (dbHelper.isFollowing(dbHelper.getReadableDatabase(),
-                    CustomerSession.getClientId(pack), item.customerToken)) {
+                    ReportService.getClientId(pack), item.customerToken)) {
                 followBtn.setImageResource(R.drawable.follow);
             } else {
                 followBtn.setImageResource(R.drawable.unfollow);
@@ -290,7 +286,7 @@ public class ImageHelper extends GalleryAdapter {
 
             final FollowClickListener followListener = new FollowClickListener(this, pack, item, followBtn, this);
             followBtn.setOnClickListener(followListener);
-        } else if (CustomerSession.getClientId(pack) == null) {
+        } else if (ReportService.getClientId(pack) == null) {
             followBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -450,7 +446,7 @@ public class ImageHelper extends GalleryAdapter {
         // Views are recycled, so visibility is set in both branches. Otherwise a row could keep
         // buttons hidden from a previous post. With no client id, equals is false and the
         // other-author layout is used.
-        if (item.customerToken.equals(CustomerSession.getClientId(pack))) {
+        if (item.customerToken.equals(ReportService.getClientId(pack))) {
             likeBtn.setVisibility(View.GONE);
             followBtn.setVisibility(View.GONE);
             reportBtn.setVisibility(View.GONE);

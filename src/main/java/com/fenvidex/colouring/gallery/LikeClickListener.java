@@ -9,12 +9,9 @@ import com.fenvidex.colouring.Colouring;
 import com.fenvidex.colouring.PackActivity;
 import com.fenvidex.colouring.data.Post;
 
-import imageloading.ContextHolder;
-import imageloading.ImageLoader;
-import imageloading.RequestBuilder;
 import app.gallery.ImageCache;
-import tasks.ImageRequestTask;
-import tasks.LoadErrorListener;
+import com.koushikdutta.ion.Ion;
+import com.koushikdutta.async.future.FutureCallback;
 
 /**
  * Captures the Like click event and delegates the server result for processing to
@@ -39,7 +36,7 @@ public class LikeClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        LoadErrorListener callback = new LikeResultCallback(this);
+        FutureCallback callback = new LikeResultCallback(this);
 
         // When offline, no request is made and the local like state is left as it is.
         if (!Colouring.isNetworkConnected(imageHelper.context2)) {
@@ -51,20 +48,13 @@ public class LikeClickListener implements View.OnClickListener {
             // "/colouring/api/2.0/like2/<token>/ADD/42". The local row is changed only in
             // LikeResultCallback after the server succeeds.
             boolean add = !imageHelper.dbHelper.isLiked(imageHelper.dbHelper.getReadableDatabase(),
-                    CustomerSession.getClientId(activity), post.id);
-            String token = CustomerSession.getClientToken(activity);
+                    ReportService.getClientId(activity), post.id);
+            String token = ReportService.getClientToken(activity);
             String action = !add ? "REMOVE" : "ADD";
             String url = ImageCache.baseUrl + "/colouring/api/2.0/" + "like2/" + token
                     + "/" + action + "/" + id;
 
-            ImageLoader loader = ImageLoader.forContext(activity);
-
-            RequestBuilder builder = new RequestBuilder(ContextHolder.of(activity), loader);
-            builder.load("GET", url);
-            builder.addParameter("foo", "bar");
-            ImageRequestTask task = (ImageRequestTask) builder.asType(String.class);
-
-            task.setCallback(callback);
+            Ion.with(activity).load(url).setBodyParameter("foo", "bar").as(String.class).setCallback(callback);
         }
     }
 }

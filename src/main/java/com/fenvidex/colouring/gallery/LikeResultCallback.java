@@ -5,13 +5,13 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.fenvidex.coloring.R;
 
-import tasks.LoadErrorListener;
+import com.koushikdutta.async.future.FutureCallback;
 
 /**
  * On success, mirrors the server change into the local likes table and updates the count and icon.
  * On error, only a snackbar is shown.
  */
-public class LikeResultCallback implements LoadErrorListener {
+public class LikeResultCallback implements FutureCallback {
     private final LikeClickListener clickListener;
 
     public LikeResultCallback(LikeClickListener clickListener) {
@@ -24,12 +24,12 @@ public class LikeResultCallback implements LoadErrorListener {
             // The liked state is read again here, after the request, and toggled. This assumes the
             // local row did not change between the click and the response.
             final boolean liked = clickListener.imageHelper.dbHelper.isLiked(clickListener.imageHelper.dbHelper.getReadableDatabase(),
-                    CustomerSession.getClientId(clickListener.activity), clickListener.post.id);
+                    ReportService.getClientId(clickListener.activity), clickListener.post.id);
             if (liked) {
 
                 final CommentReportHelper dbh = clickListener.imageHelper.dbHelper;
                 final SQLiteDatabase db = dbh.getWritableDatabase();
-                final String me = CustomerSession.getClientId(clickListener.activity);
+                final String me = ReportService.getClientId(clickListener.activity);
                 final int _id = clickListener.post.id;
                 db.beginTransaction();
 
@@ -51,7 +51,7 @@ public class LikeResultCallback implements LoadErrorListener {
             } else {
                 final CommentReportHelper dbh = clickListener.imageHelper.dbHelper;
                 final SQLiteDatabase db = dbh.getWritableDatabase();
-                final String me = CustomerSession.getClientId(clickListener.activity);
+                final String me = ReportService.getClientId(clickListener.activity);
                 final int _id = clickListener.post.id;
                 db.beginTransaction();
 

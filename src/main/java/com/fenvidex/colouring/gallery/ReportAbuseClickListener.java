@@ -5,7 +5,7 @@ import android.view.View;
 import com.fenvidex.coloring.R;
 import com.fenvidex.colouring.PackActivity;
 
-import async.LoadErrorListener;
+import com.koushikdutta.async.future.FutureCallback;
 import app.ui.ConfirmDialog;
 
 /**
@@ -15,10 +15,10 @@ import app.ui.ConfirmDialog;
 public class ReportAbuseClickListener implements View.OnClickListener {
     public final ReportDialogFragment fragment;
     public final PackActivity activity;
-    public final InteractionDatabase database;
+    public final CommentReportHelper database;
     public final int pictureId;
 
-    public ReportAbuseClickListener(ReportDialogFragment fragment, PackActivity activity, InteractionDatabase database, int pictureId) {
+    public ReportAbuseClickListener(ReportDialogFragment fragment, PackActivity activity, CommentReportHelper database, int pictureId) {
         super();
         this.fragment = fragment;
         this.activity = activity;
@@ -31,7 +31,7 @@ public class ReportAbuseClickListener implements View.OnClickListener {
         // The report dialog closes first on every path, so the snackbar or confirm dialog shows
         // over the screen beneath.
         fragment.dismiss();
-        if(!activity.isUserLoggedIn()) {
+        if(!PackActivity.isLoggedIn(activity)) {
             activity.showSnackbar(R.string.login_to_report_picture, 0, R.color.beanred);
             return;
         }
@@ -40,7 +40,7 @@ public class ReportAbuseClickListener implements View.OnClickListener {
             activity.showSnackbar(R.string.already_reported, -1, R.color.greenapple);
             return;
         }
-        final LoadErrorListener callback = new ReportAbuseConfirmCallback(this);
+        final FutureCallback callback = new ReportAbuseConfirmCallback(this);
         String body = fragment.getResources().getString(R.string.report_abuse_body);
         String ok = fragment.getResources().getString(R.string.ok);
         String cancel = fragment.getResources().getString(R.string.cancel);

@@ -1,12 +1,12 @@
 package com.fenvidex.colouring.gallery;
 
-import async.LoadErrorListener;
+import com.koushikdutta.async.future.FutureCallback;
 
 /**
  * Records a type-2 report locally only when the server call succeeds. A failed report is therefore
  * not marked and can be sent again.
  */
-public class ReportAbuseConfirmCallback implements LoadErrorListener {
+public class ReportAbuseConfirmCallback implements FutureCallback {
     public final ReportAbuseClickListener clickListener;
 
     public ReportAbuseConfirmCallback(ReportAbuseClickListener clickListener) {
@@ -14,7 +14,7 @@ public class ReportAbuseConfirmCallback implements LoadErrorListener {
     }
 
     @Override
-    public void onResult(Exception e, Object result) {
+    public void onCompleted(Exception e, Object result) {
         String string = (String) result;
         if(e == null) clickListener.database.insertReport(clickListener.database.getWritableDatabase(), clickListener.pictureId, 2);
     }

@@ -2,7 +2,7 @@ package com.fenvidex.colouring.gallery;
 
 import android.view.View;
 
-import async.LoadErrorListener;
+import com.koushikdutta.async.future.FutureCallback;
 
 /**
  * OK handler of the report-abuse confirmation. It closes the dialog and sends report type 2 for
@@ -10,9 +10,9 @@ import async.LoadErrorListener;
  */
 public class ReportAbuseDialogOkListener implements View.OnClickListener {
     public final ReportAbuseClickListener clickListener;
-    public final LoadErrorListener callback;
+    public final FutureCallback callback;
 
-    public ReportAbuseDialogOkListener(ReportAbuseClickListener clickListener, LoadErrorListener callback) {
+    public ReportAbuseDialogOkListener(ReportAbuseClickListener clickListener, FutureCallback callback) {
         this.clickListener = clickListener;
         this.callback = callback;
     }
@@ -21,6 +21,6 @@ public class ReportAbuseDialogOkListener implements View.OnClickListener {
     public void onClick(View v) {
         // ReportAbuseClickListener sets the dialog field before showing it.
         clickListener.fragment.dialog.dismiss();
-        CustomerSession.reportPicture(clickListener.activity, 2, clickListener.pictureId, callback);
+        ReportService.reportPicture(clickListener.activity, clickListener.pictureId, 2, callback);
     }
 }

@@ -28,7 +28,7 @@ public class ReportDialogFragment extends DialogFragment implements View.OnClick
     /**
      * Created in onCreateView, shared with the three report listeners, and closed on dismiss.
      */
-    public InteractionDatabase database = null;
+    public CommentReportHelper database = null;
     /**
      * The confirm dialog opened by a report listener. Its OK listener dismisses it through this
      * field.
@@ -73,7 +73,7 @@ public class ReportDialogFragment extends DialogFragment implements View.OnClick
         int pictureId = getArguments().getInt("PICTURE_ID");
 
         final PackActivity activity = (PackActivity) getActivity();
-        database = new InteractionDatabase(activity);
+        database = new CommentReportHelper(activity);
 
         ((Button)rootView.findViewById(R.id.reportUser)).setOnClickListener(new ReportUserClickListener(this, activity, database, pictureId));
         ((Button)rootView.findViewById(R.id.duplicate)).setOnClickListener(new ReportDuplicateClickListener(this, activity, database, pictureId));

@@ -2,7 +2,7 @@ package com.fenvidex.colouring.gallery;
 
 import android.view.View;
 
-import async.LoadErrorListener;
+import com.koushikdutta.async.future.FutureCallback;
 
 /**
  * OK handler of the report-duplicate confirmation. It closes the dialog and sends report type 1
@@ -10,9 +10,9 @@ import async.LoadErrorListener;
  */
 public class ReportDuplicateDialogOkListener implements View.OnClickListener {
     public final ReportDuplicateClickListener clickListener;
-    public final LoadErrorListener callback;
+    public final FutureCallback callback;
 
-    public ReportDuplicateDialogOkListener(ReportDuplicateClickListener clickListener, LoadErrorListener callback) {
+    public ReportDuplicateDialogOkListener(ReportDuplicateClickListener clickListener, FutureCallback callback) {
         this.clickListener = clickListener;
         this.callback = callback;
     }
@@ -21,6 +21,6 @@ public class ReportDuplicateDialogOkListener implements View.OnClickListener {
     public void onClick(View v) {
         // ReportDuplicateClickListener sets the dialog field before showing it.
         clickListener.fragment.dialog.dismiss();
-        CustomerSession.reportPicture(clickListener.activity, 1, clickListener.pictureId, callback);
+        ReportService.reportPicture(clickListener.activity, clickListener.pictureId, 1, callback);
     }
 }

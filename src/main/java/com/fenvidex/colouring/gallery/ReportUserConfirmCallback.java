@@ -1,12 +1,12 @@
 package com.fenvidex.colouring.gallery;
 
-import async.LoadErrorListener;
+import com.koushikdutta.async.future.FutureCallback;
 
 /**
  * Records a type-0 report locally only when the server call succeeds. A failed report is therefore
  * not marked and can be sent again.
  */
-public class ReportUserConfirmCallback implements LoadErrorListener {
+public class ReportUserConfirmCallback implements FutureCallback {
     public final ReportUserClickListener clickListener;
 
     public ReportUserConfirmCallback(ReportUserClickListener clickListener) {
@@ -14,7 +14,7 @@ public class ReportUserConfirmCallback implements LoadErrorListener {
     }
 
     @Override
-    public void onResult(Exception e, Object result) {
+    public void onCompleted(Exception e, Object result) {
         String string = (String) result;
         if(e == null) clickListener.database.insertReport(clickListener.database.getWritableDatabase(), clickListener.pictureId, 0);
     }

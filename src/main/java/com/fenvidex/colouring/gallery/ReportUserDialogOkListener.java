@@ -2,7 +2,7 @@ package com.fenvidex.colouring.gallery;
 
 import android.view.View;
 
-import async.LoadErrorListener;
+import com.koushikdutta.async.future.FutureCallback;
 
 /**
  * OK handler of the report-user confirmation. It closes the dialog and sends report type 0 for the
@@ -10,9 +10,9 @@ import async.LoadErrorListener;
  */
 public class ReportUserDialogOkListener implements View.OnClickListener {
     public final ReportUserClickListener clickListener;
-    public final LoadErrorListener callback;
+    public final FutureCallback callback;
 
-    public ReportUserDialogOkListener(ReportUserClickListener clickListener, LoadErrorListener callback) {
+    public ReportUserDialogOkListener(ReportUserClickListener clickListener, FutureCallback callback) {
         this.clickListener = clickListener;
         this.callback = callback;
     }
@@ -21,6 +21,6 @@ public class ReportUserDialogOkListener implements View.OnClickListener {
     public void onClick(View v) {
         // ReportUserClickListener sets the dialog field before showing it.
         clickListener.fragment.dialog.dismiss();
-        CustomerSession.reportPicture(clickListener.activity, 0, clickListener.pictureId, callback);
+        ReportService.reportPicture(clickListener.activity, clickListener.pictureId, 0, callback);
     }
 }

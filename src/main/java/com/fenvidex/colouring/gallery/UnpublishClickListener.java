@@ -36,7 +36,7 @@ public class UnpublishClickListener implements View.OnClickListener {
                 dialog);
         // The listener must be attached before show, so the positive button acts as soon as the
         // dialog appears.
-        dialog.positiveListener = confirmListener;
+        dialog.posListen = confirmListener;
 
         // The title string is used as the fragment tag.
         dialog.show(activity.getFragmentManager(), activity.getResources()

@@ -3,13 +3,13 @@ package com.fenvidex.colouring.gallery;
 import com.fenvidex.coloring.R;
 
 import app.gallery.GalleryStore;
-import tasks.LoadErrorListener;
+import com.koushikdutta.async.future.FutureCallback;
 
 /**
  * Only the error is checked; the response body is ignored. On success the second dynamic gallery
  * is reloaded so it reflects the removal.
  */
-public class UnpublishResultCallback implements LoadErrorListener {
+public class UnpublishResultCallback implements FutureCallback {
     private final ConfirmUnpublishListener confirmListener;
 
     public UnpublishResultCallback(ConfirmUnpublishListener confirmListener) {
