@@ -67,6 +67,10 @@ public class MoreLikeThisAndCommentsTest {
         row(openPosts(activity, "p1-3_1536"), 0).findViewById(R.id.drawBtn).performClick();
         idle();
         assertNotNull(activity.getFragmentManager().findFragmentByTag(UnlockPictureDialog.TAG));
+        // back to the picture's tabs: their pages are in the pager again
+        activity.onBackPressed();
+        idle();
+        assertEquals(2, ((GalleryFragment3) activity.getCurrentFragment()).viewPager.getChildCount());
 
         GridView posts = openPosts(activity, "p0-2_1536");
         // both tabs (newest, most liked) hold the cat's three posts and none of the five others

@@ -160,6 +160,16 @@ public class GalleryFragment3 extends BaseFragment {
         }
     }
 
+    /**
+     * The pages live in the activity's fragment manager, not in this view: they are let go with
+     * it, so that coming back (onCreateView) creates them in the new pager.
+     */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        this.viewPager.setAdapter(null);
+    }
+
     @Override
     public void onResume() {
         super.onResume();
