@@ -78,7 +78,9 @@ public class UnlockAndPromptsTest {
         assertEquals(15, PreferenceHelper.getVersionNumber(activity));
         assertTrue(activity.isPictureUnlocked("p1-3_1536"));
         assertNull(unlockDialog(activity));
-        assertEquals("p1-3_1536", activity.getCurrentPictureId());
+        // the unlocked picture opens on the drawing screen
+        StandIn.waitFor(() -> activity.getCurrentFragment() instanceof DrawingFragment);
+        assertEquals("p1-3_1536", ((DrawingFragment) activity.getCurrentFragment()).pictureId);
     }
 
     @Test
