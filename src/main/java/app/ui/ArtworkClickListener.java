@@ -4,6 +4,8 @@ import android.content.Context;
 import android.view.View;
 import android.widget.ImageButton;
 
+import androidx.core.content.ContextCompat;
+
 import com.fenvidex.coloring.R;
 import com.fenvidex.colouring.PackActivity;
 
@@ -31,7 +33,7 @@ public class ArtworkClickListener implements View.OnClickListener {
         // Resets every bottom button before highlighting this one, so only one button shows as
         // selected.
         activity.resetBottomButtons();
-        button.setBackground(c0.a_2.c_2.b(context, R.drawable.rounded_button_lightgrey));
+        button.setBackground(ContextCompat.getDrawable(context, R.drawable.rounded_button_lightgrey));
         activity.navigateTo(22, false);
     }
 }

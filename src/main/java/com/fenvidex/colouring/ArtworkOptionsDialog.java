@@ -25,8 +25,7 @@ import com.fenvidex.colouring.gallery.PictureExportTask;
 
 import app.gallery.PictureLibrary;
 import app.ui.ConfirmDialog;
-import app.ui.MyArtFragment;
-import compat.CompatHolder;
+import androidx.core.content.ContextCompat;
 
 import java.io.File;
 import java.io.IOException;
@@ -36,7 +35,7 @@ import java.io.IOException;
  * "FILENAME", which are read without a null check.
  */
 public class ArtworkOptionsDialog extends DialogFragment implements View.OnClickListener{
-    public MyArtFragment pictureSource;
+    public MyArtworkFragment pictureSource;
 
 
 
@@ -153,7 +152,7 @@ public class ArtworkOptionsDialog extends DialogFragment implements View.OnClick
                 // using the captured filename and context.
                 final ConfirmDialog confirmDialog = ConfirmDialog.newInstance(getResources().getString(R.string.confirm_delete_body),
                         getResources().getString(R.string.ok), getResources().getString(R.string.cancel),null,null);
-                confirmDialog.positiveListener = new View.OnClickListener() {
+                confirmDialog.posListen = new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         //do the delete
@@ -171,10 +170,11 @@ public class ArtworkOptionsDialog extends DialogFragment implements View.OnClick
                         //  if no more exist, delete the base
                         File[] userFiles = picture.getUserFilenames(context);
                         // The base file is removed only when no artwork for this picture remains.
-                        // Its path is the folder plus id plus "_BASE".
+                        // Its path is the folder plus id (dashes as underscores, as ImageCache names
+                        // it) plus "_BASE".
                         if (userFiles==null || userFiles.length == 0) {
 
-                            String baseFilename = filename.substring(0, filename.lastIndexOf("/")) + "/" + picture.getId() + "_BASE";
+                            String baseFilename = filename.substring(0, filename.lastIndexOf("/")) + "/" + picture.getId().replace('-', '_') + "_BASE";
                             file = new File(baseFilename);
                             file.delete();
                         }
@@ -204,7 +204,7 @@ public class ArtworkOptionsDialog extends DialogFragment implements View.OnClick
                 @Override
                 public void onClick(View v) {
 
-                    int permissionCheck = CompatHolder.checkSelfPermission(activity,
+                    int permissionCheck = ContextCompat.checkSelfPermission(activity,
                             Manifest.permission.WRITE_EXTERNAL_STORAGE);
                     // Without the permission this tap only requests it. The export does not run,
                     // so the user has to tap again.

@@ -8,12 +8,12 @@ import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.fragment.app.Fragment;
 
 import com.fenvidex.coloring.R;
 import com.fenvidex.colouring.data.Picture;
 
-import actionbar.ActionBarController;
 import app.gallery.PictureLibrary;
 import app.ui.PictureGridAdapter;
 
@@ -28,6 +28,7 @@ public class MyArtworkFragment extends Fragment {
 
     public GridView artworkGrid = null;
     public TextView titleView = null;
+    public PictureGridAdapter adapter;
 
 
     @Override
@@ -42,8 +43,8 @@ public class MyArtworkFragment extends Fragment {
                              ViewGroup container, Bundle savedInstanceState) {
         // The host must be a PackActivity. Its action bar may be null, and then the title is left
         // unchanged.
-        ActionBarController actionBar =
-                ((PackActivity) getActivity()).getActionBarController();
+        ActionBar actionBar =
+                ((PackActivity) getActivity()).getSupportActionBar();
         String newTitle = getString(R.string.action_my_artwork);
         if (actionBar != null) {
             actionBar.setTitle(newTitle);
@@ -75,7 +76,7 @@ public class MyArtworkFragment extends Fragment {
             }
             final Set<String> ownedSkus = PackActivity.ownedSkus;
 
-            final PictureGridAdapter adapter =
+            adapter =
                     new PictureGridAdapter(getActivity().getApplicationContext(), pictures,
                             ownedSkus, "all");
             artworkGrid.setAdapter(adapter);

@@ -49,8 +49,9 @@ final class StandIn {
 
     static StandInServer startServer() throws IOException {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        // the album folder is kept in a static; each test has its own files
+        // the album folder is kept in statics; each test has its own files
         ImageCache.albumDirectory = null;
+        PictureFiles.albumDirectory = null;
         StandInServer server = StandInServer.start(0);
         ImageCache.baseUrl = server.url();
         ImageCache.imageUrl = server.url();

@@ -24,7 +24,7 @@ import com.fenvidex.colouring.server.rest.data.Customer;
 
 import app.gallery.ImageCache;
 import app.ui.StoreLinks;
-import streams.StreamUtils;
+import app.io.StreamUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
