@@ -4,7 +4,8 @@ import android.Manifest;
 import android.app.Activity;
 import android.view.View;
 
-import coreapp.ActivityPermissions;
+import androidx.core.app.ActivityCompat;
+
 import com.fenvidex.colouring.PackActivity;
 
 public class WritePermissionListener implements View.OnClickListener {
@@ -25,6 +26,6 @@ public class WritePermissionListener implements View.OnClickListener {
         String[] permissions = new String[1];
         permissions[0] = Manifest.permission.WRITE_EXTERNAL_STORAGE;
         int writePermission = 0;
-        ActivityPermissions.request(activity, permissions, writePermission);
+        ActivityCompat.requestPermissions(activity, permissions, writePermission);
     }
 }
