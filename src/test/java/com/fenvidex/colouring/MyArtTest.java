@@ -21,12 +21,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.util.List;
 
 import app.gallery.PictureLibrary;
 import app.ui.ConfirmDialog;
+import app.ui.ErrorDialog;
 
 /**
  * My Art (screen 22), the options for one artwork (17) and continue-or-new, on artwork drawn in
@@ -162,6 +164,14 @@ public class MyArtTest {
         dialog = (ContinueDialog) activity.getFragmentManager().findFragmentByTag("continue");
         dialog.getView().findViewById(R.id.newPicture).performClick();
         assertNotEquals(artwork, drawnFile(activity));
+    }
+
+    @Test
+    public void myArtReportsUnmountedStorage() {
+        PackActivity activity = StandIn.launch();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        myArtGrid(activity);
+        assertEquals(700, ((ErrorDialog) activity.getFragmentManager().findFragmentByTag("error")).id);
     }
 
     @Test
