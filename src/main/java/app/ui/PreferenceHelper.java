@@ -18,4 +18,9 @@ public class PreferenceHelper {
     public static void saveVersionNumber(Context context, int coins) {
         PreferenceManager.getDefaultSharedPreferences(context).edit().putInt(COINS_KEY, coins).commit();
     }
+
+    /** Whether the user has bought themes (PostUploadCallback's maker note): the app sells none, so never. */
+    public static boolean hasThemes(Context context) {
+        return false;
+    }
 }
