@@ -11,12 +11,12 @@ import com.fenvidex.colouring.data.Picture;
  * here.
  */
 public class EmailClickListener implements View.OnClickListener {
-    public final ShareFragment fragment;
+    public final GalleryScreen fragment;
     public final PackActivity activity;
     public final BitmapLoadTask.BitmapLoadListener callback;
     public final Picture picture;
 
-    public EmailClickListener(ShareFragment fragment, PackActivity colouringActivity, BitmapLoadTask.BitmapLoadListener callback, Picture picture) {
+    public EmailClickListener(GalleryScreen fragment, PackActivity colouringActivity, BitmapLoadTask.BitmapLoadListener callback, Picture picture) {
         this.fragment = fragment;
         this.activity = colouringActivity;
         this.callback = callback;

@@ -12,12 +12,12 @@ import com.fenvidex.colouring.data.Picture;
  */
 public class ExportClickListener implements View.OnClickListener {
 
-    public final ShareFragment fragment;
+    public final GalleryScreen fragment;
     public final PackActivity activity;
     public final BitmapLoadListener listener;
     public final Picture picture;
 
-    public ExportClickListener(ShareFragment fragment, PackActivity activity, BitmapLoadListener listener, Picture picture){
+    public ExportClickListener(GalleryScreen fragment, PackActivity activity, BitmapLoadListener listener, Picture picture){
         this.fragment = fragment;
         this.activity = activity;
         this.listener = listener;

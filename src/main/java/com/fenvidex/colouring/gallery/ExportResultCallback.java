@@ -19,7 +19,7 @@ public class ExportResultCallback implements BitmapLoadListener{
     public final PackActivity activity;
     public final ResolveInfo resolveInfo;
 
-    public ExportResultCallback(ShareFragment fragment, PackActivity activity, Picture picture, ResolveInfo resolveInfo){
+    public ExportResultCallback(GalleryScreen fragment, PackActivity activity, Picture picture, ResolveInfo resolveInfo){
         this.activity = activity;
         this.picture = picture;
         this.resolveInfo = resolveInfo;

@@ -34,7 +34,7 @@ import app.ui.StoreLinks;
 import app.ui.ThumbnailLoader;
 
 import app.io.StreamUtils;
-import app.actionbar.ActionBarController;
+import androidx.appcompat.app.ActionBar;
 
 import java.io.File;
 import java.io.IOException;
@@ -90,7 +90,7 @@ public class GalleryScreen extends BaseFragment implements ThumbnailLoader.Drawa
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final PackActivity activity = (PackActivity) getActivity();
-        ActionBarController actionBar = activity.getSupportActionBar();
+        ActionBar actionBar = activity.getSupportActionBar();
         String title = getString(R.string.share_frag_title);
         if (actionBar != null) {
             actionBar.setTitle(title);
@@ -214,8 +214,8 @@ public class GalleryScreen extends BaseFragment implements ThumbnailLoader.Drawa
             myFragmentView.findViewById(R.id.instagramBtnSpace).setVisibility(8);
         } else {
             EditText descriptionEditText = (EditText) myFragmentView.findViewById(R.id.descriptionEditText);
-            InstagramShareHandler instagramShareHandler = new InstagramShareHandler(this, activity, picture, instagramResolveInforesolveInfo);
-            instagramBtn.setOnClickListener(new InstagramClickListener(this, activity, instagramShareHandler, picture));
+            ShareIntentCallback instagramShareHandler = new ShareIntentCallback(this, activity, picture, instagramResolveInforesolveInfo);
+            instagramBtn.setOnClickListener(new ExportClickListener(this, activity, instagramShareHandler, picture));
         }
         ResolveInfo resolveInfo = twitterResolveInfo;
         ImageButton btnTwitter = (ImageButton) myFragmentView.findViewById(R.id.twitterBtn);
@@ -224,8 +224,8 @@ public class GalleryScreen extends BaseFragment implements ThumbnailLoader.Drawa
             myFragmentView.findViewById(R.id.twitterBtnSpace).setVisibility(8);
         } else {
             EditText descriptionEditText2 = (EditText) myFragmentView.findViewById(R.id.descriptionEditText);
-            TwitterShareHandler twitterShareHandler = new TwitterShareHandler(this, activity, picture, resolveInfo);
-            btnTwitter.setOnClickListener(new TwitterClickListener(this, activity, twitterShareHandler, picture));
+            ShareFileCallback twitterShareHandler = new ShareFileCallback(this, activity, picture, resolveInfo);
+            btnTwitter.setOnClickListener(new PictureDownloadClickListener(this, activity, twitterShareHandler, picture));
         }
         ResolveInfo resolveInfo2 = whatsappResolveInfo;
         ImageButton btnWhatsapp = (ImageButton) myFragmentView.findViewById(R.id.whatsappBtn);
@@ -234,15 +234,15 @@ public class GalleryScreen extends BaseFragment implements ThumbnailLoader.Drawa
             myFragmentView.findViewById(R.id.whatsappBtnSpace).setVisibility(8);
         } else {
             EditText descriptionEditText3 = (EditText) myFragmentView.findViewById(R.id.descriptionEditText);
-            WhatsappShareHandler whatsappShareHandler = new WhatsappShareHandler(this, activity, picture, resolveInfo2);
-            btnWhatsapp.setOnClickListener(new WhatsappClickListener(this, activity, whatsappShareHandler, picture));
+            ExportResultCallback whatsappShareHandler = new ExportResultCallback(this, activity, picture, resolveInfo2);
+            btnWhatsapp.setOnClickListener(new SaveClickListener(this, activity, whatsappShareHandler, picture));
         }
         EditText descriptionEditText4 = (EditText) myFragmentView.findViewById(R.id.descriptionEditText);
-        ShareTracker shareTracker = new ShareTracker<>(activity);
-        FenvidexShareHandler fenvidexShareHandler = new FenvidexShareHandler(this, activity, picture, shareTracker, descriptionEditText4);
+        UploadResultCallback shareTracker = new UploadResultCallback<>(activity);
+        PostUploadCallback fenvidexShareHandler = new PostUploadCallback(this, activity, picture, shareTracker, descriptionEditText4);
         Context applicationContext = getActivity().getApplicationContext();
         Button btnFenvidexShare = (Button) myFragmentView.findViewById(R.id.fenvidexShare);
-        FenvidexShareClickListener fenvidexShareClickListener = new FenvidexShareClickListener(this, activity, applicationContext, fenvidexShareHandler, picture, shareTracker);
+        GalleryShareClickListener fenvidexShareClickListener = new GalleryShareClickListener(this, activity, applicationContext, fenvidexShareHandler, picture, shareTracker);
         btnFenvidexShare.setOnClickListener(fenvidexShareClickListener);
         // This uses the same variant check as the raw-resource path, and the in-app share is
         // hidden for those variants. The layout may be absent, hence the null check.
@@ -253,11 +253,11 @@ public class GalleryScreen extends BaseFragment implements ThumbnailLoader.Drawa
             }
         }
         EditText descriptionEditText5 = (EditText) myFragmentView.findViewById(R.id.descriptionEditText);
-        EmailShareHandler emailShareHandler = new EmailShareHandler(this, activity, picture);
+        ShareFileCallback2 emailShareHandler = new ShareFileCallback2(this, activity, picture);
         ((ImageButton) myFragmentView.findViewById(R.id.emailBtn)).setOnClickListener(new EmailClickListener(this, activity, emailShareHandler, picture));
         EditText descriptionEditText6 = (EditText) myFragmentView.findViewById(R.id.descriptionEditText);
-        OtherShareHandler otherShareHandler = new OtherShareHandler(this, activity, picture);
-        ((ImageButton) myFragmentView.findViewById(R.id.otherBtn)).setOnClickListener(new OtherClickListener(this, activity, otherShareHandler, picture));
+        SaveFileCallback otherShareHandler = new SaveFileCallback(this, activity, picture);
+        ((ImageButton) myFragmentView.findViewById(R.id.otherBtn)).setOnClickListener(new PictureShareClickListener(this, activity, otherShareHandler, picture));
         EditText descriptionEditText7 = (EditText) myFragmentView.findViewById(R.id.descriptionEditText);
         FacebookShareHandler facebookShareHandler = new FacebookShareHandler(this, activity);
         ImageButton btnFacebook = (ImageButton) myFragmentView.findViewById(R.id.facebookBtn);
@@ -266,7 +266,7 @@ public class GalleryScreen extends BaseFragment implements ThumbnailLoader.Drawa
             myFragmentView.findViewById(R.id.facebookBtnSpace).setVisibility(View.GONE);
             btnFacebook.setVisibility(View.GONE);
         }
-        btnFacebook.setOnClickListener(new FacebookClickListener(this, activity, facebookShareHandler, picture));
+        btnFacebook.setOnClickListener(new PictureShareClickListener(this, activity, facebookShareHandler, picture));
         return myFragmentView;
     }
 

@@ -8,6 +8,8 @@ import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.core.content.res.ResourcesCompat;
+
 import com.androidadvance.topsnackbar.TSnackbar;
 import com.fenvidex.coloring.R;
 import com.fenvidex.colouring.BitmapLoadTask;
@@ -23,14 +25,14 @@ import app.gallery.PictureLibrary;
  * shows the upload dialog.
  */
 public class GalleryShareClickListener implements View.OnClickListener {
-    public final ShareFragment fragment;
+    public final GalleryScreen fragment;
     public final PackActivity activity;
     public final Context context;
     public final BitmapLoadTask.BitmapLoadListener callback;
     public final Picture picture;
     public final UploadResultCallback dialogHolder;
 
-    public GalleryShareClickListener(ShareFragment fragment, PackActivity colouringActivity, Context context, BitmapLoadTask.BitmapLoadListener callback, Picture picture, UploadResultCallback dialogHolder) {
+    public GalleryShareClickListener(GalleryScreen fragment, PackActivity colouringActivity, Context context, BitmapLoadTask.BitmapLoadListener callback, Picture picture, UploadResultCallback dialogHolder) {
         this.fragment = fragment;
         this.activity = colouringActivity;
         this.context = context;
@@ -45,7 +47,7 @@ public class GalleryShareClickListener implements View.OnClickListener {
         View snackbarView;
         TextView textView;
 
-        if (!activity.isUserLoggedIn()) {
+        if (!PackActivity.isLoggedIn(activity)) {
             activity.showSnackbar(R.string.share_must_login, 0, R.color.beanred);
             return;
         }
@@ -82,13 +84,13 @@ public class GalleryShareClickListener implements View.OnClickListener {
         if (dailyPostsCounter <= 0) {
             String message = view.getResources().getText(R.string.daily_allowance_exceeded).toString();
             message = String.format(message,PictureLibrary.featuredCount);
-            snackbar = TSnackbar.d(activity.findViewById(android.R.id.content), message, 0);
-            snackbarView = snackbar.c;
-            int colour = d0.e_2.a(activity.getResources(), R.color.beanred, null);
+            snackbar = TSnackbar.make(activity.findViewById(android.R.id.content), message, 0);
+            snackbarView = snackbar.getView();
+            int colour = ResourcesCompat.getColor(activity.getResources(), R.color.beanred, null);
             textView = (TextView) snackbarView.findViewById(R.id.snackbar_text);
             textView.setTextColor(Color.WHITE);
             snackbarView.setBackgroundColor(colour);
-            snackbar.f();
+            snackbar.show();
             return;
         }
 

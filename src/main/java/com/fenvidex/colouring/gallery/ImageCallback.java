@@ -17,7 +17,7 @@ public class ImageCallback implements BitmapLoadTask.BitmapLoadListener {
     public final ImageView imageView;
     public final Resources resources;
 
-    public ImageCallback(ShareFragment fragment, ImageView image, Resources resources){
+    public ImageCallback(GalleryScreen fragment, ImageView image, Resources resources){
         this.imageView = image;
         this.resources = resources;
     }

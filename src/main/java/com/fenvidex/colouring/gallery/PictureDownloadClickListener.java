@@ -12,12 +12,12 @@ import com.fenvidex.colouring.data.Picture;
  */
 public class PictureDownloadClickListener implements View.OnClickListener {
     public final BitmapLoadTask.BitmapLoadListener callback;
-    public final ShareFragment fragment;
+    public final GalleryScreen fragment;
     public final PackActivity activity;
     public final Picture picture;
 
 
-    public PictureDownloadClickListener(ShareFragment fragment, PackActivity activity, BitmapLoadTask.BitmapLoadListener callback,Picture picture) {
+    public PictureDownloadClickListener(GalleryScreen fragment, PackActivity activity, BitmapLoadTask.BitmapLoadListener callback,Picture picture) {
         this.fragment = fragment;
         this.activity = activity;
         this.callback = callback;

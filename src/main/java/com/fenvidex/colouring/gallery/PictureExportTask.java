@@ -24,7 +24,7 @@ import com.fenvidex.colouring.server.rest.data.Customer;
 
 import app.gallery.ImageCache;
 import app.ui.StoreLinks;
-import streams.StreamUtils;
+import app.io.StreamUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -115,7 +115,7 @@ public class PictureExportTask extends AsyncTask<Picture, Void, File> {
             picsFolder.mkdirs();
         }
 
-        File file = DrawingFragment.buildShareFile(activity, picsFolder, true, picture.getId(), ".png");
+        File file = DrawingFragment.buildShareFile(activity, picsFolder, true, picture.getId(), format == Bitmap.CompressFormat.PNG ? ".png" : ".jpg");
 
         FileOutputStream outStream = null;
 

@@ -13,6 +13,7 @@ import java.io.IOException;
 
 import app.gallery.ImageCache;
 import app.ui.PreferenceHelper;
+import com.koushikdutta.ion.Ion;
 
 /**
  * Once the exported file exists, this writes an EXIF maker note from saved stats and then posts
@@ -20,13 +21,13 @@ import app.ui.PreferenceHelper;
  */
 public class PostUploadCallback implements BitmapLoadTask.BitmapLoadListener {
 
-    public final ShareFragment fragment;
+    public final GalleryScreen fragment;
     public final PackActivity activity;
     public final Picture picture;
     public final UploadResultCallback progressHolder;
     public final EditText desc;
 
-    public PostUploadCallback(ShareFragment fragment, PackActivity colouringActivity, Picture picture, UploadResultCallback progressHolder, EditText desc2) {
+    public PostUploadCallback(GalleryScreen fragment, PackActivity colouringActivity, Picture picture, UploadResultCallback progressHolder, EditText desc2) {
         this.fragment = fragment;
         this.activity = colouringActivity;
         this.picture = picture;
@@ -89,16 +90,11 @@ public class PostUploadCallback implements BitmapLoadTask.BitmapLoadListener {
         if (token != null) {
             String filename = file.getName();
 
-            StringBuilder buf3 = new StringBuilder();
-            d1.g_2.a(buf3, ImageCache.baseUrl, "/colouring/api/2.0/", "post2/", token);
-            String url = e.j_2.a(buf3, "/", filename);
-            v8.j_2 imageLoader = v8.j_2.b(activity);
-            v8.v_2 multipartRequest = new v8.v_2(v8.e_2.b(activity), imageLoader);
-            multipartRequest.q("GET", url);
-            multipartRequest.g();
-            multipartRequest.d("pictureAppId", pictureId);
-            multipartRequest.d("description", desc2);
-            ((k8.l_2) ((y8.d_2) ((y8.d_2) multipartRequest).d("channel", "gm").j("file", file)).i(String.class)).p(progress);
+            String url = ImageCache.baseUrl + "/colouring/api/2.0/" + "post2/" + token + "/" + filename;
+            Ion.with(activity).load(url).noCache()
+                    .setMultipartParameter("pictureAppId", pictureId)
+                    .setMultipartParameter("description", desc2)
+                    .setMultipartParameter("channel", "gm").setMultipartFile("file", file).as(String.class).setCallback(progress);
         }
 
     }

@@ -7,12 +7,12 @@ import com.fenvidex.colouring.PackActivity;
 import com.fenvidex.colouring.data.Picture;
 
 public class SaveClickListener implements View.OnClickListener {
-    public final ShareFragment adapter;
+    public final GalleryScreen adapter;
     public final PackActivity activity;
     public final Picture picture;
     public final BitmapLoadTask.BitmapLoadListener callback;
 
-    public SaveClickListener(ShareFragment adapter, PackActivity activity, BitmapLoadTask.BitmapLoadListener callback, Picture picture) {
+    public SaveClickListener(GalleryScreen adapter, PackActivity activity, BitmapLoadTask.BitmapLoadListener callback, Picture picture) {
         this.adapter = adapter;
         this.activity = activity;
         this.callback = callback;

@@ -17,7 +17,7 @@ public class SaveFileCallback implements BitmapLoadTask.BitmapLoadListener {
     public final PackActivity activity;
     public final Picture picture;
 
-    public SaveFileCallback(ShareFragment adapter, PackActivity activity, Picture picture) {
+    public SaveFileCallback(GalleryScreen adapter, PackActivity activity, Picture picture) {
         this.activity = activity;
         this.picture = picture;
     }

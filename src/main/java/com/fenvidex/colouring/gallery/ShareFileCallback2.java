@@ -13,7 +13,7 @@ public class ShareFileCallback2 implements BitmapLoadTask.BitmapLoadListener {
     public final PackActivity activity;
     public final Picture picture;
 
-    public ShareFileCallback2(ShareFragment adapter, PackActivity activity, Picture picture) {
+    public ShareFileCallback2(GalleryScreen adapter, PackActivity activity, Picture picture) {
         this.activity = activity;
         this.picture = picture;
     }

@@ -10,12 +10,12 @@ import android.widget.TextView;
 import app.gallery.PictureLibrary;
 import com.fenvidex.coloring.R;
 import com.fenvidex.colouring.PackActivity;
-import async.LoadErrorListener;
+import com.koushikdutta.async.future.FutureCallback;
 
 /**
  * Finishes the upload dialog once the upload returns.
  */
-public class UploadResultCallback<T> implements LoadErrorListener {
+public class UploadResultCallback<T> implements FutureCallback<T> {
     public UploadDialog dialog=null;
     public Context context=null;
 
@@ -27,7 +27,7 @@ public class UploadResultCallback<T> implements LoadErrorListener {
     }
 
     @Override
-    public void onResult(Exception e, Object result) {
+    public void onCompleted(Exception e, T result) {
         // Does nothing when the dialog is unset or detached, because its resources and views are
         // needed below.
         if (dialog!=null && dialog.isAdded()) {
