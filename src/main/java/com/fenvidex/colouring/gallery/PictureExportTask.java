@@ -115,7 +115,7 @@ public class PictureExportTask extends AsyncTask<Picture, Void, File> {
             picsFolder.mkdirs();
         }
 
-        File file = DrawingFragment.buildShareFile(activity, picsFolder, true, picture.getId(), ".png");
+        File file = DrawingFragment.buildShareFile(activity, picsFolder, true, picture.getId(), format == Bitmap.CompressFormat.PNG ? ".png" : ".jpg");
 
         FileOutputStream outStream = null;
 
