@@ -77,7 +77,7 @@ public class MyArtTest {
     }
 
     @Test
-    public void myArtListsTheSavedArtworkAndContinueOpensItAndBackReturnsToMyArt() {
+    public void myArtListsTheSavedArtworkWhoseOptionsContinueAndShareIt() {
         PackActivity activity = StandIn.launch();
         myArtGrid(activity);
         assertEquals(View.VISIBLE, activity.myArtwork.titleView.getVisibility());
@@ -96,6 +96,13 @@ public class MyArtTest {
         idle();
         assertEquals(PackActivity.SCREEN_MY_ART, PackActivity.currentScreen);
         assertTrue(activity.myArtwork.isAdded());
+
+        openOptions(activity).findViewById(R.id.share).performClick();
+        idle();
+        assertEquals(artwork, activity.getCurrentFragment().getArguments().getString("ARG_FILE"));
+        // the share screen loads the artwork in the background
+        View shown = activity.getCurrentFragment().getView().findViewById(R.id.share_image);
+        StandIn.waitFor(() -> shown.getBackground() != null);
     }
 
     @Test
