@@ -66,7 +66,7 @@ public class GalleryTest {
     }
 
     /** Opens the gallery from the menu and waits for its tabs and for its saved tab (100 ms). */
-    private static ViewPager openGallery(PackActivity activity) {
+    static ViewPager openGallery(PackActivity activity) {
         shadowOf(activity).clickMenuItem(R.id.action_gallery);
         idle();
         TabLayout tabs = activity.findViewById(R.id.gallery_sliding_tabs);
@@ -75,7 +75,7 @@ public class GalleryTest {
         return activity.findViewById(R.id.gallery_viewpager);
     }
 
-    private static GalleryFragment page(ViewPager pager, int tab) {
+    static GalleryFragment page(ViewPager pager, int tab) {
         pager.setCurrentItem(tab);
         idle();
         return (GalleryFragment) ((GalleryPagerAdapter) pager.getAdapter()).getExistingFragment(tab);

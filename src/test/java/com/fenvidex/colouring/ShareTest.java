@@ -42,7 +42,7 @@ public class ShareTest {
     public final StandIn.Server standIn = new StandIn.Server();
 
     /** Fills the free cat's circle, leaves the drawing screen so it is saved, and shares it. */
-    private static View shareFilledCat(PackActivity activity) {
+    static View shareFilledCat(PackActivity activity) {
         DrawingFragment drawing = DrawingTest.openCat(activity);
         drawing.toolSpinner.setSelection(0);
         DrawingTest.tapMiddle(drawing.imageEditor);

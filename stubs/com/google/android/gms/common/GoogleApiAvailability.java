@@ -1,6 +1,7 @@
 /*
- * Stand-in for Play services' GoogleApiAvailability (play-services-base): this host has no Play
- * services, so every check answers SERVICE_MISSING and there is no error notification to show.
+ * Stand-in for Play services' GoogleApiAvailability (play-services-base): the Play services the
+ * app calls (sign-in) stand in here, so every check answers SUCCESS and there is no error
+ * notification to show.
  */
 package com.google.android.gms.common;
 
@@ -20,7 +21,7 @@ public class GoogleApiAvailability {
     }
 
     public int isGooglePlayServicesAvailable(Context context, int minApkVersion) {
-        return SERVICE_MISSING;
+        return ConnectionResult.SUCCESS;
     }
 
     public void showErrorNotification(Context context, int errorCode) {

@@ -38,8 +38,13 @@ public class UploadResultCallback<T> implements FutureCallback<T> {
                 }
             }
 
-            // A "duplicate" result shows its own message and leaves the daily counter unchanged.
-            if(result!=null && result.equals("duplicate")){
+            // A failed upload and a "duplicate" result show their own message and leave the daily
+            // counter unchanged.
+            if (e != null) {
+                TextView text = (TextView)dialog.getView().findViewById(R.id.title);
+                text.setText(R.string.comms_error);
+            }
+            else if(result!=null && result.equals("duplicate")){
                 String msg = dialog.getResources().getText(R.string.uploadDuplicateDialogMsg).toString();
                 TextView text = (TextView)dialog.getView().findViewById(R.id.title);
                 text.setText(msg);
