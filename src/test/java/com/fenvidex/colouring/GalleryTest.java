@@ -82,14 +82,14 @@ public class GalleryTest {
     }
 
     /** Taps a post of a tab's grid, as a person would, and returns the post list it opens. */
-    private static GalleryDetailFragment2 tapPost(PackActivity activity, ViewPager pager, int tab, int position) {
+    static GalleryDetailFragment2 tapPost(PackActivity activity, ViewPager pager, int tab, int position) {
         GridView grid = page(pager, tab).getView().findViewById(R.id.gallery_grid);
         grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, 0);
         idle();
         return (GalleryDetailFragment2) activity.getCurrentFragment();
     }
 
-    private static void signIn(PackActivity activity, String customer) {
+    static void signIn(PackActivity activity, String customer) {
         PreferenceManager.getDefaultSharedPreferences(activity).edit()
                 .putString("client", customer).putString("clientToken", customer).commit();
     }

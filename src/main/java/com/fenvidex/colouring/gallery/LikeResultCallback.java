@@ -71,9 +71,10 @@ public class LikeResultCallback implements FutureCallback {
                 clickListener.activity.showSnackbar(R.string.liked, -1, R.color.greenapple);
 
             }
-            // !liked is the new state. The count is optimistic because item.likes still holds the
-            // value from before this change. For example, 5 becomes 6 after a like.
-            clickListener.imageHelper.updateLikes(clickListener.likesView, clickListener.likeButton, !liked, clickListener.post, true);
+            // !liked is the new state. The post's count follows it, so a like and an unlike show 5,
+            // 6, 5 again, as the server counts.
+            clickListener.post.likes += liked ? -1 : 1;
+            clickListener.imageHelper.updateLikes(clickListener.likesView, clickListener.likeButton, !liked, clickListener.post, false);
 
         } else {
 
