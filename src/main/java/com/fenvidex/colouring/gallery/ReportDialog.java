@@ -1,15 +1,10 @@
 package com.fenvidex.colouring.gallery;
 
-import android.app.Dialog;
 import android.app.DialogFragment;
-import android.graphics.Color;
-import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.ViewGroup.LayoutParams;
-import android.view.Window;
 
 import com.fenvidex.coloring.R;
 import com.fenvidex.colouring.PackActivity;
@@ -18,22 +13,12 @@ import com.koushikdutta.async.future.FutureCallback;
 import app.gallery.ImageCache;
 
 /**
- * Report options for one comment of CommentsFragment; its arguments are COMMENT_ID,
- * POST_CUSTOMER_MD5, CUSTOMER_NAME and CUSTOMER_AVATAR_URL. Reporting the user, a copy or abuse
- * sends reportComment with flag 0, 1 or 2; blocking the user opens BlockUserDialog for the
- * comment's author.
+ * The comment variant of ReportDialogFragment, for one comment of CommentsFragment; its arguments
+ * are COMMENT_ID, POST_CUSTOMER_MD5, CUSTOMER_NAME and CUSTOMER_AVATAR_URL. Reporting the user, a
+ * copy or abuse sends reportComment with flag 0, 1 or 2; blocking the user opens BlockUserDialog
+ * for the comment's author.
  */
-public class ReportDialog extends DialogFragment implements View.OnClickListener {
-
-    @Override
-    public Dialog onCreateDialog(Bundle savedInstanceState) {
-        Dialog dialog = super.onCreateDialog(savedInstanceState);
-        // Full-screen with a transparent background, as ReportDialogFragment.
-        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        dialog.getWindow().setLayout(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        return dialog;
-    }
+public class ReportDialog extends ReportDialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
