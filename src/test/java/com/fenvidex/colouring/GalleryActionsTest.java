@@ -219,10 +219,9 @@ public class GalleryActionsTest {
         confirm(activity);
         StandIn.waitFor(() -> serverComments(105).equals(Arrays.asList("Red racer", "Vroom vroom")));
 
-        // comments replace the post list, so back leads to the gallery
         activity.onBackPressed();
         idle();
-        list = GalleryTest.tapPost(activity, activity.findViewById(R.id.gallery_viewpager), 0, 0);
+        list = (GalleryDetailFragment2) activity.getCurrentFragment();
         assertEquals(Arrays.asList("Red racer", "Vroom vroom"), openComments(activity, list, 4, 2));
     }
 
@@ -279,7 +278,7 @@ public class GalleryActionsTest {
 
         activity.onBackPressed();
         idle();
-        list = GalleryTest.tapPost(activity, activity.findViewById(R.id.gallery_viewpager), 0, 0);
+        list = (GalleryDetailFragment2) activity.getCurrentFragment();
         tap(row(list, 1), R.id.blockBtn);
         tap(dialog(activity, BlockUserDialog.class).getView(), R.id.viewBlockedUsers);
         ListView blocked = (ListView) dialog(activity, BlockedUsersDialog.class).getView();
@@ -288,8 +287,10 @@ public class GalleryActionsTest {
         assertEquals(Arrays.asList("A rose for June", "Beautiful"), openComments(activity, list, 4, 2));
 
         // pulling the tab down loads it again
-        activity.onBackPressed();
-        idle();
+        for (int screens = 0; screens < 2; screens++) {
+            activity.onBackPressed();
+            idle();
+        }
         View tab = GalleryTest.page(activity.findViewById(R.id.gallery_viewpager), 0).getView();
         Field refresh = SwipeRefreshLayout.class.getDeclaredField("mListener");
         refresh.setAccessible(true);
