@@ -1,6 +1,7 @@
 /*
  * Stand-in for the Facebook SDK's Profile (facebook-core): the profile of the local account,
- * which has no picture of its own. Setting the current profile tells the profile trackers.
+ * which has no picture of its own (its picture address is empty, which the server keeps as no
+ * avatar). Setting the current profile tells the profile trackers.
  */
 package com.facebook;
 
@@ -53,6 +54,6 @@ public class Profile {
     }
 
     public Uri getProfilePictureUri(int width, int height) {
-        return Uri.parse("https://graph.facebook.com/" + id + "/picture?height=" + height + "&width=" + width);
+        return Uri.EMPTY;
     }
 }
