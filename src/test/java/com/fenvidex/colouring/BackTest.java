@@ -27,7 +27,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.File;
 import java.time.Duration;
 
 import app.ui.HelpFragment;
@@ -88,11 +87,8 @@ public class BackTest {
         idle();
         assertHomeIsWhole(activity);
 
-        DrawingFragment drawing = DrawingTest.openCat(activity);
-        DrawingTest.tapMiddle(drawing.imageEditor);
-        String artwork = drawing.fileName;
-        activity.onBackPressed();
-        StandIn.waitFor(() -> new File(artwork.replace(".png", "-thumb.png")).exists());
+        // the drawing screen saves the artwork as it is left
+        MyArtTest.drawCat(activity);
         assertHomeIsWhole(activity);
         // its pages take taps again: the cat, which has artwork now, asks to continue it
         StandIn.tapAnimal(activity, 0);
@@ -102,18 +98,8 @@ public class BackTest {
     @Test
     public void backFromShareShowsMyArtAndFromTermsTheProfile() {
         PackActivity activity = StandIn.launch();
-        DrawingFragment drawing = DrawingTest.openCat(activity);
-        DrawingTest.tapMiddle(drawing.imageEditor);
-        String artwork = drawing.fileName;
-        activity.onBackPressed();
-        StandIn.waitFor(() -> new File(artwork.replace(".png", "-thumb.png")).exists());
-        activity.myArtButton.performClick();
-        idle();
-        GridView grid = activity.myArtwork.artworkGrid;
-        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
-        idle();
-        ((ArtworkOptionsDialog) activity.getFragmentManager().findFragmentByTag("artworkOptions")).getView()
-                .findViewById(R.id.share).performClick();
+        MyArtTest.drawCat(activity);
+        MyArtTest.openOptions(activity).findViewById(R.id.share).performClick();
         idle();
         activity.onBackPressed();
         idle();
@@ -140,13 +126,7 @@ public class BackTest {
     @Test
     public void backFromAnAuthorsPageShowsThePostsItWasOpenedFromAndTheirTabsThen() {
         PackActivity activity = StandIn.launch();
-        activity.openGalleryCategory("p0-2_1536");
-        StandIn.waitFor(() -> activity.getCurrentFragment() instanceof GalleryFragment3
-                && ((GalleryFragment3) activity.getCurrentFragment()).pagerAdapter.getFragment(0) != null);
-        GridView tab = ((GalleryFragment3) activity.getCurrentFragment()).pagerAdapter.getFragment(0).getView().findViewById(R.id.gallery_grid);
-        tab.performItemClick(tab.getAdapter().getView(0, null, tab), 0, 0);
-        idle();
-        GridView posts = activity.getCurrentFragment().getView().findViewById(R.id.gallery_detail_grid);
+        GridView posts = MoreLikeThisAndCommentsTest.openPosts(activity, "p0-2_1536");
         posts.getAdapter().getView(0, null, posts).findViewById(R.id.post_owner).performClick();
         idle();
         assertTrue(activity.getCurrentFragment() instanceof GalleryDetailFragment2);
@@ -159,7 +139,7 @@ public class BackTest {
         StandIn.waitFor(() -> activity.getCurrentFragment() instanceof GalleryFragment3
                 && ((GalleryFragment3) activity.getCurrentFragment()).pagerAdapter.getFragment(0) != null);
         // the newest of the cat's posts: 103, 102, 101
-        tab = ((GalleryFragment3) activity.getCurrentFragment()).pagerAdapter.getFragment(0).getView().findViewById(R.id.gallery_grid);
+        GridView tab = ((GalleryFragment3) activity.getCurrentFragment()).pagerAdapter.getFragment(0).getView().findViewById(R.id.gallery_grid);
         tab.performItemClick(tab.getAdapter().getView(2, null, tab), 2, 0);
         idle();
         assertEquals("101", activity.getCurrentFragment().getArguments().getString("ARG_POST_ID"));

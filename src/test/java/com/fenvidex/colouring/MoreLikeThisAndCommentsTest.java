@@ -46,7 +46,7 @@ public class MoreLikeThisAndCommentsTest {
     }
 
     /** Opens "more like this" for the picture, then taps the first post of its first tab. */
-    private static GridView openPosts(PackActivity activity, String pictureId) {
+    static GridView openPosts(PackActivity activity, String pictureId) {
         activity.openGalleryCategory(pictureId);
         StandIn.waitFor(() -> activity.getCurrentFragment() instanceof GalleryFragment3
                 && ((GalleryFragment3) activity.getCurrentFragment()).pagerAdapter.getFragment(0) != null);

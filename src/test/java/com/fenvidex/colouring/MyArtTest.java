@@ -46,7 +46,7 @@ public class MyArtTest {
     }
 
     /** Colours the free cat and leaves the drawing screen, which saves it. */
-    private static String drawCat(PackActivity activity) {
+    static String drawCat(PackActivity activity) {
         DrawingFragment drawing = DrawingTest.openCat(activity);
         DrawingTest.tapMiddle(drawing.imageEditor);
         String artwork = drawing.fileName;
@@ -62,7 +62,7 @@ public class MyArtTest {
     }
 
     /** Taps the first My Art cell and returns its options dialog. */
-    private static View openOptions(PackActivity activity) {
+    static View openOptions(PackActivity activity) {
         GridView grid = myArtGrid(activity);
         grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
         idle();
