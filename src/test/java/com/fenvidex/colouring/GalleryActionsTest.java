@@ -223,6 +223,10 @@ public class GalleryActionsTest {
         idle();
         list = (GalleryDetailFragment2) activity.getCurrentFragment();
         assertEquals(Arrays.asList("Red racer", "Vroom vroom"), openComments(activity, list, 4, 2));
+
+        // comments left through the menu: a post tapped next opens at itself, not at the commented one
+        list = GalleryTest.tapPost(activity, GalleryTest.openGallery(activity), 0, 2);
+        assertEquals(2, list.gridView.getFirstVisiblePosition());
     }
 
     @Test
