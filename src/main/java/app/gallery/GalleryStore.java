@@ -100,6 +100,7 @@ public class GalleryStore {
             for (StringTriple blockDetail : crh.getBlocks(db)) {
                 blockList.add(blockDetail.second);
             }
+            crh.close();
 
             for (Post post : result.getPosts()) {
                 String mapped = ReportService.getClientId(activity);

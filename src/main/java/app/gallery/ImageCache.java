@@ -61,18 +61,14 @@ public class ImageCache {
         return storageReady;
     }
 
+    // Brings the security provider up to date where Play services can; the URLs keep their
+    // scheme either way.
     public ImageCache(Context ctx) {
-        if (isPlayServicesAvailable(ctx)) {
-            baseUrl = baseUrl.replace("https", "http");
-            imageUrl = imageUrl.replace("https", "http");
-            galleryUrl = galleryUrl.replace("https", "http");
-        }
+        isPlayServicesAvailable(ctx);
     }
 
     public static String getGalleryUrl(Context ctx) {
-        if (isPlayServicesAvailable(ctx)) {
-            galleryUrl = galleryUrl.replace("https", "http");
-        }
+        isPlayServicesAvailable(ctx);
         return galleryUrl;
     }
 
@@ -210,9 +206,13 @@ public class ImageCache {
         return decodeBitmap(out.toByteArray());
     }
 
-    // Replaces the 552-byte header of the stored file with the 8-byte PNG signature
+    // Replaces the 552-byte header of the stored file with the 8-byte PNG signature; a shorter
+    // file, such as an error body, gives null
     public final Bitmap decodeBitmap(byte[] initialOut) {
         byte[] pngBytes = initialOut;
+        if (pngBytes.length < 552) {
+            return null;
+        }
 
         long headl = -8552249625308161526L;
         byte[] head = ByteBuffer.allocate(8).putLong(headl).array();

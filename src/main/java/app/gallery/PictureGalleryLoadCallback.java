@@ -32,12 +32,12 @@ public class PictureGalleryLoadCallback implements FutureCallback {
     public void onCompleted(Exception e, Object responseObject) {
         LatestGallery result = (LatestGallery) responseObject;
         String error = result != null? "done": null;
-        if(e == null) {
+        if(e == null && result != null) {
             List<Gallery> galleries = GalleryStore.pendingGalleries;
 
             galleries.addAll(result.getGalleries());
 
-            for (Gallery g : galleries) {
+            for (Gallery g : result.getGalleries()) {
                 g.pictureId = pictureId;
             }
 
@@ -60,6 +60,7 @@ public class PictureGalleryLoadCallback implements FutureCallback {
             for (StringTriple blockDetail : crh.getBlocks(db)) {
                 blockList.add(blockDetail.second);
             }
+            crh.close();
 
             for (Post post : result.getPosts()) {
                 String mapped = ReportService.getClientId(activity);
@@ -79,6 +80,6 @@ public class PictureGalleryLoadCallback implements FutureCallback {
             }
         }
 
-        callback.onCompleted(null, error);
+        callback.onCompleted(e, error);
     }
 }

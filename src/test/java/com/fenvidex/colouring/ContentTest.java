@@ -23,6 +23,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -80,6 +81,19 @@ public class ContentTest {
         text.getOnItemClickListener().onItemClick(null, null, 0, 0);
         StandIn.waitFor(() -> SearchFragment.selectedCategory.po.size() == 1);
         assertEquals(Collections.singletonList("p4-1_1536"), SearchFragment.selectedCategory.po);
+    }
+
+    @Test
+    public void withoutPlayServicesTheServersAddressesKeepHttps() {
+        Context context = RuntimeEnvironment.getApplication();
+        ImageCache.storageReady = true; // the answer on a device without Play services
+        ImageCache.baseUrl = ImageCache.imageUrl = "https://pic.example";
+        ImageCache.galleryUrl = "https://gallery.example/";
+        new ImageCache(context);
+        assertEquals("https://pic.example", ImageCache.baseUrl);
+        assertEquals("https://pic.example", ImageCache.imageUrl);
+        assertEquals("https://gallery.example/", ImageCache.getGalleryUrl(context));
+        ImageCache.storageReady = null;
     }
 
     @Test

@@ -12,9 +12,12 @@ import android.database.DataSetObserver;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.Matrix;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.preference.PreferenceManager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -32,6 +35,7 @@ import com.fenvidex.colouring.gallery.GalleryLoadCallback;
 import com.fenvidex.colouring.gallery.GalleryPagerAdapter;
 import com.fenvidex.colouring.gallery.ProfileFragment;
 import com.fenvidex.colouring.gallery.ReportService;
+import com.fenvidex.colouring.gallery.ZoomImageView;
 import com.fenvidex.colouring.server.rest.data.LatestGallery;
 import com.google.android.material.tabs.TabLayout;
 import com.google.gson.Gson;
@@ -154,6 +158,22 @@ public class GalleryTest {
         assertEquals(868, framed.getWidth());
         assertEquals(Color.WHITE, framed.getPixel(20, 434));
         assertNotEquals(Color.WHITE, framed.getPixel(50 + shown.getWidth() / 2, 50 + shown.getHeight() / 2));
+    }
+
+    @Test
+    public void aFittedPictureTallerThanTheZoomViewPansWithTheFingerBeforeAnyPinch() {
+        ZoomImageView view = new ZoomImageView(StandIn.launch(), null);
+        view.setImageBitmap(Bitmap.createBitmap(100, 300, Bitmap.Config.ARGB_8888));
+        view.measure(View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 100, 200);
+        float[] values = new float[9];
+        long time = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 50, 100, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_MOVE, 50, 110, 0));
+        view.imageMatrix.getValues(values);
+        // fitted to the width, its middle shown (-50); dragged 10 px down
+        assertEquals(-40f, values[Matrix.MTRANS_Y], 0.01f);
     }
 
     @Test

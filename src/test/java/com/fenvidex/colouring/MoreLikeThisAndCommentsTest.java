@@ -12,10 +12,14 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.fenvidex.coloring.R;
+import com.fenvidex.colouring.data.Gallery;
 import com.fenvidex.colouring.gallery.CommentReportHelper;
 import com.fenvidex.colouring.gallery.CommentsFragment;
 import com.fenvidex.colouring.gallery.GalleryDetailFragment;
 import com.fenvidex.colouring.gallery.GalleryFragment3;
+import com.fenvidex.colouring.gallery.ReportService;
+import com.fenvidex.colouring.server.rest.data.LatestGallery;
+import com.koushikdutta.async.future.FutureCallback;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -28,6 +32,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import app.gallery.GalleryStore;
+import app.gallery.PictureGalleryLoadCallback;
 import app.ui.UnlockPictureDialog;
 
 /**
@@ -82,6 +87,27 @@ public class MoreLikeThisAndCommentsTest {
         row(posts, 0).findViewById(R.id.drawBtn).performClick();
         StandIn.waitFor(() -> activity.getCurrentFragment() instanceof DrawingFragment);
         assertEquals("p0-2_1536", ((DrawingFragment) activity.getCurrentFragment()).pictureId);
+    }
+
+    @Test
+    public void aLoadStampsOnlyItsOwnTabsAndAnEmptyOrFailedOneIsReportedAsSuch() {
+        PackActivity activity = StandIn.launch();
+        List<Object> answers = new ArrayList<>();
+        FutureCallback<String> screen = (e, s) -> answers.add(e != null ? e : s);
+        Gallery earlier = new Gallery();
+        earlier.pictureId = "p1-3_1536";
+        GalleryStore.pendingGalleries.add(earlier);
+        LatestGallery cats = new LatestGallery();
+        cats.getGalleries().add(new Gallery());
+        new PictureGalleryLoadCallback("p0-2_1536", activity, new ReportService(), screen).onCompleted(null, cats);
+        assertEquals("p1-3_1536", earlier.pictureId);
+        assertEquals("p0-2_1536", cats.getGalleries().get(0).pictureId);
+        GalleryStore.pendingGalleries.clear();
+
+        new PictureGalleryLoadCallback("p0-2_1536", activity, new ReportService(), screen).onCompleted(null, null);
+        Exception unreachable = new Exception("unreachable");
+        new PictureGalleryLoadCallback("p0-2_1536", activity, new ReportService(), screen).onCompleted(unreachable, null);
+        assertEquals(Arrays.asList("done", null, unreachable), answers);
     }
 
     @Test

@@ -19,6 +19,8 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.fenvidex.coloring.R;
+import com.fenvidex.colouring.data.Picture;
+import com.fenvidex.colouring.gallery.PictureExportTask;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -29,6 +31,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 
 import app.gallery.ImageCache;
+import app.gallery.PictureLibrary;
 
 /**
  * The share screen (5) for a saved artwork: each button exports the framed picture and hands the
@@ -119,5 +122,16 @@ public class ShareTest {
             top++;
         }
         assertEquals(base.getPixel(768, top), framed.getPixel(818, 50 + top));
+    }
+
+    @Test
+    public void lineArtTheServerAnswersWithAnErrorLoadsAsNoneAndItsExportReportsFailure() throws Throwable {
+        PackActivity activity = StandIn.launch();
+        // the server has no line art here: it answers "not found"
+        ImageCache.baseUrl += "/gone";
+        assertNull(new ImageCache(activity).loadBitmap(activity, "p0-2_1536", null));
+        Picture cat = PictureLibrary.getPicture("p0-2_1536");
+        cat.setFilename(ImageCache.getAlbumFilePath(activity, "p0-2_1536" + System.currentTimeMillis() + ".png"));
+        assertNull(new PictureExportTask(activity, null, activity.getResources(), activity, true).doInBackground(cat));
     }
 }

@@ -116,8 +116,14 @@ public class GalleryDetailFragment extends BaseFragment implements View.OnClickL
             if (galleryId.equals("4")) {
                 galleryId = "1";
             }
-            // The id is parsed as a number; a non-numeric id throws NumberFormatException.
-            gallery = GalleryStore.pendingGalleries.get(Integer.parseInt(galleryId));
+            // The id is parsed as an index; a non-numeric one, or one that is not an index of the
+            // pending galleries, shows an empty Gallery too.
+            try {
+                int index = Integer.parseInt(galleryId);
+                gallery = index >= 0 && index < GalleryStore.pendingGalleries.size() ? GalleryStore.pendingGalleries.get(index) : new Gallery();
+            } catch (NumberFormatException e) {
+                gallery = new Gallery();
+            }
         }
 
         // create the primary view and bind controls

@@ -42,6 +42,7 @@ public class GalleryFragment2 extends BaseFragment {
     public TabLayout tabLayout;
     public TabLayout.TabLayoutOnPageChangeListener pageChangeListener = null;
     public TabLayout.OnTabSelectedListener tabSelectedListener = null;
+    public ViewPager.OnPageChangeListener scrollRestoreListener = null;
 
     @Override
     public void onCreate(Bundle bundle) {
@@ -174,6 +175,8 @@ public class GalleryFragment2 extends BaseFragment {
         // pendingCount holds the tab index and scrollPosition the first visible grid item;
         // onResume reads both back.
         activity.pendingCount = this.currentTab;
+        // the scroll restore that onResume adds; the next resume adds a new one
+        this.viewPager.removeOnPageChangeListener(this.scrollRestoreListener);
         if (this.pagerAdapter != null) {
             Fragment f = this.pagerAdapter.getExistingFragment(this.currentTab);
             if (f != null) {
@@ -201,7 +204,7 @@ public class GalleryFragment2 extends BaseFragment {
         final PackActivity packActivity = (PackActivity)this.getActivity();
         // Restores the grid scroll once on the first scroll callback; scrollPosition is then reset
         // to -1 so later calls do nothing.
-        this.viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+        this.viewPager.addOnPageChangeListener(this.scrollRestoreListener = new ViewPager.OnPageChangeListener() {
 
             @Override
             public void onPageSelected(int position) {

@@ -43,6 +43,7 @@ public class GalleryFragment3 extends BaseFragment {
     public TabLayout.TabLayoutOnPageChangeListener pageChangeListener = null;
     public TabLayout.OnTabSelectedListener
             tabSelectedListener = null;
+    public ViewPager.OnPageChangeListener scrollRestoreListener = null;
 
     public GalleryFragment3() {
         super();
@@ -143,6 +144,8 @@ public class GalleryFragment3 extends BaseFragment {
 
         // The tab index is saved first so it survives the early return below.
         activity.pendingCount = this.currentTab;
+        // the scroll restore that onResume adds; the next resume adds a new one
+        viewPager.removeOnPageChangeListener(scrollRestoreListener);
 
         if (pagerAdapter == null) {
             activity.navigateTo(22, false, null);
@@ -175,7 +178,7 @@ public class GalleryFragment3 extends BaseFragment {
         super.onResume();
 
         final PackActivity activity = (PackActivity) getActivity();
-        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(scrollRestoreListener = new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int p, float pos, int posOffsetPixels) {
 

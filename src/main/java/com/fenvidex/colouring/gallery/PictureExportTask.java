@@ -219,7 +219,8 @@ public class PictureExportTask extends AsyncTask<Picture, Void, File> {
                         }
                     }
                 }
-                // Cache fallback; template can still be null if the directory is missing.
+                // Cache fallback; template can still be null if the directory is missing or the
+                // line art can't be downloaded.
                 if (template == null) {
                     ImageCache cache = new ImageCache(context);
                     try {
@@ -268,6 +269,10 @@ public class PictureExportTask extends AsyncTask<Picture, Void, File> {
                 // Filenames without "_EDIT" get the template line art drawn over the colouring;
                 // for edits, the colouring is exported alone.
                 boolean isTemplate = !picture.getFilename().contains("_EDIT");
+                // Without its line art the picture can't be exported; null reports the failure.
+                if (isTemplate && template == null) {
+                    return null;
+                }
 
                 // Logo layout: a 1536 + 50 + 50 = 1636 px white square with the picture at
                 // (50,50), the author line and logo in the top margin, and the get_app text in the
@@ -383,7 +388,7 @@ public class PictureExportTask extends AsyncTask<Picture, Void, File> {
             }
         }
 
-        // Null when the picture or its id is null.
+        // Null when the picture or its id is null, or its line art can't be loaded.
         return export;
     }
 

@@ -102,6 +102,9 @@ public class ZoomImageView extends AppCompatImageView {
         float translateX = (width - bitmapScaledWidth) / 2f;
         float translateY = (height - bitmapScaledHeight) / 2f;
         imageMatrix.postTranslate(translateX, translateY);
+        // the pan limits of the fitted image, as onScale sets them for a zoomed one
+        maxTranslateX = bitmapScaledWidth - width;
+        maxTranslateY = bitmapScaledHeight - height;
         setImageMatrix(imageMatrix);
     }
 
@@ -120,7 +123,7 @@ public class ZoomImageView extends AppCompatImageView {
         PointF currentPos = new PointF();
         currentPos.set(motionEvent.getX(), motionEvent.getY());
 
-        int action = motionEvent.getAction();
+        int action = motionEvent.getActionMasked();
 
         switch (action) {
             case MotionEvent.ACTION_DOWN:       //First Finger Down
