@@ -9,6 +9,7 @@ import com.fenvidex.colouring.PackActivity;
 import com.fenvidex.colouring.data.Picture;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.IOException;
 
 import app.gallery.ImageCache;
@@ -45,6 +46,11 @@ public class PostUploadCallback implements BitmapLoadTask.BitmapLoadListener {
 
     @Override
     public void onFileLoaded(File file) {
+        // A failed export sends nothing; the dialog shows the error as for a failed upload.
+        if (file == null) {
+            progressHolder.onCompleted(new FileNotFoundException(), null);
+            return;
+        }
         PackActivity activity;
         StatsDatabase statsDb;
         activity = this.activity;
