@@ -351,6 +351,7 @@ public final class TaskRunner implements Runnable {
                 if (container.q != container.t.getParent()) {
                     FrameLayout frameLayout = container.q;
                     View spacerView = container.t;
+                    frameLayout.addView(spacerView);
                     return;
                 }
                 return;

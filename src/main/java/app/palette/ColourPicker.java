@@ -101,6 +101,9 @@ public class ColourPicker extends RecyclerView.Adapter {
                 if (palette.mirrored) {
                     paletteHolder.shade.setVisibility(View.VISIBLE);
                     paletteHolder.shadeTitle.setVisibility(View.INVISIBLE);
+                    // A recycled holder may have hidden or faded the title.
+                    paletteHolder.paletteTitle.setVisibility(View.VISIBLE);
+                    paletteHolder.paletteTitle.setAlpha(1f);
                     paletteHolder.paletteTitle.animate().alpha(0f).setDuration(2000).start();
                 } else {
                     paletteHolder.shade.setVisibility(View.INVISIBLE);

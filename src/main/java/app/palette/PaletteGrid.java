@@ -35,8 +35,9 @@ public abstract class PaletteGrid {
 		if (x > width - 1) {
 			x = width - 1;
 		}
-		if (y > height - 1) {
-			y = height - 1;
+		// An odd column holds one cell fewer, so its last row is height - 2.
+		if (y > height - 1 - x % 2) {
+			y = height - 1 - x % 2;
 		}
 		// Column x starts at x * height - x / 2. With height 4, (3, 1) gives 12 - 1 + 1 = 12.
 		return x * height - x / 2 + y;

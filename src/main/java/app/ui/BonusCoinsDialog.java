@@ -66,6 +66,11 @@ public class BonusCoinsDialog extends DialogFragment implements Button.OnClickLi
         return f;
     }
 
+    /** For the framework, which recreates the dialog with its arguments. */
+    public BonusCoinsDialog() {
+        super();
+    }
+
     public BonusCoinsDialog(Context context) {
         super();
         this.context = context;
@@ -127,9 +132,9 @@ public class BonusCoinsDialog extends DialogFragment implements Button.OnClickLi
 
                 // Reads, adds and saves in one step on each OK tap. The dialog is dismissed
                 // straight after, so the bonus is added once per dialog.
-                int version = PreferenceHelper.getVersionNumber(context);
+                int version = PreferenceHelper.getVersionNumber(activity);
                 version = version + bonusCoins;
-                PreferenceHelper.saveVersionNumber(context, version);
+                PreferenceHelper.saveVersionNumber(activity, version);
 
                 dismiss();
             }

@@ -233,6 +233,8 @@ public class CategoryAdapter extends BaseAdapter implements ThumbnailLoader.Draw
 			{
 				if (!picture.isNewFlag())
 					sash.setVisibility(View.GONE);
+				else
+					sash.setVisibility(View.VISIBLE);
 				
 				// The context must be a PackActivity. The price badge shows only for locked
 				// pictures with a non-zero price band.

@@ -71,7 +71,9 @@ public class ErrorDialog extends DialogFragment implements View.OnClickListener 
         // of onCreateView adding the layout.
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         // MATCH_PARENT together with a transparent background lets the inflated layout cover the
-        // whole screen.
+        // whole screen. The decor is made first: making it sets a floating window to wrap its
+        // content, which would undo the size when onCreateView's layout is installed.
+        dialog.getWindow().getDecorView();
         dialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 

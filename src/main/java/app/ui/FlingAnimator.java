@@ -63,10 +63,10 @@ public class FlingAnimator extends Thread {
                     }
                 }
             }
-            // Code that starts a fling or stops the thread must notify lock. Running is checked
-            // again here, so a stop made before the wait does not block forever.
+            // Code that starts a fling or stops the thread must notify lock. Running and animating
+            // are checked again here, so a stop or fling made before the wait does not block.
             synchronized (lock) {
-                if (running) {
+                if (running && !animating) {
                     try {
                         lock.wait();
                     } catch (InterruptedException e) {

@@ -99,7 +99,7 @@ public class HelpFragment extends BaseFragment implements View.OnClickListener {
         try {
             // Opening only checks that the asset exists. A missing file throws IOException and
             // falls back to help.html with the same anchor.
-            getResources().getAssets().open(htmlFile);
+            getResources().getAssets().open(htmlFile).close();
             webView.loadUrl("file:///android_asset/" + htmlFile + anchor);
         } catch(IOException e) {
             webView.loadUrl("file:///android_asset/help.html" + anchor);

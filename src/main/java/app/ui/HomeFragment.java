@@ -38,6 +38,7 @@ public class HomeFragment extends BaseFragment {
     public View rootView = null;
     public TabLayout.TabLayoutOnPageChangeListener pageChangeListener = null;
     public TabLayout.OnTabSelectedListener tabSelectedListener = null;
+    public ViewPager.OnPageChangeListener scrollListener = null;
     public TabLayout tabLayout;
     public int currentPage = 0;
 
@@ -72,9 +73,9 @@ public class HomeFragment extends BaseFragment {
                 }
             }
 
-            // The right neighbour is checked only while currentPage + 1 <= size - 2. With 5
-            // categories and currentPage 3, page 4 is not checked.
-            if(currentPage < categories.size() - 2) {
+            // The right neighbour is checked while there is a page after the current one. With 5
+            // categories and currentPage 3, page 4 is checked.
+            if(currentPage < categories.size() - 1) {
                 CategoryPageFragment fragmentBehind = (CategoryPageFragment) pagerAdapter.getCachedFragment(currentPage + 1);
                 if(fragmentBehind != null && fragmentBehind.indexOfItem(picture.getId()) != -1) {
                     fragmentBehind.refreshAdapter();
@@ -163,7 +164,9 @@ public class HomeFragment extends BaseFragment {
     public void onResume() {
         super.onResume();
         ViewPager viewPager = (ViewPager) getView().findViewById(R.id.viewpager);
-        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+        // The last resume's listener goes, so only one is on the pager.
+        viewPager.removeOnPageChangeListener(scrollListener);
+        viewPager.addOnPageChangeListener(scrollListener = new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageSelected(int i) {}
             @Override

@@ -340,12 +340,12 @@ public class ImageTouchHandler implements View.OnTouchListener {
         pinchStartSpan = 0.0;
         pinchBaseScale = scale;
 
-        //snap to center
+        //snap to center, where the offset added below lands it
         if (!overflowX) {
-            imagePoint.x = centerX;
+            imagePoint.x = centerX - imageOffset.x;
         }
         if (!overflowY) {
-            imagePoint.y = centerY;
+            imagePoint.y = centerY - imageOffset.y;
         }
         // Clamping runs while imageOffset is still separate, so the merged position below lands
         // within bounds.
@@ -418,8 +418,9 @@ public class ImageTouchHandler implements View.OnTouchListener {
                 }
 
                 // getAction() is compared unmasked. Secondary pointer down and up events carry
-                // index bits, so they match none of these branches.
-                if (event.getAction() == MotionEvent.ACTION_UP) {
+                // index bits, so they match none of these branches. A cancel, sent when a parent
+                // takes the gesture over, ends it as an up does.
+                if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                     resetTouchState();
                 } else if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     //Stop the fling animation (if there is one)
@@ -542,12 +543,12 @@ public class ImageTouchHandler implements View.OnTouchListener {
                                 pinchStartSpan = 0.0;
                                 pinchBaseScale = scale;
 
-                                //snap to center
+                                //snap to center, where the offset added below lands it
                                 if (!overflowX) {
-                                    imagePoint.x = centerX;
+                                    imagePoint.x = centerX - imageOffset.x;
                                 }
                                 if (!overflowY) {
-                                    imagePoint.y = centerY;
+                                    imagePoint.y = centerY - imageOffset.y;
                                 }
                                 clampImagePosition();
 

@@ -24,6 +24,7 @@ public class MyArtFragment extends BaseFragment {
     public View rootView;
     public int currentPage = 0;
     public String pendingSearch;
+    public ViewPager.i_2 scrollListener;
 
     public MyArtFragment() {
 
@@ -79,8 +80,9 @@ public class MyArtFragment extends BaseFragment {
     public void onResume() {
         super.onResume();
         final ViewPager pager = getView().findViewById(R.id.myart_viewpager);
-        // This listener is added again on every resume.
-        pager.b(new ViewPager.i_2() {
+        // The last resume's listener goes, so only one is on the pager.
+        pager.removeOnPageChangeListener(scrollListener);
+        pager.b(scrollListener = new ViewPager.i_2() {
             @Override
             public void a(int position, float positionOffset, int positionOffsetPixels) {
                 if (pendingSearch != null) {

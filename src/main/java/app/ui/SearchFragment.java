@@ -207,8 +207,7 @@ public class SearchFragment extends BaseFragment {
                         ArrayAdapter<String> adapter = new ArrayAdapter<String>(runnable.watcher.activity, android.R.layout.simple_spinner_dropdown_item, result.getKeywords());
                         runnable.watcher.searchText.setAdapter(adapter);
                         adapter.notifyDataSetChanged();
-                        // Suggestion clicks index getKeywords() by dropdown position, so this must
-                        // be the result whose keywords the dropdown shows.
+                        // The result whose keywords the dropdown offers.
                         runnable.watcher.fragment.searchResult = result;
                     }
                 }
@@ -232,7 +231,8 @@ public class SearchFragment extends BaseFragment {
         @Override
         public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
             // Quotes make the keyword a single phrase. For example "cat" is sent as "%22cat%22".
-            String s = "\"" + fragment.searchResult.getKeywords().get(position).toLowerCase() + "\"";
+            // The position is in the dropdown, which shows the keywords that match the typed text.
+            String s = "\"" + ((String) searchText.getAdapter().getItem(position)).toLowerCase() + "\"";
             s = Uri.encode(s);
             ImageCache ic = new ImageCache(activity);
             ic.searchPictures(activity, s, new SuggestionCallback(this));

@@ -21,9 +21,10 @@ import java.io.IOException;
  */
 public class ThumbnailSaver extends AsyncTask<SaveParams, Void, File> {
 
-    public final SaveListener listener = null;
+    public final SaveListener listener;
 
     public ThumbnailSaver(SaveListener listener0) {
+        listener = listener0;
     }
 
     /**
@@ -118,17 +119,15 @@ public class ThumbnailSaver extends AsyncTask<SaveParams, Void, File> {
     }
 
     /**
-     * Only the first SaveParams is used, and the saved file is not returned.
+     * Only the first SaveParams is used. Returns the saved file, or null when there was no bitmap.
      */
     public File saveInBackground(final SaveParams... params) {
-        saveThumbnail(params[0].activity, params[0].bitmap, params[0].path, params[0].altPath, params[0].picture);
-        return null;
+        return saveThumbnail(params[0].activity, params[0].bitmap, params[0].path, params[0].altPath, params[0].picture);
     }
 
     @Override
     public File doInBackground(SaveParams... params) {
-        saveInBackground(params);
-        return null;
+        return saveInBackground(params);
     }
 
     @Override

@@ -58,5 +58,12 @@ public class PaletteTest {
         assertEquals(9, shades.colors.length);
         assertEquals(0.1f, lastLightness, 0.01f);
         assertEquals(6, shades.selected);
+
+        // 4 x 4 cells, odd columns one fewer: the bottom of column 1 is its own last cell, 6,
+        // and the bottom of the last column is the last cell, 13
+        ShadePalette grid = new ShadePalette(4, 4, colour);
+        assertEquals(6, grid.indexAt(1, 3));
+        assertEquals(13, grid.indexAt(3, 3));
+        assertEquals(7, grid.indexAt(2, 0));
     }
 }

@@ -3,6 +3,7 @@ package app.colour.res;
 import android.content.res.ColorStateList;
 import android.content.res.Resources;
 import android.content.res.TypedArray;
+import android.content.res.XmlResourceParser;
 import android.graphics.Color;
 import android.util.AttributeSet;
 import android.util.StateSet;
@@ -113,10 +114,13 @@ public final class ColorStateListInflater {
                 r.getValue(colorRes, value, true);
                 // if it's a color, then go with it, otherwise, try resolving it.
                 if (!(value.type >= TypedValue.TYPE_FIRST_COLOR_INT && value.type <= TypedValue.TYPE_LAST_COLOR_INT)) {
+                    XmlResourceParser nested = r.getXml(colorRes);
                     try {
-                        color = createFromXml(r, r.getXml(colorRes), theme).getDefaultColor();
+                        color = createFromXml(r, nested, theme).getDefaultColor();
                     } catch (Exception e) {
                         color = a.getColor(0, Color.MAGENTA);
+                    } finally {
+                        nested.close();
                     }
                 } else {
                     color = a.getColor(0, Color.MAGENTA);

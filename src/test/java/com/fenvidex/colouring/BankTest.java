@@ -17,7 +17,9 @@ import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
@@ -109,5 +111,18 @@ public class BankTest {
         assertTrue(again.ownedSkus.contains("coloring_pack_2"));
         assertNull(again.getFragmentManager().findFragmentByTag("bonusCoins"));
         assertEquals(400, PreferenceHelper.getVersionNumber(again));
+    }
+
+    @Test
+    public void theBonusDialogOutlivesARotationAndItsOkStillAddsTheBonus() {
+        BillingClient.setOwnedForTest("coloring_pack_1");
+        ActivityController<PackActivity> controller = Robolectric.buildActivity(PackActivity.class).setup();
+        StandIn.waitFor(() -> controller.get().getFragmentManager().findFragmentByTag("bonusCoins") != null);
+        PackActivity activity = controller.recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        BonusCoinsDialog dialog = (BonusCoinsDialog) activity.getFragmentManager().findFragmentByTag("bonusCoins");
+        dialog.getDialog().findViewById(R.id.okBtn).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(200, PreferenceHelper.getVersionNumber(activity));
     }
 }

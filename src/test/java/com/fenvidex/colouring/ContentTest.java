@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.widget.ArrayAdapter;
 import android.widget.AutoCompleteTextView;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -81,6 +82,16 @@ public class ContentTest {
         text.getOnItemClickListener().onItemClick(null, null, 0, 0);
         StandIn.waitFor(() -> SearchFragment.selectedCategory.po.size() == 1);
         assertEquals(Collections.singletonList("p4-1_1536"), SearchFragment.selectedCategory.po);
+
+        // "owe" suggests flower and tower; the dropdown narrowed to "tow" has tower first
+        text.setText("owe");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        StandIn.waitFor(() -> text.getAdapter().getCount() == 2 && "tower".equals(text.getAdapter().getItem(1)));
+        ((ArrayAdapter<?>) text.getAdapter()).getFilter().filter("tow");
+        StandIn.waitFor(() -> text.getAdapter().getCount() == 1);
+        text.getOnItemClickListener().onItemClick(null, null, 0, 0);
+        StandIn.waitFor(() -> SearchFragment.selectedCategory.po.size() == 1);
+        assertEquals(Collections.singletonList("p56_2_1536"), SearchFragment.selectedCategory.po);
     }
 
     @Test

@@ -34,7 +34,10 @@ import app.gallery.ImageCache;
 import app.palette.HexPalette;
 import app.gallery.PictureLibrary;
 import app.ui.ConfirmDialog;
+import app.ui.ImageTouchHandler;
 import app.ui.SaveBackupTask;
+import app.ui.SaveParams;
+import app.ui.ThumbnailSaver;
 
 /**
  * The drawing screen: opening a free picture (a circle's outline), filling, strokes, the eraser
@@ -173,6 +176,12 @@ public class DrawingTest {
         StandIn.waitFor(() -> new File(artwork).exists());
         new SaveBackupTask(drawing, activity).run();
         StandIn.waitFor(() -> new File(artwork + "-BACKUP").exists());
+        // a saver hands its listener the file it wrote
+        File[] saved = new File[1];
+        new ThumbnailSaver(file -> saved[0] = file).execute(new SaveParams(activity,
+                drawing.imageEditor.offBitmap, artwork, null, drawing.imageEditor.picture));
+        StandIn.waitFor(() -> saved[0] != null);
+        assertEquals(new File(artwork), saved[0]);
 
         activity.onBackPressed();
         idle();
@@ -191,6 +200,30 @@ public class DrawingTest {
         Bitmap reopened = ((DrawingFragment) activity.getCurrentFragment()).imageEditor.offBitmap;
         assertEquals(filled, reopened.getPixel(CENTRE, CENTRE));
         assertEquals(Color.WHITE, reopened.getPixel(CORNER, CORNER));
+    }
+
+    @Test
+    public void aDragTakenOverByTheDrawerLeavesTheNextDragStartingWhereItsFingerIs() {
+        DrawingFragment drawing = openCat(StandIn.launch());
+        AnnotateImageView canvas = drawing.imageEditor;
+        chooseTool(drawing, 0);
+        ImageTouchHandler zoom = canvas.touchHandler;
+        // zoomed in twice, so the picture can be dragged
+        zoom.zoomTo(zoom.fitScale * 2, zoom.imagePoint.x, zoom.imagePoint.y, 0, 0);
+        zoom.resetTouchState();
+        float x = canvas.getWidth() / 2f;
+        float y = canvas.getHeight() / 2f;
+        long time = SystemClock.uptimeMillis();
+        touch(canvas, time, MotionEvent.ACTION_DOWN, x, y);
+        touch(canvas, time, MotionEvent.ACTION_MOVE, x + 10, y);
+        touch(canvas, time, MotionEvent.ACTION_MOVE, x + 20, y);
+        touch(canvas, time, MotionEvent.ACTION_CANCEL, x + 20, y);
+        float left = canvas.translateX;
+
+        time = SystemClock.uptimeMillis();
+        touch(canvas, time, MotionEvent.ACTION_DOWN, x - 100, y);
+        touch(canvas, time, MotionEvent.ACTION_MOVE, x - 100, y);
+        assertEquals(left, canvas.translateX, 0.01f);
     }
 
     /** Draws the screen frame after frame, as the drawer slides. */

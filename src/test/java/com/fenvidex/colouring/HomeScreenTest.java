@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.database.DataSetObserver;
 import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
@@ -24,6 +25,7 @@ import java.io.File;
 import java.util.Locale;
 
 import app.gallery.ImageCache;
+import app.gallery.PictureLibrary;
 import app.ui.CategoryPageFragment;
 import app.ui.CategoryPagerAdapter;
 
@@ -65,6 +67,24 @@ public class HomeScreenTest {
         assertEquals(View.VISIBLE, fresh.findViewById(R.id.pack_sash).getVisibility());
         assertEquals(View.GONE, free.findViewById(R.id.picture_cloud).getVisibility());
         assertEquals(View.VISIBLE, fresh.findViewById(R.id.picture_cloud).getVisibility());
+    }
+
+    @Test
+    public void aSavedPictureOfTheLastCategoryIsRefreshedThereFromTheCategoryBefore() {
+        PackActivity activity = StandIn.launch();
+        ViewPager pager = activity.findViewById(R.id.viewpager);
+        pager.setCurrentItem(3);
+        shadowOf(Looper.getMainLooper()).idle();
+        CategoryPageFragment last = (CategoryPageFragment) ((CategoryPagerAdapter) pager.getAdapter()).getCachedFragment(4);
+        int[] refreshed = {0};
+        last.getAdapter().registerDataSetObserver(new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                refreshed[0]++;
+            }
+        });
+        activity.homeFragment.onPictureSelected(null, PictureLibrary.getPicture("p4-1_1536"));
+        assertEquals(1, refreshed[0]);
     }
 
     @Test

@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.fenvidex.coloring.R;
@@ -169,6 +170,8 @@ public class UnlockAndPromptsTest {
         idle();
         DialogFragment error = (DialogFragment) activity.getFragmentManager().findFragmentByTag("error");
         assertEquals("No storage found", ((TextView) error.getDialog().findViewById(R.id.error_body)).getText().toString());
+        // it covers the screen
+        assertEquals(WindowManager.LayoutParams.MATCH_PARENT, error.getDialog().getWindow().getAttributes().width);
         click(error, R.id.ok);
         assertFalse(activity.isFinishing());
 

@@ -228,7 +228,7 @@ public class ShadeView extends View {
                     x = (int) ((float) (getHeight() - eventY - ((y % 2 != 0) ? estimatedHeight / 2 : 0)) / estimatedHeight);
 
                 }
-                // Past the end of an odd last row indexAt gives size(): such a tap selects nothing.
+                // indexAt keeps the tap inside the grid; an odd row's empty end selects its last cell.
                 if (shadePalette.indexAt(y, x) >= buttons.size()) {
                     break;
                 }
