@@ -134,7 +134,7 @@ public class ImageCache {
 
     /**
      * Loads a picture from file or server. If the picture file is missing from flash it will be downloaded;
-     * a local file that can not be decoded is deleted.
+     * a local file that can not be decoded is deleted and downloaded again.
      *
      * @param context Android context to use to get the directory
      * @param wholePictureId the id of the picture to load
@@ -194,7 +194,10 @@ public class ImageCache {
                 }
             } catch(Exception ex) {}
 
-            downloadFile.delete();
+            if (downloadFile.delete()) {
+                // downloaded again, now that no local file is left
+                return loadBitmap(context, wholePictureId, progressListener);
+            }
         }
 
         loadLocalFile(context, out, fileName);

@@ -703,6 +703,8 @@ public class AnnotateImageView extends ZoomImageView2 implements
 				rawTranslatedPath.transform(matrix);
 
 				brushPaint.setStyle(Paint.Style.FILL);
+				translatedPath.setPaint(brushPaint);
+				rawTranslatedPath.setPaint(brushPaint);
 
 				// Add dabs to path and draw them on the canvas
 				synchronized (undoList) {

@@ -376,7 +376,9 @@ public class DrawingFragment extends BaseFragment
     public final void buildPalettes(int defaultSelected)
     {
         // Order matters. The legacy migration below writes into index 0, and selectedPaletteIndex
-        // values saved in PREF_PALETTE_HEX_LAST_USED refer to positions in this list.
+        // values saved in PREF_PALETTE_HEX_LAST_USED refer to positions in this list. A view made
+        // again by the same fragment builds the list afresh.
+        palettes.clear();
         palettes.add(new HexPalette(1, getResources().getString(R.string.palette_custom), 3, 9, true,
                 new int[0], -1));
         palettes.add(new HexPalette(1, getResources().getString(R.string.palette_default), 3, 9, true, defaultSelected));

@@ -2,8 +2,6 @@ package com.fenvidex.colouring;
 
 import android.view.View;
 
-import java.util.concurrent.ExecutionException;
-
 public class ExecuteTaskClickListener implements View.OnClickListener {
 
     public final DrawingFragment fragment;
@@ -16,18 +14,16 @@ public class ExecuteTaskClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // runs the task and waits for it before resetting the view
-        DrawingFragment.BackupTask task = fragment.new BackupTask(fragment.getActivity());
+        // runs the task and, once it is done, resets the view; the main thread does not wait for it
+        DrawingFragment.BackupTask task = fragment.new BackupTask(fragment.getActivity()) {
+            @Override
+            public void onPostExecute(final Void res) {
+                super.onPostExecute(res);
+                fragment.imageEditor.resetView();
+                activity.getSupportActionBar().hide();
+            }
+        };
         task.execute(fragment.imageEditor);
-        try {
-            task.get();
-            fragment.imageEditor.resetView();
-            activity.getSupportActionBar().hide();
-        } catch (InterruptedException e) {
-            e.printStackTrace();
-        } catch (ExecutionException e) {
-            e.printStackTrace();
-        }
         // The dialog closes whether or not the backup succeeded.
         fragment.dialog.dismiss();
     }

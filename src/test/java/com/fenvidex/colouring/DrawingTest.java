@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.Menu;
@@ -19,6 +20,7 @@ import com.fenvidex.coloring.R;
 import com.fenvidex.colouring.gallery.PostState;
 import com.fenvidex.colouring.gallery.StatsDatabase;
 import com.fenvidex.colouring.palette.HsvColourPickerDialog;
+import com.fenvidex.colouring.palette.ShadeView;
 import com.google.android.material.navigation.NavigationView;
 
 import org.junit.Rule;
@@ -28,10 +30,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import app.gallery.ImageCache;
 import app.palette.HexPalette;
+import app.palette.SwatchShape;
 import app.gallery.PictureLibrary;
 import app.ui.ConfirmDialog;
 import app.ui.ImageTouchHandler;
@@ -115,6 +122,15 @@ public class DrawingTest {
     }
 
     @Test
+    public void aCachedLineArtThatCannotBeDecodedIsFetchedAgain() throws Throwable {
+        PackActivity activity = StandIn.launch();
+        File base = new File(ImageCache.getAlbumFilePath(activity, "p0_2_1536_BASE"));
+        Files.write(base.toPath(), new byte[1000]);
+        DrawingFragment drawing = openCat(activity);
+        assertEquals(1536, drawing.imageEditor.originalBitmap.getWidth());
+    }
+
+    @Test
     public void aFillColoursTheRegionUnderTheTapUpToTheLinesAndUndoRestoresIt() {
         DrawingFragment drawing = openCat(StandIn.launch());
         AnnotateImageView canvas = drawing.imageEditor;
@@ -139,6 +155,12 @@ public class DrawingTest {
         drawing.rootView.findViewById(R.id.btn_undo).performClick();
         assertEquals(0, canvas.undoList.count());
         assertEquals(Color.WHITE, shownAtMiddle(canvas));
+
+        // a dab is filled with the brush colour
+        canvas.setMode(Tool.DABBER);
+        canvas.setBrushColour(Color.RED);
+        tapMiddle(canvas);
+        assertEquals(Color.RED, canvas.undoList.bitmapPaths.get(0).paint.getColor());
     }
 
     @Test
@@ -273,8 +295,20 @@ public class DrawingTest {
 
         chooseTool(drawing, 0);
         tapMiddle(drawing.imageEditor);
+        // the tap returns while the clearing still waits its turn in the background
+        CountDownLatch busy = new CountDownLatch(1);
+        AtomicBoolean waitedOut = new AtomicBoolean();
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                waitedOut.set(!busy.await(5, TimeUnit.SECONDS));
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
         confirmDrawerAction(activity, R.id.action_clear_canvas);
+        busy.countDown();
         StandIn.waitFor(() -> drawing.imageEditor.offBitmap.getPixel(CENTRE, CENTRE) == Color.WHITE);
+        assertFalse(waitedOut.get());
         assertEquals(0, drawing.imageEditor.commandStack.count());
     }
 
@@ -306,5 +340,23 @@ public class DrawingTest {
         confirmDrawerAction((PackActivity) drawing.getActivity(), R.id.action_reset_palette);
         assertEquals(original, palette.colors[palette.selected]);
         assertEquals(original, drawing.imageEditor.brushColour);
+
+        // a shade tapped low in the top row, just above the next row (and lower than one cell's
+        // height from the top), is that row's shade
+        ShadeView shades = drawing.paletteListener.shade;
+        SwatchShape first = shades.buttons.get(0);
+        float y = shades.buttons.get(shades.columns).centerY - shades.buttonHeight / 2 - 0.5f;
+        assertTrue(y > shades.buttonHeight);
+        time = SystemClock.uptimeMillis();
+        touch(shades, time, MotionEvent.ACTION_DOWN, first.centerX, y);
+        touch(shades, time, MotionEvent.ACTION_UP, first.centerX, y);
+        assertEquals(first, shades.selectedButton);
+
+        // the screen's view made again holds each palette once
+        int count = drawing.palettes.size();
+        drawing.getFragmentManager().beginTransaction().detach(drawing).commitNow();
+        drawing.getFragmentManager().beginTransaction().attach(drawing).commitNow();
+        idle();
+        assertEquals(count, drawing.palettes.size());
     }
 }

@@ -245,7 +245,10 @@ public class DataLoader {
 			if (bmp != null) {
 				return bmp;
 			}
-			imageFile.delete();
+			if (imageFile.delete()) {
+				// downloaded again, now that no local file is left
+				return fetchFullPicture(context, id, finalListener);
+			}
 		}
 
 		// Assume loaded to imageFile

@@ -218,12 +218,13 @@ public class ShadeView extends View {
                 break;
             case MotionEvent.ACTION_UP:
                 if (Colouring.isPortrait(getContext())) {
-                    // The row is estimated from cell height alone, without gaps or overlap.
-                    y = (int) (eventY / buttonHeight);
+                    // Rows start below the top gap, a gap and two thirds of a cell apart, as laid
+                    // out in onMeasure; each row is drawn over the lower part of the one above.
+                    y = (int) ((eventY - verticalGap) / (verticalGap + ((buttonHeight * 2.0f) / 3.0f)));
                     float estimatedWidth = (buttonWidth + horizontalGap);
                     x = (y % 2 != 0) ? (int) ((float) (eventX - estimatedWidth / 2) / estimatedWidth) : (int) ((float) eventX / estimatedWidth);
                 } else {
-                    y = (int) (eventX / buttonWidth);
+                    y = (int) ((eventX - horizontalGap) / (horizontalGap + ((buttonWidth * 2.0f) / 3.0f)));
                     float estimatedHeight = buttonHeight + verticalGap;
                     x = (int) ((float) (getHeight() - eventY - ((y % 2 != 0) ? estimatedHeight / 2 : 0)) / estimatedHeight);
 
