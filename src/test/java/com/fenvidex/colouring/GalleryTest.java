@@ -7,12 +7,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.Context;
 import android.content.Intent;
 import android.database.DataSetObserver;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.Matrix;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -114,6 +116,21 @@ public class GalleryTest {
         following.findViewById(R.id.gallery_loginBtn).performClick();
         idle();
         assertTrue(activity.getCurrentFragment() instanceof ProfileFragment);
+    }
+
+    @Test
+    public void offlineTheGalleryShowsItsErrorAndSendsNoRequest() throws Exception {
+        PackActivity activity = StandIn.launch();
+        ConnectivityManager connectivity = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        shadowOf(activity).clickMenuItem(R.id.action_gallery);
+        // the stand-in server, still reachable, would have answered a request by now
+        for (int i = 0; i < 50; i++) {
+            idle();
+            Thread.sleep(20);
+        }
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.loading).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.gallery_sliding_tabs).getVisibility());
     }
 
     @Test

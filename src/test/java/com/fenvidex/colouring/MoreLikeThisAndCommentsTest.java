@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.AdapterView;
@@ -108,6 +110,21 @@ public class MoreLikeThisAndCommentsTest {
         Exception unreachable = new Exception("unreachable");
         new PictureGalleryLoadCallback("p0-2_1536", activity, new ReportService(), screen).onCompleted(unreachable, null);
         assertEquals(Arrays.asList("done", null, unreachable), answers);
+    }
+
+    @Test
+    public void offlineMoreLikeThisShowsItsErrorAndSendsNoRequest() throws Exception {
+        PackActivity activity = StandIn.launch();
+        ConnectivityManager connectivity = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        activity.openGalleryCategory("p1-4_1536");
+        // the stand-in server, still reachable, would have answered a request by now
+        for (int i = 0; i < 50; i++) {
+            idle();
+            Thread.sleep(20);
+        }
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.loading).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.gallery_sliding_tabs).getVisibility());
     }
 
     @Test

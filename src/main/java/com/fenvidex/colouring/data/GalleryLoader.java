@@ -194,6 +194,7 @@ public class GalleryLoader {
         } else {
             if (!Colouring.c(p.getApplicationContext())) {
                 callback.onCompleted(null, null);
+                return;
             }
             bestOfGalleries.clear();
             Context context = p.getApplicationContext();
@@ -248,6 +249,7 @@ public class GalleryLoader {
         if (p.x0 == null) {
             if (!Colouring.c(p.getApplicationContext())) {
                 callback.onCompleted(null, null);
+                return;
             }
             galleries.clear();
             final Context context = p.getApplicationContext();

@@ -110,17 +110,17 @@ public class GalleryFragment2 extends BaseFragment {
             // are rebuilt from the cached one synchronously.
             if (packActivity.latestGallery == null) {
                 if (!Colouring.isNetworkConnected(packActivity.getApplicationContext())) {
-                    // Offline shows the error at once, but the request below is still sent, and a
-                    // later success replaces the error view.
+                    // Offline shows the error at once, and no request is sent.
                     callback.onCompleted(null, null);
-                }
-                // Cleared first so loaded galleries are not appended to stale ones.
-                GalleryStore.galleries.clear();
-                Context context = packActivity.getApplicationContext();
+                } else {
+                    // Cleared first so loaded galleries are not appended to stale ones.
+                    GalleryStore.galleries.clear();
+                    Context context = packActivity.getApplicationContext();
 
-                TimedLoadCallback c = new TimedLoadCallback(packActivity, session, System.currentTimeMillis(), callback);
-                String requestUrl = ImageCache.baseUrl + "/colouring/api/2.0/" + "gallery/latest" + "/" + 0 + "/" + 100;
-                Ion.with(context).load("GET", requestUrl).as(new LatestGalleryCallback(session)).setCallback(c);
+                    TimedLoadCallback c = new TimedLoadCallback(packActivity, session, System.currentTimeMillis(), callback);
+                    String requestUrl = ImageCache.baseUrl + "/colouring/api/2.0/" + "gallery/latest" + "/" + 0 + "/" + 100;
+                    Ion.with(context).load("GET", requestUrl).as(new LatestGalleryCallback(session)).setCallback(c);
+                }
             } else {
                 GalleryStore.galleries.clear();
                 callback.onCompleted(null, GalleryStore.applyLatestGallery(null, packActivity.latestGallery, packActivity, session));

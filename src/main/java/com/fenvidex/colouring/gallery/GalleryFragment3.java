@@ -238,9 +238,9 @@ public class GalleryFragment3 extends BaseFragment {
 
         if ((GalleryStore.pendingGalleries == null) || (GalleryStore.pendingGalleries.isEmpty())) {
             if(!Colouring.isNetworkConnected(packActivity.getApplicationContext())) {
-                // When offline, failure is reported but the request is still issued, so the
-                // callback can run twice.
+                // When offline, failure is reported and no request is issued.
                 callback.onCompleted(null, null);
+                return;
             }
 
             GalleryStore.pendingGalleries.clear();
