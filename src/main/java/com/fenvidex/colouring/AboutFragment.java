@@ -74,7 +74,7 @@ public class AboutFragment extends BaseFragment implements View.OnClickListener 
         AssetManager am = getResources().getAssets();
         try {
             // only checks that the localized page exists
-            am.open(helpFileUrl);
+            am.open(helpFileUrl).close();
             webView.loadUrl("file:///android_asset/" + helpFileUrl);
         } catch (IOException e) {
             // Reached when the localized asset cannot be opened. JavaScript and the "Android"

@@ -34,6 +34,7 @@ import app.ui.PairedHistory;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -141,6 +142,11 @@ public class AnnotateImageView extends ZoomImageView2 implements
 		// Load base image
 		InputStream inputStream = new FileInputStream(image);
 		Bitmap imageBitmap = BitmapFactory.decodeStream(inputStream);
+		try {
+			inputStream.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 
 		canvas.drawBitmap(imageBitmap, offset, offset, null);
 

@@ -37,13 +37,16 @@ public class ConfirmEditClickListener implements View.OnClickListener {
             AnnotateImageView.imageEdited = true;
             PictureFiles.renameArtwork(activity, origFilename, editFileName);
 
-            // In-memory names change only after the rename succeeds. The snackbar below shows
-            // either way.
+            // In-memory names change only after the rename succeeds, and only then does the
+            // snackbar below show.
             fragment.fileName = editFileName;
             fragment.imageEditor.picturePath = editFileName;
             activity.replaceArg(origFilename, editFileName);
             fragment.imageEditor.picture.setFilename(editFileName);
-		} catch(PictureFiles.StorageNotMountedException e) {}
+		} catch(PictureFiles.StorageNotMountedException e) {
+			activity.showErrorDialog(700, "mount error", "Pack");
+			return;
+		}
 
 		activity.showSnackbar(
                 R.string.nav_item_edit_base_picture_confirmed, -1, R.color.greenapple);

@@ -153,8 +153,8 @@ public class ContinueDialog extends DialogFragment implements OnClickListener {
 						File artwork = PictureFiles.createArtworkFileWithRetry(packActivity, pictureId);
 						packActivity.startPictureDownload(
 								PictureLibrary.getPicture(pictureId), pictureId, artwork.getAbsolutePath(), 4, categoryName);
-					} catch (PictureFiles.StorageNotMountedException e) { e.printStackTrace(); } catch (PictureFiles.DirectoryMissingException e) {
-						e.printStackTrace();
+					} catch (PictureFiles.StorageNotMountedException e) { packActivity.showErrorDialog(700, "mount error", "Pack"); } catch (PictureFiles.DirectoryMissingException e) {
+						packActivity.showErrorDialog(701, "dir null error", "Pack");
 					}
 					ContinueDialog.this.dismiss();
 				}

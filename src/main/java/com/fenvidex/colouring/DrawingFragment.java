@@ -1003,7 +1003,9 @@ public class DrawingFragment extends BaseFragment
             file = buildShareFile(getActivity(),fileHandle, true, onlyFilename, ".png");
             try {
                 file.createNewFile();
-                new FileOutputStream(file).write(bytes.toByteArray());
+                FileOutputStream out = new FileOutputStream(file);
+                out.write(bytes.toByteArray());
+                out.close();
             } catch (final java.io.IOException e1) {
                 e1.printStackTrace();
             }

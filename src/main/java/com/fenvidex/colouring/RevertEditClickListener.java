@@ -37,7 +37,10 @@ public class RevertEditClickListener implements View.OnClickListener {
 			// Fill tools are restored only when the rename succeeds. Otherwise the tools stay as
 			// they are.
 			fragment.setupFillTools();
-		} catch(PictureFiles.StorageNotMountedException e) {}
+		} catch(PictureFiles.StorageNotMountedException e) {
+			activity.showErrorDialog(700, "mount error", "Pack");
+			return;
+		}
 
         activity.showSnackbar(
                 R.string.nav_item_revert_base_picture_confirmed, -1, R.color.greenapple);

@@ -470,6 +470,9 @@ public class PaletteView extends View {
                 a.strokeWidth = borderWidth;
                 a.borderColor = borderColor;
             }
+            // The selected cell keeps its highlight, and the new colours are drawn.
+            refreshSelection();
+            invalidate();
         }
     }
 
