@@ -2,12 +2,14 @@ package com.fenvidex.colouring;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
+import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -29,11 +31,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.io.IOException;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import app.gallery.GalleryStore;
+import app.gallery.ImageCache;
 import app.gallery.PictureGalleryLoadCallback;
 import app.ui.UnlockPictureDialog;
 
@@ -147,5 +152,24 @@ public class MoreLikeThisAndCommentsTest {
         assertEquals(Arrays.asList("My first cat", "Lovely colours!"), texts);
         assertEquals(View.VISIBLE, row(list, 0).findViewById(R.id.comment_image).getVisibility());
         assertEquals(View.GONE, row(list, 1).findViewById(R.id.comment_image).getVisibility());
+    }
+
+    @Test
+    public void aReusedRowShowsItsCommentsAuthorAndOpensNothing() throws IOException {
+        // Dora's comment on 101 was reported and is banned
+        new URL(ImageCache.baseUrl + "/colouring/api/2.0/reportComment/ben/10/0").openStream().close();
+        PackActivity activity = StandIn.launch();
+        row(openPosts(activity, "p0-2_1536"), 2).findViewById(R.id.commentsBtn).performClick();
+        idle();
+        CommentsFragment comments = (CommentsFragment) activity.getCurrentFragment();
+        ListView list = comments.getView().findViewById(R.id.comments_listview);
+        StandIn.waitFor(() -> list.getAdapter().getCount() == 3);
+        Adapter adapter = list.getAdapter();
+        View reused = adapter.getView(1, adapter.getView(2, null, list), list);
+        assertEquals(View.VISIBLE, reused.findViewById(R.id.comment_name).getVisibility());
+        assertEquals(View.VISIBLE, reused.findViewById(R.id.comment_avatar).getVisibility());
+        adapter.getView(1, adapter.getView(0, null, list), list).performClick();
+        idle();
+        assertSame(comments, activity.getCurrentFragment());
     }
 }

@@ -107,6 +107,8 @@ public class CommentAdapter extends BaseAdapter {
         }
         else {
             commentImage.setVisibility(View.GONE);
+            // A row that showed the post is reused for a comment: the comment opens nothing.
+            convertView.findViewById(R.id.comment_item_root1).setOnClickListener(null);
         }
 
         ImageView avatarImage = (ImageView)convertView.findViewById(R.id.comment_avatar);
@@ -228,6 +230,10 @@ public class CommentAdapter extends BaseAdapter {
            commentButton.setVisibility(View.INVISIBLE);
            reportButton.setVisibility(View.INVISIBLE);
            text.setText(((PackActivity)context).getResources().getString(R.string.comment_removed));
+        } else {
+           // A row that showed a banned comment is reused: the name and avatar show again.
+           nameStamp.setVisibility(View.VISIBLE);
+           avatarImage.setVisibility(View.VISIBLE);
         }
 
         return convertView;
