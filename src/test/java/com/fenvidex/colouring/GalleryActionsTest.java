@@ -33,6 +33,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.koushikdutta.ion.Ion;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -172,6 +173,14 @@ public class GalleryActionsTest {
         StandIn.waitFor(() -> "2 likes".equals(likes.getText().toString()));
         assertEquals(2, serverPost(104).get("likes").getAsInt());
         assertFalse(db.isLiked(db.getReadableDatabase(), "dora", 104));
+
+        // two taps before the first answer both send ADD: the like stays, as on the server
+        post104.findViewById(R.id.likeBtn).performClick();
+        post104.findViewById(R.id.likeBtn).performClick();
+        StandIn.waitFor(() -> Ion.getDefault(activity).getPendingRequestCount(activity) == 0);
+        assertEquals(3, serverPost(104).get("likes").getAsInt());
+        assertEquals("3 likes", likes.getText().toString());
+        assertTrue(db.isLiked(db.getReadableDatabase(), "dora", 104));
     }
 
     @Test

@@ -11,7 +11,6 @@ import com.fenvidex.colouring.data.Post;
 
 import app.gallery.ImageCache;
 import com.koushikdutta.ion.Ion;
-import com.koushikdutta.async.future.FutureCallback;
 
 /**
  * Captures the Like click event and delegates the server result for processing to
@@ -36,7 +35,7 @@ public class LikeClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        FutureCallback callback = new LikeResultCallback(this);
+        LikeResultCallback callback = new LikeResultCallback(this);
 
         // When offline, no request is made and the local like state is left as it is.
         if (!Colouring.isNetworkConnected(imageHelper.context2)) {
@@ -51,6 +50,7 @@ public class LikeClickListener implements View.OnClickListener {
                     ReportService.getClientId(activity), post.id);
             String token = ReportService.getClientToken(activity);
             String action = !add ? "REMOVE" : "ADD";
+            callback.add = add;
             String url = ImageCache.baseUrl + "/colouring/api/2.0/" + "like2/" + token
                     + "/" + action + "/" + id;
 

@@ -13,6 +13,8 @@ import com.koushikdutta.async.future.FutureCallback;
  */
 public class LikeResultCallback implements FutureCallback {
     private final LikeClickListener clickListener;
+    /** Whether the request sent ADD (else REMOVE); set by LikeClickListener before it is sent. */
+    boolean add;
 
     public LikeResultCallback(LikeClickListener clickListener) {
         this.clickListener = clickListener;
@@ -21,10 +23,14 @@ public class LikeResultCallback implements FutureCallback {
     @Override
     public void onCompleted(Exception error, Object result) {
         if (error == null) {
-            // The liked state is read again here, after the request, and toggled. This assumes the
-            // local row did not change between the click and the response.
+            // The liked state is read again here, after the request, and toggled. When an earlier
+            // reply (a second tap sent the same action) already left it as this request asked,
+            // nothing changes.
             final boolean liked = clickListener.imageHelper.dbHelper.isLiked(clickListener.imageHelper.dbHelper.getReadableDatabase(),
                     ReportService.getClientId(clickListener.activity), clickListener.post.id);
+            if (liked == add) {
+                return;
+            }
             if (liked) {
 
                 final CommentReportHelper dbh = clickListener.imageHelper.dbHelper;
