@@ -36,6 +36,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.util.HashSet;
 import java.util.Set;
+import java.util.concurrent.CountDownLatch;
 
 import app.gallery.ImageCache;
 
@@ -106,6 +107,30 @@ public class ProfileTest {
         profile.findViewById(R.id.terms_button).performClick();
         idle();
         assertEquals(PackActivity.SCREEN_TERMS, PackActivity.currentScreen);
+    }
+
+    @Test
+    public void amazonSignInLeavesTheScreenFreeWhileTheServerAnswers() throws InterruptedException {
+        PackActivity activity = StandIn.launch();
+        View profile = openProfile(activity);
+        // the server is busy for three seconds: the screen goes on meanwhile
+        CountDownLatch busy = new CountDownLatch(1);
+        new Thread(() -> {
+            synchronized (standIn.server) {
+                busy.countDown();
+                try {
+                    Thread.sleep(3000);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
+        }).start();
+        busy.await();
+        profile.findViewById(R.id.checkBox).performClick();
+        profile.findViewById(R.id.login_with_amazon).performClick();
+        idle();
+        assertNull(prefs(activity).getString("client", null));
+        StandIn.waitFor(() -> profile.findViewById(R.id.signout).getVisibility() == View.VISIBLE);
     }
 
     @Test

@@ -1,8 +1,5 @@
 package com.fenvidex.colouring.gallery;
 
-import android.os.Handler;
-import android.os.Looper;
-
 import com.amazon.identity.auth.device.AuthError;
 import com.amazon.identity.auth.device.api.Listener;
 import com.amazon.identity.auth.device.api.authorization.User;
@@ -30,10 +27,9 @@ public class AmazonAuthListener implements Listener<User, AuthError> {
         final String email = user.getUserEmail();
         // The Amazon user id becomes the customer token.
         final String token = user.getUserId();
-        // Handler to run code (user login) on the main thread
-        Handler mainHandler = new Handler(Looper.getMainLooper());
-        // The login task updates views and messages, so it is posted to the main looper.
-        mainHandler.post(new AmazonLoginTask(this,name,email,token));
+        // The login task waits for the backend's answer, so it runs on its own thread; it posts
+        // its view updates and messages to the main looper.
+        new Thread(new AmazonLoginTask(this,name,email,token)).start();
 
     }
 }

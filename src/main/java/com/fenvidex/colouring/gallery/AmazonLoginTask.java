@@ -7,8 +7,8 @@ import com.fenvidex.colouring.server.rest.data.Customer;
 import java.util.concurrent.ExecutionException;
 
 /**
- * Runs on the main thread. It builds an AMAZON customer from the sign-in data and logs it in with
- * the backend.
+ * Runs on its own thread. It builds an AMAZON customer from the sign-in data and logs it in with
+ * the backend, then shows the result on the main thread.
  */
 public class AmazonLoginTask implements Runnable
 {
@@ -29,33 +29,38 @@ public class AmazonLoginTask implements Runnable
 
     @Override
     public void run() {
-        ProfileFragment owner = listener.owner;
+        final ProfileFragment owner = listener.owner;
         Customer customer = new Customer();
         customer.setType("AMAZON");
         customer.setCustomerToken(token);
         customer.setName(name);
         customer.setEmail(email);
-        PackActivity activity = (PackActivity) owner.getActivity();
+        final PackActivity activity = (PackActivity) owner.getActivity();
+        Customer registered = null;
         try {
-            // A null result and both exceptions all lead to the same backend error message.
-            Customer loggedIn = ReportService.registerCustomer(activity, customer);
-            if (loggedIn != null) {
-                // The customer is stored before the profile view is redrawn.
-                owner.storeCustomer(activity, loggedIn);
-                activity.showSnackbar(R.string.amazonConnected, -1, R.color.greenapple);
-                // Login state is checked again from the stored preferences rather than assumed.
-                if (PackActivity.isLoggedIn(activity)) {
-                    owner.showLoggedInView(activity, owner.rootView);
-                } else {
-                    owner.showLoggedOutView(activity, owner.rootView);
-                }
-            } else {
-                activity.showSnackbar(R.string.backendError, -1, R.color.beanred);
-            }
+            registered = ReportService.registerCustomer(activity, customer);
         } catch (ExecutionException e) {
-            activity.showSnackbar(R.string.backendError, -1, R.color.beanred);
         } catch (InterruptedException e) {
-            activity.showSnackbar(R.string.backendError, -1, R.color.beanred);
         }
+        // A null result and both exceptions all lead to the same backend error message.
+        final Customer loggedIn = registered;
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (loggedIn != null) {
+                    // The customer is stored before the profile view is redrawn.
+                    owner.storeCustomer(activity, loggedIn);
+                    activity.showSnackbar(R.string.amazonConnected, -1, R.color.greenapple);
+                    // Login state is checked again from the stored preferences rather than assumed.
+                    if (PackActivity.isLoggedIn(activity)) {
+                        owner.showLoggedInView(activity, owner.rootView);
+                    } else {
+                        owner.showLoggedOutView(activity, owner.rootView);
+                    }
+                } else {
+                    activity.showSnackbar(R.string.backendError, -1, R.color.beanred);
+                }
+            }
+        });
     }
 }
