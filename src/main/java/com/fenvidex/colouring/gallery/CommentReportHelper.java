@@ -42,6 +42,8 @@ public class CommentReportHelper extends SQLiteOpenHelper {
                 blocks.add(holder);
             } while (c.moveToNext());
             c.close();
+        } else if (c != null) {
+            c.close();
         }
         return blocks;
     }
@@ -51,6 +53,9 @@ public class CommentReportHelper extends SQLiteOpenHelper {
         // second takes alias and is matched against WHO.
         Cursor c = db.rawQuery("SELECT id FROM followers where follower = ? and WHO = ?", new String[]{ who + "",alias});
         if (c == null || !c.moveToNext()) {
+            if (c != null) {
+                c.close();
+            }
             return false;
         }
         // Rows are only drained. Any match, whether one or many, returns true.
@@ -65,6 +70,9 @@ public class CommentReportHelper extends SQLiteOpenHelper {
         // picId is bound as text. The INTEGER affinity of the column makes the comparison numeric.
         Cursor c = db.rawQuery("SELECT id FROM reports where picId = ?", new String[]{picId + ""});
         if (c == null || !c.moveToNext()) {
+            if (c != null) {
+                c.close();
+            }
             return false;
         }
         do {
@@ -77,6 +85,9 @@ public class CommentReportHelper extends SQLiteOpenHelper {
     public boolean isBlocked(SQLiteDatabase db, String who) {
         Cursor c = db.rawQuery("SELECT id FROM blocks where WHO = ?", new String[]{who});
         if (c == null || !c.moveToNext()) {
+            if (c != null) {
+                c.close();
+            }
             return false;
         }
         do {
@@ -210,6 +221,9 @@ public class CommentReportHelper extends SQLiteOpenHelper {
         // affinity.
         Cursor c = db.rawQuery("SELECT id FROM likes where like = ? and who = ?", new String[]{likeValue + "", who});
         if (c == null || !c.moveToNext()) {
+            if (c != null) {
+                c.close();
+            }
             return false;
         }
         do {

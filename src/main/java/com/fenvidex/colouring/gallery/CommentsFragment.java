@@ -193,7 +193,7 @@ public class CommentsFragment extends BaseFragment implements View.OnClickListen
         String galleryId = args.getString("ARG_GALLERY_ID");
         String serverUrl = args.getString("ARG_SERVER_URL");
 
-        // This helper is closed in onClick when the user navigates up.
+        // This helper is closed in onClick when the user navigates up, and when the view goes.
         databaseHelper = new CommentReportHelper(getActivity());
 
         setHasOptionsMenu(true);
@@ -298,6 +298,9 @@ public class CommentsFragment extends BaseFragment implements View.OnClickListen
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        if (databaseHelper != null) {
+            databaseHelper.close();
+        }
     }
 
     @Override

@@ -106,6 +106,7 @@ public class ReportService {
                     // The filter compares the second field of each block row with each post's
                     // customerToken.
                     List<StringTriple> followers = (List<StringTriple>)commentReportHelper.getBlocks(db);
+                    commentReportHelper.close();
                     List<String> galleryIds = latestGallery.getGalleries().get(0).po;
 
                     galleryIds = removeFollowerPosts(followers, galleryIds);
@@ -211,6 +212,7 @@ public class ReportService {
                     db = commentReportHelper.getWritableDatabase();
 
                     List<StringTriple> followers = (List<StringTriple>)commentReportHelper.getBlocks(db);
+                    commentReportHelper.close();
                     List<String> galleryIds = latestGallery.getGalleries().get(0).po;
 
                     galleryIds = removeFollowerPosts(followers, galleryIds);
