@@ -41,34 +41,34 @@ public class ImageCache {
     public static File albumDirectory = null;
 
     public static Bitmap previewBitmap = null;
-    public static Boolean storageReady = null;
+    public static Boolean playServicesMissing = null;
 
-    public static boolean isPlayServicesAvailable(Context ctx) {
-        if(storageReady == null) {
+    public static boolean isPlayServicesMissing(Context ctx) {
+        if(playServicesMissing == null) {
             try {
                 try {
                     ProviderInstaller.installIfNeeded(ctx);
                 } catch (GooglePlayServicesRepairableException e) {
                     GoogleApiAvailability.getInstance().showErrorNotification(ctx, e.getConnectionStatusCode());
                 } catch (GooglePlayServicesNotAvailableException e) {
-                    storageReady = true;
+                    playServicesMissing = true;
                 }
-                storageReady = !(GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(ctx, GoogleApiAvailability.GOOGLE_PLAY_SERVICES_VERSION_CODE) == 0);
+                playServicesMissing = !(GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(ctx, GoogleApiAvailability.GOOGLE_PLAY_SERVICES_VERSION_CODE) == 0);
             } catch (Exception e) {
-                storageReady = true;
+                playServicesMissing = true;
             }
         }
-        return storageReady;
+        return playServicesMissing;
     }
 
     // Brings the security provider up to date where Play services can; the URLs keep their
     // scheme either way.
     public ImageCache(Context ctx) {
-        isPlayServicesAvailable(ctx);
+        isPlayServicesMissing(ctx);
     }
 
     public static String getGalleryUrl(Context ctx) {
-        isPlayServicesAvailable(ctx);
+        isPlayServicesMissing(ctx);
         return galleryUrl;
     }
 

@@ -97,14 +97,14 @@ public class ContentTest {
     @Test
     public void withoutPlayServicesTheServersAddressesKeepHttps() {
         Context context = RuntimeEnvironment.getApplication();
-        ImageCache.storageReady = true; // the answer on a device without Play services
+        ImageCache.playServicesMissing = true; // the answer on a device without Play services
         ImageCache.baseUrl = ImageCache.imageUrl = "https://pic.example";
         ImageCache.galleryUrl = "https://gallery.example/";
         new ImageCache(context);
         assertEquals("https://pic.example", ImageCache.baseUrl);
         assertEquals("https://pic.example", ImageCache.imageUrl);
         assertEquals("https://gallery.example/", ImageCache.getGalleryUrl(context));
-        ImageCache.storageReady = null;
+        ImageCache.playServicesMissing = null;
     }
 
     @Test
