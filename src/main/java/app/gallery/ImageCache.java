@@ -253,14 +253,14 @@ public class ImageCache {
     public void loadLatest(Context ctx, FutureCallback<Latest> callback) {
         Builders.Any.B load = Ion.getDefault(ctx).build(ctx).load("GET", baseUrl + "/data/" + "latest");
 
-        Future<Latest> task = load.as(new LatestLoader(this));
+        Future<Latest> task = load.as(new LatestTypeToken(this));
         task.setCallback(callback);
     }
 
     public void loadRecommendations(Context ctx, FutureCallback<Recommendations> callback) {
         Builders.Any.B load = Ion.getDefault(ctx).build(ctx).load("GET", baseUrl + "/data/" + "recommendations");
 
-        Future<Recommendations> task = load.as(new RecommendationsLoader(this));
+        Future<Recommendations> task = load.as(new RecommendationsTypeToken(this));
         task.setCallback(callback);
     }
 

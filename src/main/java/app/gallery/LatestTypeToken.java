@@ -3,8 +3,8 @@ package app.gallery;
 import com.google.gson.reflect.TypeToken;
 import com.fenvidex.colouring.server.rest.data.Latest;
 
-public class LatestLoader extends TypeToken<Latest> {
-    public LatestLoader(ImageCache imageCache) {
+public class LatestTypeToken extends TypeToken<Latest> {
+    public LatestTypeToken(ImageCache imageCache) {
         super();
     }
 }
