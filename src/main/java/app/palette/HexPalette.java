@@ -15,31 +15,31 @@ public class HexPalette extends PaletteGrid {
 	public int type = 1;
 	public int[] original;
 	public boolean[] enabledSlots;
-    public int selected2 = 0;
+    public int originalSelected = 0;
     public boolean mirrored;
 	
 	/**
 	 * Fills colors.length - 2 slots with full-saturation, half-lightness hues, then white and black
 	 * in the last two slots. size() must be at least 3.
 	 */
-	public HexPalette(int type, String name, int maxHues, int sat, boolean mirrored, int selected) {
+	public HexPalette(int type, String name, int width, int height, boolean mirrored, int selected) {
         this.type = type;
 		this.name = name;
-		this.width = maxHues;
-		this.height = sat;
+		this.width = width;
+		this.height = height;
 		this.mirrored = mirrored;
 		this.colors = new int[size()];
 		enabledSlots = new boolean[colors.length];
 		Arrays.fill(enabledSlots, true);
-        this.selected2 = setSelected(selected);
+        this.originalSelected = setSelected(selected);
 
-		float[] hsvf = { 0, 1f, 0.5f };
+		float[] hsl = { 0, 1f, 0.5f };
 		// Integer division. With 8 slots the step is 360 / 6 = 60, so hues run 60, 120 … 360. With
 		// 2 slots this divides by zero.
 		float hueDegrees = 360 / (colors.length - 2);
 		for (int i = 0; i < colors.length - 2; i++) {
-			hsvf[0] += hueDegrees;
-			colors[i] = ColorUtils.HSLToColor(hsvf);
+			hsl[0] += hueDegrees;
+			colors[i] = ColorUtils.HSLToColor(hsl);
 		}
 
 		colors[colors.length - 2] = Color.WHITE;
@@ -68,7 +68,7 @@ public class HexPalette extends PaletteGrid {
 		}
 		enabledSlots = new boolean[this.colors.length];
 		Arrays.fill(enabledSlots, true);
-        this.selected2 = setSelected(selected);
+        this.originalSelected = setSelected(selected);
 		saveOriginal();
 	}
 	
@@ -85,7 +85,7 @@ public class HexPalette extends PaletteGrid {
 		this.mirrored = mirrored;
 		this.colors = colors;
 		this.enabledSlots = enabledSlots;
-        this.selected2 = setSelected(selected);
+        this.originalSelected = setSelected(selected);
 		saveOriginal();
 	}
 
@@ -126,7 +126,7 @@ public class HexPalette extends PaletteGrid {
 			original = new int[colors.length];
 			enabledSlots = new boolean[colors.length];
 			// As in the other constructors, a reset returns to the selection it was made with.
-			selected2 = setSelected(selected);
+			originalSelected = setSelected(selected);
 
 			for (int i = 0; i < colors.length; i++) {
 				original[i] = Integer.parseInt(entries[index++]);

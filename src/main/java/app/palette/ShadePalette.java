@@ -14,16 +14,16 @@ public class ShadePalette extends PaletteGrid {
 		this.height = height;
 		this.colors = new int[size()];
 		// Create a swatch of these shades
-		float[] hsvf = new float[3];
+		float[] hsl = new float[3];
 		// Only hue and saturation are kept from the input; HSL lightness restarts at 1 (white).
-		ColorUtils.colorToHSL(color, hsvf);
-		hsvf[2] = 1f;
+		ColorUtils.colorToHSL(color, hsl);
+		hsl[2] = 1f;
 		// The step divides by width * height + 1, not size(). For 5×4 it is 1/21, so lightness runs
 		// from 20/21 down and never reaches 0.
 		float step = 1f / (this.width * this.height + 1);
 		for (int i = 0; i < this.colors.length; i++) {
-			hsvf[2] -= step;
-			this.colors[i] = ColorUtils.HSLToColor(hsvf);
+			hsl[2] -= step;
+			this.colors[i] = ColorUtils.HSLToColor(hsl);
 		}
 		
 		// Find the closest shade

@@ -23,7 +23,7 @@ public class PaletteResetClickListener implements android.view.View.OnClickListe
         HexPalette pad = fragment.palettes.get(fragment.selectedPaletteIndex);
         // Copies colors.length entries, so original must be at least that long.
         System.arraycopy(pad.original, 0, pad.colors, 0, pad.colors.length);
-        int partial = pad.selected2;
+        int partial = pad.originalSelected;
         pad.selected = partial;
         fragment.paletteAdapter.notifyDataSetChanged();
         fragment.updatePalette(fragment.palettes.get(fragment.selectedPaletteIndex).colors);

@@ -38,7 +38,7 @@ public class PaletteTest {
         assertArrayEquals(enabled, back.enabledSlots);
         assertEquals(7, back.selected);
         // A reset after a restart selects a cell the user could select, not slot 0 (disabled here)
-        assertEquals(7, back.selected2);
+        assertEquals(7, back.originalSelected);
     }
 
     @Test
