@@ -23,7 +23,7 @@ import java.util.List;
 public class ColourPicker extends RecyclerView.Adapter {
 
     public final List<HexPalette> palettes;
-    public int selectedPosition;
+    public int boundIndex;
     public final DrawingFragment host;
 
     public ColourPicker(DrawingFragment host, List<HexPalette> palettes) {
@@ -67,23 +67,23 @@ public class ColourPicker extends RecyclerView.Adapter {
             case 2:
                 // Subtracting one skips the leading spacer. The field ends up holding the index of
                 // the most recently bound palette.
-                selectedPosition = position - 1;
+                boundIndex = position - 1;
                 // Holders are recycled, so any drawer from a previous bind is dropped.
                 paletteHolder.outlineDrawer = null;
-                HexPalette palette = palettes.get(selectedPosition);
+                HexPalette palette = palettes.get(boundIndex);
                 paletteHolder.palette.setHexPalette(palette);
                 paletteHolder.palette.setLeftArrowVisible(true);
                 paletteHolder.palette.setRightArrowVisible(true);
 
                 // Hide the arrow that would scroll before the first or past the last palette.
-                if (selectedPosition == 0) {
+                if (boundIndex == 0) {
                     if (Colouring.isPortrait(host.getActivity().getApplicationContext())) {
                         paletteHolder.palette.setLeftArrowVisible(false);
                     } else {
                         paletteHolder.palette.setRightArrowVisible(false);
                     }
                 }
-                if (selectedPosition == palettes.size() - 1) {
+                if (boundIndex == palettes.size() - 1) {
                     if (Colouring.isPortrait(host.getActivity().getApplicationContext())) {
                         paletteHolder.palette.setRightArrowVisible(false);
                     } else {

@@ -17,9 +17,9 @@ public abstract class PaletteGrid {
         return width * height - (width / 2);
     }
 
-	public int colorAt(int v) {
-		if (v >= 0 && v <= colors.length - 1) {
-			return colors[v];
+	public int colorAt(int index) {
+		if (index >= 0 && index <= colors.length - 1) {
+			return colors[index];
 		}
 		
 		return Color.TRANSPARENT;
