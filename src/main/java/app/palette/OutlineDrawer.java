@@ -25,7 +25,6 @@ public class OutlineDrawer {
 		this.view = view;
 		paint = new Paint();
 		paint.setAntiAlias(true);
-		paint.setAntiAlias(true);
 		paint.setDither(true);
 		paint.setStyle(Paint.Style.FILL);
 		paint.setStrokeJoin(Paint.Join.ROUND);

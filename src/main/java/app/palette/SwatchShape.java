@@ -20,7 +20,6 @@ public class SwatchShape {
 	public SwatchShape() {
 		paint = new Paint();
 		paint.setAntiAlias(true);
-		paint.setAntiAlias(true);
 		paint.setDither(true);
 		paint.setStyle(Paint.Style.FILL);
 		paint.setStrokeJoin(Paint.Join.ROUND);
