@@ -156,19 +156,19 @@ public class GalleryStore {
                 } else if(gallery.id == 3 && customerToken != null) {
                     galleryQuery.loadLatestGallery(activity, gallery, customerToken, start, 100, grid, false, null);
                 } else {
-                    StringBuilder galleryUrland = new StringBuilder();
-                    galleryUrland.append(ImageCache.baseUrl).append("/colouring/api/2.0/").append("single_gallery");
-                    galleryUrland.append("/" + gallery.id + "/" + start + "/" + 100);
+                    StringBuilder url = new StringBuilder();
+                    url.append(ImageCache.baseUrl).append("/colouring/api/2.0/").append("single_gallery");
+                    url.append("/" + gallery.id + "/" + start + "/" + 100);
 
                     if(gallery.pictureId != null) {
-                        galleryUrland = new StringBuilder();
-                        galleryUrland.append(ImageCache.imageUrl).append("/colouring/api/2.0/").append("single_gallery/bestof");
-                        galleryUrland.append("/" + gallery.id + "/" + gallery.pictureId + "/" + start + "/" + 100);
+                        url = new StringBuilder();
+                        url.append(ImageCache.imageUrl).append("/colouring/api/2.0/").append("single_gallery/bestof");
+                        url.append("/" + gallery.id + "/" + gallery.pictureId + "/" + start + "/" + 100);
                     }
 
                     Ion cache = Ion.getDefault(activity);
 
-                    Builders.Any.B builder = cache.build(activity).load("GET", galleryUrland.toString());
+                    Builders.Any.B builder = cache.build(activity).load("GET", url.toString());
 
                     Future<LatestGallery> task = builder.as(new LatestGalleryCallback(galleryQuery));
                     GalleryLoadCallback gcb = new GalleryLoadCallback(galleryQuery, gallery, activity, grid);
