@@ -182,14 +182,13 @@ public class GalleryStore {
         ReportService galleryQuery = new ReportService();
 
         ReportService.getClientId(activity);
-        String customerToken = clientId;
         int start = page * 100 - 100;
         if (start < 0) {
             start = 0;
         }
 
         if(gallery != null) {
-            galleryQuery.loadLatestGallery(activity, gallery, customerToken, start, 100, grid, false, loadListener);
+            galleryQuery.loadLatestGallery(activity, gallery, clientId, start, 100, grid, false, loadListener);
         }
         return true;
     }

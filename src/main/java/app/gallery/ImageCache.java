@@ -211,8 +211,7 @@ public class ImageCache {
 
     // Replaces the 552-byte header of the stored file with the 8-byte PNG signature; a shorter
     // file, such as an error body, gives null
-    public final Bitmap decodeBitmap(byte[] initialOut) {
-        byte[] pngBytes = initialOut;
+    public final Bitmap decodeBitmap(byte[] pngBytes) {
         if (pngBytes.length < 552) {
             return null;
         }

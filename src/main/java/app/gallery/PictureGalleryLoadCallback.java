@@ -33,9 +33,7 @@ public class PictureGalleryLoadCallback implements FutureCallback {
         LatestGallery result = (LatestGallery) responseObject;
         String error = result != null? "done": null;
         if(e == null && result != null) {
-            List<Gallery> galleries = GalleryStore.pendingGalleries;
-
-            galleries.addAll(result.getGalleries());
+            GalleryStore.pendingGalleries.addAll(result.getGalleries());
 
             for (Gallery g : result.getGalleries()) {
                 g.pictureId = pictureId;

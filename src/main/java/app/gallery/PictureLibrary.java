@@ -1,7 +1,6 @@
 package app.gallery;
 
 import android.content.Context;
-import android.graphics.Bitmap;
 
 import com.fenvidex.colouring.PictureFiles;
 import com.fenvidex.colouring.data.Category;
@@ -69,8 +68,6 @@ public class PictureLibrary {
         ArrayList<Picture> resultPictures = new ArrayList<Picture>();
 
         File[] files = null;
-
-        Bitmap.CompressFormat format = PictureFiles.imageFormat;
 
         if(files == null) {
             try {
