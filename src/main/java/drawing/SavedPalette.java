@@ -1,10 +1,9 @@
 package drawing;
 
 /**
- * The eight colours of the old single-palette preference PREF_PALETTE. That preference's format
- * can't be recovered from the code; this reads the plainest one, eight comma-separated ints
- * (for example "-65536,-16711936,..."). Fewer than eight, or any that is not an int, throws
- * NumberFormatException.
+ * The eight colours of the old single-palette preference PREF_PALETTE, stored as eight
+ * comma-separated ints (for example "-65536,-16711936,..."). Fewer than eight, or any that is not
+ * an int, throws NumberFormatException.
  */
 public class SavedPalette {
 
