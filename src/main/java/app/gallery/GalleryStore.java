@@ -166,9 +166,9 @@ public class GalleryStore {
                         url.append("/" + gallery.id + "/" + gallery.pictureId + "/" + start + "/" + 100);
                     }
 
-                    Ion cache = Ion.getDefault(activity);
+                    Ion loader = Ion.getDefault(activity);
 
-                    Builders.Any.B builder = cache.build(activity).load("GET", url.toString());
+                    Builders.Any.B builder = loader.build(activity).load("GET", url.toString());
 
                     Future<LatestGallery> task = builder.as(new LatestGalleryCallback(galleryQuery));
                     GalleryLoadCallback gcb = new GalleryLoadCallback(galleryQuery, gallery, activity, grid);

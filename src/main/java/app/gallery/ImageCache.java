@@ -159,8 +159,8 @@ public class ImageCache {
 
         if (out.size() == 0) {
             try {
-                Ion cache = Ion.getDefault(context);
-                LoadBuilder<Builders.Any.B> builder = cache.build(context);
+                Ion imageLoader = Ion.getDefault(context);
+                LoadBuilder<Builders.Any.B> builder = imageLoader.build(context);
                 Builders.Any.B load = builder.load("GET", url);
                 load.noCache();
 
