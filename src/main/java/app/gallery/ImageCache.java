@@ -180,10 +180,10 @@ public class ImageCache {
 
                 task.get();
             } catch (InterruptedException e) {
-                Log.e("c" , "Interrupted on download, deleting file", e);
+                Log.e("ImageCache", "Interrupted on download, deleting file", e);
                 downloadFile.delete();
             } catch (ExecutionException e) {
-                Log.e("c", "Exception on download, deleting file", e);
+                Log.e("ImageCache", "Exception on download, deleting file", e);
                 downloadFile.delete();
             }
         } else {
@@ -240,10 +240,10 @@ public class ImageCache {
                 Future<ByteArrayOutputStream> task = load.write(out);
                 task.get();
             } catch(InterruptedException e) {
-                Log.e("c", "Interrupted on local load", e);
+                Log.e("ImageCache", "Interrupted on local load", e);
                 e.printStackTrace();
             } catch(ExecutionException e) {
-                Log.e("c", "Exception on local load", e);
+                Log.e("ImageCache", "Exception on local load", e);
                 e.printStackTrace();
             }
         }
