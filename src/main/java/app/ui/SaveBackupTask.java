@@ -29,7 +29,7 @@ public class SaveBackupTask extends TimerTask {
       // "pic1" and "pic1-BACKUP" both give "pic1-BACKUP", so suffixes never stack.
       String backupPath = picturePath + "-BACKUP";
       ThumbnailSaver thumbnailSaver = new ThumbnailSaver(null);
-      thumbnailSaver.execute(new SaveParams(activity, fragment.imageEditor.getmOffBitmap(), picturePath, backupPath, fragment.imageEditor.picture));
+      thumbnailSaver.execute(new SaveParams(activity, fragment.imageEditor.getOffBitmap(), picturePath, backupPath, fragment.imageEditor.picture));
     }
   }
 }

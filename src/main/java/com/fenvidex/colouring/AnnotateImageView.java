@@ -239,7 +239,7 @@ public class AnnotateImageView extends ZoomImageView2 implements
 		this.fingerStatus = fingerStatus;
 	}
 
-	public Bitmap getmOffBitmap() {
+	public Bitmap getOffBitmap() {
 		return offBitmap;
 	}
 

@@ -1088,7 +1088,7 @@ public class DrawingFragment extends BaseFragment
         if( AnnotateImageView.imageEdited )
         {
             imageEditor.flattenAll();
-            new ThumbnailSaver( null ).saveInBackground( new SaveParams( (PackActivity) getActivity(), imageEditor.getmOffBitmap(), imageEditor.picturePath, null, imageEditor.picture ) );
+            new ThumbnailSaver( null ).saveInBackground( new SaveParams( (PackActivity) getActivity(), imageEditor.getOffBitmap(), imageEditor.picturePath, null, imageEditor.picture ) );
         }
 
         // Cancelling stops the periodic backups while paused. onResume replaces the timer.
