@@ -793,14 +793,14 @@ public class AnnotateImageView extends ZoomImageView2 implements
 
 				// The colour at the tapped point is the one being replaced.
 				@SuppressWarnings("ResourceType") Bitmap finishedPixel = pixel.copy(Bitmap.Config.ARGB_8888, true);
-				int newColor = finishedPixel.getPixel(0, 0);
+				int targetColour = finishedPixel.getPixel(0, 0);
 
-				FloodFill flood = new FloodFill(offBitmap, originalBitmap, newColor,
+				FloodFill flood = new FloodFill(offBitmap, originalBitmap, targetColour,
 						getBrushColour(), 20, 230);
 				long time = System.currentTimeMillis();
 				flood.fill(x, y, overlayHidden);
 				// Undo fills the brush colour back with the colour that was under the tap.
-				FloodCommand command = new FloodCommand(getBrushColour(), newColor,
+				FloodCommand command = new FloodCommand(getBrushColour(), targetColour,
 						x, y, 20, 230);
 				synchronized (commandStack) {
 					commandStack.commands.add(command);
