@@ -253,8 +253,8 @@ public class ShadeView extends View {
      * Rows and columns are fixed by the attributes, so later calls reuse the swatches built on the
      * first call.
      */
-    public void setShadePalette(int shadePalette) {
-        this.shadePalette = new ShadePalette(rows, columns, shadePalette);
+    public void setShadePalette(int colour) {
+        this.shadePalette = new ShadePalette(rows, columns, colour);
         if (buttons.size() == 0) {
             for (int c = 0; c < this.shadePalette.size(); c++) {
                 float colorAsHSV[] = new float[3];
