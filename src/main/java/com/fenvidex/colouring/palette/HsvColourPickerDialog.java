@@ -137,9 +137,9 @@ public class HsvColourPickerDialog extends DialogFragment {
             public void onClick(View v) {
                 // Masks off any alpha bits and writes the masked value back into the field before
                 // alpha is re-applied.
-                int colourWithTrans = HsvColourPickerDialog.this.colour &= 0xffffff;
+                int colourNoAlpha = HsvColourPickerDialog.this.colour &= 0xffffff;
                 // callback must be assigned before OK is pressed; a null callback throws here.
-                callback.onColour(colourWithTrans + (alpha << 24));
+                callback.onColour(colourNoAlpha + (alpha << 24));
                 getDialog().dismiss();
             }
         });
