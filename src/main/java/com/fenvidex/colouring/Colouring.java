@@ -71,7 +71,7 @@ public class Colouring extends Application implements androidx.work.Configuratio
         int memoryClass = activityManager.getMemoryClass();
         long maxMemory = Runtime.getRuntime().maxMemory();
         // 1024 * 1024 * 512 = 536,870,912. This still fits in an int before it is widened to long.
-        long halfRequiredMemory = 1024 * 1024 * 512;
+        long requiredMemory = 1024 * 1024 * 512;
         WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         Display display = windowManager.getDefaultDisplay();
         Point size = new Point();
@@ -81,7 +81,7 @@ public class Colouring extends Application implements androidx.work.Configuratio
         // Using the shorter side makes the result the same in portrait and landscape. For example,
         // 1280x720 passes.
         int minSize = x >= y ? y : x;
-        return minSize >= 720 && memoryClass >= 192 && maxMemory >= halfRequiredMemory;
+        return minSize >= 720 && memoryClass >= 192 && maxMemory >= requiredMemory;
     }
 
     public static boolean isNetworkConnected(Context context) {
