@@ -22,8 +22,8 @@ public class ResetCanvasRunnable implements Runnable {
 		// reset the canvas data
 		AnnotateImageView imageEditor = views[0];
 		// Only views[0] is reset. Its whole undo history is dropped.
-		PairedHistory linkedList = imageEditor.undoList;
-		linkedList.dropFirst(linkedList.count());
+		PairedHistory undoList = imageEditor.undoList;
+		undoList.dropFirst(undoList.count());
 		// The fills are dropped too, or an undo would replay them on the blank canvas.
 		synchronized (imageEditor.commandStack) {
 			imageEditor.commandStack.commands.clear();
