@@ -2,12 +2,12 @@ package com.fenvidex.colouring;
 
 import android.view.View;
 
-public class ExecuteTaskClickListener implements View.OnClickListener {
+public class ClearCanvasClickListener implements View.OnClickListener {
 
     public final DrawingFragment fragment;
     public final PackActivity activity;
 
-    public ExecuteTaskClickListener(DrawingFragment fragment, PackActivity activity) {
+    public ClearCanvasClickListener(DrawingFragment fragment, PackActivity activity) {
         this.fragment = fragment;
         this.activity = activity;
     }
