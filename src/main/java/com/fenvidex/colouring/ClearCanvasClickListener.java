@@ -15,7 +15,7 @@ public class ClearCanvasClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // runs the task and, once it is done, resets the view; the main thread does not wait for it
-        DrawingFragment.BackupTask task = fragment.new BackupTask(fragment.getActivity()) {
+        DrawingFragment.ClearCanvasTask task = fragment.new ClearCanvasTask(fragment.getActivity()) {
             @Override
             public void onPostExecute(final Void res) {
                 super.onPostExecute(res);

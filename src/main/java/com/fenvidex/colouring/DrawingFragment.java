@@ -908,11 +908,11 @@ public class DrawingFragment extends BaseFragment
      * Deletes the picture's backup and backup thumbnail in the background, then resets the canvas
      * on the main thread, showing a progress dialog meanwhile.
      */
-    public class BackupTask extends AsyncTask<AnnotateImageView, Void, Void> {
+    public class ClearCanvasTask extends AsyncTask<AnnotateImageView, Void, Void> {
         public final ProgressDialog progressDialog;
         public final Context context;
 
-        public BackupTask(Context context) {
+        public ClearCanvasTask(Context context) {
             progressDialog = new ProgressDialog(context);
             this.context = context;
         }

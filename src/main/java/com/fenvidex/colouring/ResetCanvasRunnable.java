@@ -13,7 +13,7 @@ public class ResetCanvasRunnable implements Runnable {
 
 	public final AnnotateImageView[] views;
 
-	public ResetCanvasRunnable(DrawingFragment.BackupTask backupTask, AnnotateImageView[] views) {
+	public ResetCanvasRunnable(DrawingFragment.ClearCanvasTask clearTask, AnnotateImageView[] views) {
 		this.views = views;
 	}
 
