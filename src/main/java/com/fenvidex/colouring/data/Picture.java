@@ -99,7 +99,7 @@ public class Picture {
      */
     public File[] getUserFilenames(Context c) {
         if (userFilenames == null) {
-            File[] valuesFromRegExp = new File[0];
+            File[] listedFiles = new File[0];
             try {
                 Bitmap.CompressFormat format = PictureFiles.imageFormat;
                 File[] found = null;
@@ -115,17 +115,17 @@ public class Picture {
                     }
                 }
                 if (found == null) {
-                    valuesFromRegExp = PictureFiles.listPictureFiles(c, this);
+                    listedFiles = PictureFiles.listPictureFiles(c, this);
                 } else {
-                    valuesFromRegExp = found;
+                    listedFiles = found;
                 }
             } catch (PictureFiles.StorageNotMountedException e) {
                 e.printStackTrace();
             } catch (PictureFiles.DirectoryMissingException e) {
                 e.printStackTrace();
             }
-            if (valuesFromRegExp != null) {
-                setUserFilename(valuesFromRegExp);
+            if (listedFiles != null) {
+                setUserFilename(listedFiles);
             }
         }
         return userFilenames;
