@@ -101,19 +101,19 @@ public class RecommendationsLoader {
     }
 
     /**
-     * Merges server ids into the cached list. This mutates recommendationOrder2 by removing ids
+     * Merges server ids into the cached list. This mutates fetchedIds by removing ids
      * already shown.
      */
-    private static List<String> orderRecommendations(PackActivity packActivity, List<String> recommendationOrder2) {
+    private static List<String> orderRecommendations(PackActivity packActivity, List<String> fetchedIds) {
         Recommendations recommendationCache = readRecommendationsCache(packActivity);
         List<String> recommendationOrder = recommendationCache.getPictures();
         for (String picId : recommendationOrder) {
-            recommendationOrder2.remove(picId);
+            fetchedIds.remove(picId);
         }
 
         Map<WeightedKey, String> map = new HashMap<WeightedKey, String>();
         int i = 0;
-        for (String picId : recommendationOrder2) {
+        for (String picId : fetchedIds) {
             WeightedKey key = new WeightedKey();
             // Positions are unique, so no two keys compare equal and the TreeMap keeps every
             // entry.
