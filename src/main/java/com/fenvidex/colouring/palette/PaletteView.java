@@ -132,8 +132,8 @@ public class PaletteView extends View {
             for (int i = 0; i < rows; i++) {
                 // Odd rows start half a cell plus 5 px to the right and hold one cell fewer.
                 float startX = (i % 2 != 0) ? (buttonWidth / 2) + 5 : 0;
-                int columns2 = (i % 2 != 0) ? this.columns - 1 : this.columns;
-                for (int j = 0; j < columns2; j++) {
+                int rowCells = (i % 2 != 0) ? this.columns - 1 : this.columns;
+                for (int j = 0; j < rowCells; j++) {
                     float startY = (i * estimatedHeight) + ((buttonHeight / 2) + padding);
                     float buttonX = startX + (buttonWidth / 2) + ((j) * (gap + buttonWidth)) + gap;
                     OutlineDrawer b = buttons.get(counter++);
@@ -167,7 +167,7 @@ public class PaletteView extends View {
                             leftArrowPath.lineTo(center.x, center.y);
                             leftArrowPath.lineTo(right.x, right.y);
                         }
-                        if (j == columns2 - 1) {
+                        if (j == rowCells - 1) {
                             Point left = new Point((int) (buttonX + ((buttonWidth * 2) / 3)), (int) (startY - (buttonHeight / 4)));
                             // The tip of the right arrow is at viewWidth - gap.
                             Point center = new Point((int) (viewWidth - gap), (int) startY);
@@ -202,12 +202,12 @@ public class PaletteView extends View {
             int counter = 0;
             for (int i = 0; i < rows; i++) {
                 float startY = (i % 2 != 0) ? (buttonHeight / 2) + 5 : 0;
-                int columns2 = (i % 2 != 0) ? columns - 1 : columns;
-                for (int j = 0; j < columns2; j++) {
+                int rowCells = (i % 2 != 0) ? columns - 1 : columns;
+                for (int j = 0; j < rowCells; j++) {
                     float startX = (i * estimatedHeight) + ((buttonWidth / 2) + gap);
-                    // columns2 - j - 1 puts j = 0 at the bottom of the view, so cells count
+                    // rowCells - j - 1 puts j = 0 at the bottom of the view, so cells count
                     // upward.
-                    float buttonY = startY + (buttonHeight / 2) + ((columns2 - j - 1) * (padding + buttonHeight)) + padding;
+                    float buttonY = startY + (buttonHeight / 2) + ((rowCells - j - 1) * (padding + buttonHeight)) + padding;
                     OutlineDrawer b = buttons.get(counter++);
                     b.setStrokeWidth(borderWidth);
                     b.setBounds(startX, buttonY, buttonWidth, buttonHeight);
@@ -235,7 +235,7 @@ public class PaletteView extends View {
                             leftArrowPath.lineTo(center.x, center.y);
                             leftArrowPath.lineTo(right.x, right.y);
                         }
-                        if (j == columns2 - 1) {
+                        if (j == rowCells - 1) {
                             Point left = new Point((int) (startX - (buttonWidth / 4)), (int) (buttonY - ((buttonHeight * 2) / 3)));
                             Point center = new Point((int) startX, (int) padding);
                             Point right = new Point((int) (startX + (buttonWidth / 4)), (int) (buttonY - ((buttonHeight * 2) / 3)));

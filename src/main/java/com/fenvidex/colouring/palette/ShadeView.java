@@ -155,8 +155,8 @@ public class ShadeView extends View {
             int counter = 0;
             for (int i = 0; i < rows; i++) {
                 float startX = (i % 2 != 0) ? (buttonWidth / 2) + 5 : 0;
-                int columns2 = (i % 2 != 0) ? columns - 1 : columns;
-                for (int j = 0; j < columns2; j++) {
+                int rowCells = (i % 2 != 0) ? columns - 1 : columns;
+                for (int j = 0; j < rowCells; j++) {
                     float startY = (i * estimatedHeight) + ((buttonHeight / 2) + verticalGap);
                     float buttonX = startX + (buttonWidth / 2) + ((j) * (horizontalGap + buttonWidth)) + horizontalGap;
                     SwatchShape b = buttons.get(counter++);
@@ -186,11 +186,11 @@ public class ShadeView extends View {
             int counter = 0;
             for (int i = 0; i < rows; i++) {
                 float startY = (i % 2 != 0) ? (buttonHeight / 2) + 5 : 0;
-                int columns2 = (i % 2 != 0) ? columns - 1 : columns;
-                for (int j = 0; j < columns2; j++) {
+                int rowCells = (i % 2 != 0) ? columns - 1 : columns;
+                for (int j = 0; j < rowCells; j++) {
                     float startX = (i * estimatedHeight) + ((buttonWidth / 2) + horizontalGap);
                     // j = 0 sits at the bottom, so cells count upward.
-                    float buttonY = startY + (buttonHeight / 2) + ((columns2 - j - 1) * (verticalGap + buttonHeight)) + verticalGap;
+                    float buttonY = startY + (buttonHeight / 2) + ((rowCells - j - 1) * (verticalGap + buttonHeight)) + verticalGap;
                     SwatchShape b = buttons.get(counter++);
                     b.setThickness(borderWidth);
                     b.setBounds(startX, buttonY, buttonWidth, buttonHeight);
