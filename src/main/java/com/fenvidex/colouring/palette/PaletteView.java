@@ -197,14 +197,14 @@ public class PaletteView extends View {
             buttonWidth = (viewWidth - ((rows + 1) * gap)) / heightMod;
 
             // Horizontal pitch between row centres.
-            float estimatedHeight = viewWidth / (rows + 0.33333334f);
+            float rowPitch = viewWidth / (rows + 0.33333334f);
 
             int counter = 0;
             for (int i = 0; i < rows; i++) {
                 float startY = (i % 2 != 0) ? (buttonHeight / 2) + 5 : 0;
                 int rowCells = (i % 2 != 0) ? columns - 1 : columns;
                 for (int j = 0; j < rowCells; j++) {
-                    float startX = (i * estimatedHeight) + ((buttonWidth / 2) + gap);
+                    float startX = (i * rowPitch) + ((buttonWidth / 2) + gap);
                     // rowCells - j - 1 puts j = 0 at the bottom of the view, so cells count
                     // upward.
                     float buttonY = startY + (buttonHeight / 2) + ((rowCells - j - 1) * (padding + buttonHeight)) + padding;

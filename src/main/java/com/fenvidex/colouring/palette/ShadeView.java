@@ -181,14 +181,14 @@ public class ShadeView extends View {
             }
             buttonWidth = (viewWidth - ((rows + 1) * (horizontalGap = viewWidth / 10))) / heightMod;
 
-            float estimatedHeight = horizontalGap + ((buttonWidth * 2.0f) / 3.0f);
+            float rowPitch = horizontalGap + ((buttonWidth * 2.0f) / 3.0f);
 
             int counter = 0;
             for (int i = 0; i < rows; i++) {
                 float startY = (i % 2 != 0) ? (buttonHeight / 2) + 5 : 0;
                 int rowCells = (i % 2 != 0) ? columns - 1 : columns;
                 for (int j = 0; j < rowCells; j++) {
-                    float startX = (i * estimatedHeight) + ((buttonWidth / 2) + horizontalGap);
+                    float startX = (i * rowPitch) + ((buttonWidth / 2) + horizontalGap);
                     // j = 0 sits at the bottom, so cells count upward.
                     float buttonY = startY + (buttonHeight / 2) + ((rowCells - j - 1) * (verticalGap + buttonHeight)) + verticalGap;
                     SwatchShape b = buttons.get(counter++);
