@@ -361,13 +361,13 @@ public class AnnotateImageView extends ZoomImageView2 implements
 							}
 
 							if (strokePath != null) {
-								float stdX = Math.abs(translatedX - lastX);
-								float stdY = Math.abs(translatedY - lastY);
+								float deltaX = Math.abs(translatedX - lastX);
+								float deltaY = Math.abs(translatedY - lastY);
 
 								// A straight segment is used when either axis moved less than 4
 								// px. Otherwise the curve bends through the previous point to the
 								// midpoint: last (10,10) and now (30,20) end at (20,15).
-								if ((stdX < 4) || (stdY < 4)) {
+								if ((deltaX < 4) || (deltaY < 4)) {
 									strokePath.lineTo(translatedX, translatedY);
 									lastX = translatedX;
 									lastY = translatedY;
