@@ -788,7 +788,7 @@ public class DrawingFragment extends BaseFragment
         } else {
             index = Math.round( ( parent.scrollY + (float) 0 - parent.originY ) / parent.itemSpanVertical );
         }
-        // Negative indexes become 0. An index at or beyond the adapter's a() minus 2 is moved back
+        // Negative indexes become 0. An index at or beyond the adapter's item count minus 2 is moved back
         // by one.
         if ( index < 0 ) {
             index = 0;
