@@ -1205,7 +1205,7 @@ public class DrawingFragment extends BaseFragment
             final DrawerLayout drawerLayout = activity.drawerLayout;
             if (drawerLayout != null && !drawerLayout.isDrawerOpen(Gravity.START)) {
                 activity.drawerLayout.openDrawer(Gravity.START);
-                if (PackActivity.currentScreen == 4)
+                if (PackActivity.currentScreen == PackActivity.SCREEN_DRAWING)
                 {
                     activity.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
                 }
