@@ -748,7 +748,7 @@ public class DrawingFragment extends BaseFragment
         }
 
         final String text = String.valueOf(brushWidth);
-        imageEditor.setBrushWidth((float) brushWidth);
+        imageEditor.setBrushWidth(brushWidth);
         imageEditor.setMode(Tool.BRUSH);
         final int orientation = getResources().getConfiguration().orientation;
         if ( orientation == Configuration.ORIENTATION_PORTRAIT )
@@ -1261,9 +1261,9 @@ public class DrawingFragment extends BaseFragment
                     FloodCommand item;
                     synchronized (stack) {
                         item = null;
-                        if (((ArrayList) stack.commands).size() != 0) {
-                            item = (FloodCommand) ((ArrayList) stack.commands).get(((ArrayList) stack.commands).size() - 1);
-                            ((ArrayList) stack.commands).remove(((ArrayList) stack.commands).size() - 1);
+                        if (stack.commands.size() != 0) {
+                            item = stack.commands.get(stack.commands.size() - 1);
+                            stack.commands.remove(stack.commands.size() - 1);
                         }
                     }
                     // Replay the fill of the popped item to blank it out
@@ -1337,7 +1337,7 @@ public class DrawingFragment extends BaseFragment
 
     public void onColourPicked(int colour) {
         imageEditor.setBrushColour(colour);
-        PaletteGrid paletteToAddTo = (HexPalette) palettes.get( selectedPaletteIndex );
+        PaletteGrid paletteToAddTo = palettes.get( selectedPaletteIndex );
         // The picked colour overwrites the selected slot of the current palette. It also becomes
         // the brush colour without leaving eraser mode first.
         paletteToAddTo.colors[paletteToAddTo.selected] = colour;
