@@ -37,7 +37,6 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.gms.ads.admanager.AdManagerInterstitialAd;
 import com.fenvidex.coloring.R;
 import com.fenvidex.colouring.data.Picture;
 import com.fenvidex.colouring.gallery.PostState;
@@ -304,7 +303,6 @@ public class DrawingFragment extends BaseFragment
         imageEditor.overlayHidden = isEditing;
         if (isEditing) {
             final PackActivity activity = (PackActivity) getActivity();
-            AdManagerInterstitialAd interstitialAd = PackActivity.interstitialAd;
             activity.showSnackbar(R.string.nav_item_edit_base_picture_confirmed, -1, R.color.greenapple);
         }
 
@@ -1015,7 +1013,6 @@ public class DrawingFragment extends BaseFragment
             mediaScan.setData(Uri.fromFile(file));
             getActivity().sendBroadcast(mediaScan);
 
-            AdManagerInterstitialAd interstitialAd = PackActivity.interstitialAd;
             fragmentActivity.showSnackbar(R.string.sent_to_gallery, -1, R.color.greenapple);
         } catch (final IOException e) {
             e.printStackTrace();
@@ -1233,7 +1230,6 @@ public class DrawingFragment extends BaseFragment
         } else if (id == R.id.btn_pipette) {
             eraserButton.setSelected(false);
             if (!pipettePopupShown) {
-                AdManagerInterstitialAd interstitialAd = PackActivity.interstitialAd;
                 activity.showSnackbar(R.string.pipette_popup, -1, R.color.greenapple);
                 pipettePopupShown = true;
             }
@@ -1249,7 +1245,6 @@ public class DrawingFragment extends BaseFragment
         } else if (id == R.id.btn_undo) {
             restoreBrushFromEraser();
             if (!undoPopupShown) {
-                AdManagerInterstitialAd interstitialAd = PackActivity.interstitialAd;
                 activity.showSnackbar(R.string.undo_popup, -1, R.color.greenapple);
                 undoPopupShown = true;
             }

@@ -11,7 +11,6 @@ import android.preference.PreferenceManager;
 
 import androidx.core.app.NotificationCompat;
 
-import com.google.android.gms.ads.admanager.AdManagerInterstitialAd;
 import com.fenvidex.coloring.R;
 import com.fenvidex.colouring.PackActivity;
 
@@ -44,7 +43,6 @@ public class AlarmReceiver extends BroadcastReceiver {
 				String msg =null;
 				String nType ="";
 
-				AdManagerInterstitialAd persp_ad = PackActivity.interstitialAd;
 				if (!PreferenceManager.getDefaultSharedPreferences(context).getBoolean("PAYINGCUSTOMER", false)) {
 					// A missing timestamp defaults to now, so a first run is never overdue.
 					long lastPlayed = PreferenceManager.getDefaultSharedPreferences(context).getLong("APP_LAST_PLAYED_DATE_KEY", System.currentTimeMillis());
