@@ -299,7 +299,6 @@ public class AnnotateImageView extends ZoomImageView2 implements
 	@SuppressWarnings("null")
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		getScale();
 		if (touchHandler != null) {
 			// A single pointer outside a pinch is drawing input. Anything else goes to the
 			// pan/zoom handler.
@@ -396,8 +395,7 @@ public class AnnotateImageView extends ZoomImageView2 implements
 							if ((strokePath != null) && (displayMatrix != null)) {
 								// Removes every entry in the command stack, so committing a stroke
 								// discards all recorded flood commands.
-								int bin = commandStack.count();
-								int excessNumber = bin - 0;
+								int excessNumber = commandStack.count();
 								if (excessNumber > 0) {
 									synchronized (commandStack) {
 										for (int i = 0; i < excessNumber; i++) {
@@ -797,7 +795,6 @@ public class AnnotateImageView extends ZoomImageView2 implements
 
 				FloodFill flood = new FloodFill(offBitmap, originalBitmap, targetColour,
 						getBrushColour(), 20, 230);
-				long time = System.currentTimeMillis();
 				flood.fill(x, y, overlayHidden);
 				// Undo fills the brush colour back with the colour that was under the tap.
 				FloodCommand command = new FloodCommand(getBrushColour(), targetColour,
