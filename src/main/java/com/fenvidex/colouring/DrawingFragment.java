@@ -782,9 +782,9 @@ public class DrawingFragment extends BaseFragment
         // landscape the vertical, matching the layout manager orientation set in onCreateView.
         int index;
         if (Colouring.isPortrait(parent.getActivity().getApplicationContext()) == true) {
-            index = Math.round( ( parent.scrollX + (float) 0 - parent.originX ) / parent.itemSpanHorizontal );
+            index = Math.round( ( parent.scrollX - parent.originX ) / parent.itemSpanHorizontal );
         } else {
-            index = Math.round( ( parent.scrollY + (float) 0 - parent.originY ) / parent.itemSpanVertical );
+            index = Math.round( ( parent.scrollY - parent.originY ) / parent.itemSpanVertical );
         }
         // Negative indexes become 0. An index at or beyond the adapter's item count minus 2 is moved back
         // by one.
@@ -813,14 +813,12 @@ public class DrawingFragment extends BaseFragment
             // The scroll needed is the target item position minus the current scroll. Index 3,
             // span 200, origin 20 and scroll 500 give 3 × 200 + 20 − 500 = 120 pixels. A zero
             // distance is skipped.
-            final float scrollPos = (float) index * itemSpanHorizontal + originX - (float) 0 - scrollX;
-            imageEditor.getHeight();
+            final float scrollPos = index * itemSpanHorizontal + originX - scrollX;
             if (scrollPos != 0f) {
                 paletteList.smoothScrollBy((int) scrollPos, 0);
             }
         } else {
-            final float scrollPos = (float) index * itemSpanVertical + originY - (float) 0 - scrollY;
-            imageEditor.getHeight();
+            final float scrollPos = index * itemSpanVertical + originY - scrollY;
             if (scrollPos != 0f) {
                 paletteList.smoothScrollBy(0, (int) scrollPos);
             }
