@@ -1265,7 +1265,6 @@ public class DrawingFragment extends BaseFragment
                     floodFill.fill(item.x, item.y, imageEditor.overlayHidden);
 
                     imageEditor.invalidate();
-                    imageEditor.commandStack.count();
                 }
             } else {// BRUSH
                 final PairedHistory undoList = imageEditor.undoList;
@@ -1278,7 +1277,6 @@ public class DrawingFragment extends BaseFragment
                         ArrayList<BrushPath> paths = undoList.paths;
                         paths.remove(paths.size() - 1);
                     }
-                    undoList.bitmapPaths.size();
                 }
                 imageEditor.invalidate();
             }
@@ -1291,9 +1289,6 @@ public class DrawingFragment extends BaseFragment
         final boolean alphaEnabled;
 
         restoreBrushFromEraser();
-        getString(R.string.palette_picker_title);
-        getString(R.string.ok);
-        getString(R.string.cancel);
         // The picker starts from the selected colour of the current palette, and alpha can only be
         // changed while paletteEnabled is true.
         initialColour = palettes.get(selectedPaletteIndex).selectedColor();
