@@ -177,7 +177,6 @@ public class DrawingFragment extends BaseFragment
         }
 
         // Retrieve information from the previous selections within the option menu
-        String filename = preferences.getString("PREF_LAST_SELECTED", "");
         pipettePopupShown = preferences.getBoolean("pipettePopupShown", false);
         undoPopupShown = preferences.getBoolean("undoPopupShown", false);
         // Set brush widths
@@ -648,7 +647,6 @@ public class DrawingFragment extends BaseFragment
         // apply() updates the in-memory preferences at once, so this read sees the value just
         // written by the switch. defaultBrushWidth is recomputed because maxBrushWidth may have
         // changed to 50 or 500.
-        String filename = preferences.getString("PREF_LAST_SELECTED", "");
         if (StoreLinks.isDoodleApp(getActivity().getApplicationContext())) {
             brushFloodMode = preferences.getBoolean("PREF_LAST_BRUSH_FLOOD", true);
             defaultBrushWidth = 5;
@@ -757,7 +755,6 @@ public class DrawingFragment extends BaseFragment
             final Rect bounds = seekBar.getThumb().getBounds();
             final Rect textBounds = new Rect();
             brushWidthPaint.getTextBounds(text, 0, text.length(), textBounds);
-            final int textHeight = textBounds.height();
             final int textWidth = textBounds.width();
             params.setMargins(bounds.centerX() - textWidth / 2, 0, 0, 0);
             brushWidthLabel.setLayoutParams(params);
@@ -869,7 +866,6 @@ public class DrawingFragment extends BaseFragment
      */
     public static File exportPicture(PackActivity fragmentActivity, int smallWidth, String originalFilePath, Picture picture, Bitmap originalBitmap) throws IOException {
 
-        boolean edited = AnnotateImageView.imageEdited;
         // Pictures whose path lacks "_EDIT" are passed to createShareBitmap as thumbnails.
         boolean thumbnail = (!originalFilePath.contains("_EDIT"));
         Bitmap bitmap = AnnotateImageView.createShareBitmap(fragmentActivity, fragmentActivity, 1536, smallWidth, new File(originalFilePath), originalBitmap, thumbnail);
@@ -928,14 +924,13 @@ public class DrawingFragment extends BaseFragment
                     // and the reset still runs.
                     final String backupEditedFilename = imageEditors[0].picture.getMostRecentUser().getAbsolutePath() + "-BACKUP";
                     final File backupEditedFileObject = new File(backupEditedFilename);
-                    final Bitmap.CompressFormat format = PictureFiles.imageFormat;
                     if (backupEditedFileObject.exists()) {
-                        final boolean deleted = backupEditedFileObject.delete();
+                        backupEditedFileObject.delete();
                     }
                     final String backupThumbnailName = backupEditedFilename.replace(".png", "-thumb.png");
                     final File backupThumbnailFile = new File(backupThumbnailName);
                     if (backupThumbnailFile.exists()) {
-                        final boolean deleted = backupThumbnailFile.delete();
+                        backupThumbnailFile.delete();
                     }
                 } catch (final Exception e) {
                     // suppress
