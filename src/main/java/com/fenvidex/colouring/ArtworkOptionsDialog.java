@@ -6,12 +6,10 @@ import android.app.Dialog;
 import android.app.DialogFragment;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
-import android.preference.PreferenceManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -75,7 +73,6 @@ public class ArtworkOptionsDialog extends DialogFragment implements View.OnClick
         final String pictureId = getArguments().getString("PICTURE_ID");
         final String filename = getArguments().getString("FILENAME");
 
-        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
         // The host must be a PackActivity, or this cast throws.
         final PackActivity activity = (PackActivity)getActivity();
 

@@ -21,7 +21,6 @@ import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.initialization.InitializationStatus;
 import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 import com.fenvidex.coloring.R;
-import com.fenvidex.colouring.data.Picture;
 
 import java.util.ArrayList;
 import java.util.Locale;
@@ -156,8 +155,6 @@ public class Colouring extends Application implements androidx.work.Configuratio
                 public void onInitializationComplete(InitializationStatus initializationStatus) {
                 }
             });
-
-            String packageName = getApplicationContext().getPackageName();
         }
         else if(StoreLinks.isChristianApp(this)) {
             analytics = GoogleAnalytics.getInstance(this);
@@ -187,7 +184,6 @@ public class Colouring extends Application implements androidx.work.Configuratio
                 Thread.setDefaultUncaughtExceptionHandler(myHandler);
             }
         }
-        Map<String, Picture> pictures = PictureLibrary.pictures;
         String[] names = getResources().getStringArray(R.array.picture_titles);
         // Runs for all variants, including the doodle app.
         PictureLibrary.recentNames = names;

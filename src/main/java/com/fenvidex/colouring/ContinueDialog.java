@@ -4,11 +4,9 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.DialogFragment;
 import android.content.DialogInterface;
-import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
-import android.preference.PreferenceManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -66,7 +64,6 @@ public class ContinueDialog extends DialogFragment implements OnClickListener {
 		View v = inflater.inflate(R.layout.continuenew_dialog, container);
 
 		Bundle args = getArguments();
-		final String packId = args.getString("PACK_ID");
 		final String pictureId = args.getString("PICTURE_ID");
 		final String fileName = args.getString("FILENAME");
 		String categoryId = args.getString("CATEGORY_ID");
@@ -74,8 +71,6 @@ public class ContinueDialog extends DialogFragment implements OnClickListener {
 		// CATEGORY_ID carries an integer index as a string. A missing or non-numeric value throws
 		// here, before any button is wired.
 		final int categoryIndex = Integer.parseInt(categoryId);
-
-		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
 
 		final PackActivity packActivity = (PackActivity) getActivity();
 

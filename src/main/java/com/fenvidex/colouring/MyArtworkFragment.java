@@ -106,7 +106,6 @@ public class MyArtworkFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        PackActivity context = (PackActivity) getActivity();
     }
 
 

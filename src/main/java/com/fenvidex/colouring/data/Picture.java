@@ -1,7 +1,6 @@
 package com.fenvidex.colouring.data;
 
 import android.content.Context;
-import android.graphics.Bitmap;
 
 import com.fenvidex.colouring.PictureFiles;
 
@@ -101,7 +100,6 @@ public class Picture {
         if (userFilenames == null) {
             File[] listedFiles = new File[0];
             try {
-                Bitmap.CompressFormat format = PictureFiles.imageFormat;
                 File[] found = null;
                 // two quiet attempts; only the last one reports its failure
                 try {
