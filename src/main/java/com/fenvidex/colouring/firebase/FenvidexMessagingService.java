@@ -6,19 +6,13 @@ import androidx.work.WorkManager;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
-import java.util.Objects;
-
 public class FenvidexMessagingService extends FirebaseMessagingService {
 
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
 
-        String from = remoteMessage.getFrom();
-
         // Check if message contains a data payload.
         if (remoteMessage.getData().size() > 0) {
-
-            Objects.toString(remoteMessage.getData());
 
             OneTimeWorkRequest work = new OneTimeWorkRequest.Builder(FenvidexWorker.class).build();
             WorkManager.getInstance(this).beginWith(work).enqueue();
