@@ -461,9 +461,8 @@ public class PaletteView extends View {
                 layoutButtons();
             }
         } else {
-            int tempCount = 0;
             for (int c = 0; c < hexPalette.size(); c++) {
-                OutlineDrawer a = buttons.get(tempCount++);
+                OutlineDrawer a = buttons.get(c);
                 a.color = hexPalette.colorAt(c);
                 a.visible = hexPalette.isSlotEnabled(c);
                 a.dirty = true;

@@ -266,9 +266,8 @@ public class ShadeView extends View {
                 buttons.add(a);
             }
         } else {
-            int tempCount = 0;
             for (int c = 0; c < this.shadePalette.size(); c++) {
-                SwatchShape a = buttons.get(tempCount++);
+                SwatchShape a = buttons.get(c);
 
                 a.color = this.shadePalette.colorAt(c);
                 a.setStyle(borderWidth, borderColor);
