@@ -1296,13 +1296,13 @@ public class DrawingFragment extends BaseFragment
 			}
         };
 
-        final HsvColourPickerDialog d2 = new HsvColourPickerDialog();
-        d2.initialColour = initialColour;
+        final HsvColourPickerDialog picker = new HsvColourPickerDialog();
+        picker.initialColour = initialColour;
         // The unsigned shift yields the alpha byte as 0–255. 0x80FF0000 gives 128.
-        d2.initialAlpha = initialColour >>> 24;
-        d2.callback = callback;
-        d2.alphaEnabled = alphaEnabled;
-        d2.show(getFragmentManager(), "d");
+        picker.initialAlpha = initialColour >>> 24;
+        picker.callback = callback;
+        picker.alphaEnabled = alphaEnabled;
+        picker.show(getFragmentManager(), "d");
     }
 
     public void applyBrushColour(int colour) {
