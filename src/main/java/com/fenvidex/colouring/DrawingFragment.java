@@ -1118,9 +1118,9 @@ public class DrawingFragment extends BaseFragment
             dialog.dismiss();
         // Remove the lock we set in onResume()
         ((PackActivity)getActivity()).drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
-        final RecyclerView paletteList2 = (RecyclerView) rootView.findViewById(R.id.palette_list);
+        final RecyclerView paletteListView = (RecyclerView) rootView.findViewById(R.id.palette_list);
 
-        paletteList2.setOnScrollListener(null);
+        paletteListView.setOnScrollListener(null);
 
         // The stats fields are set to 1 once a fill or a brush stroke has been made. They are
         // never reset to 0 here.
@@ -1325,9 +1325,9 @@ public class DrawingFragment extends BaseFragment
         // the brush colour without leaving eraser mode first.
         paletteToAddTo.colors[paletteToAddTo.selected] = colour;
         this.paletteAdapter.notifyDataSetChanged();
-        ColourPicker.PaletteViewHolder lis = paletteListener;
-        if (lis != null) {
-            PaletteView palette = lis.palette;
+        ColourPicker.PaletteViewHolder holder = paletteListener;
+        if (holder != null) {
+            PaletteView palette = holder.palette;
             if (palette != null) {
                 palette.getSelectedPaletteButton().color = colour;
                 // Repaint the palette so the selected button shows the new colour
