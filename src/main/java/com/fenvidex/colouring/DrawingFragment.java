@@ -250,13 +250,11 @@ public class DrawingFragment extends BaseFragment
         if(undoButton != null) {
             undoButton.setOnClickListener(this);
         }
-        ImageButton pipButton = (ImageButton) rootView.findViewById(R.id.btn_pipette);
-        pipetteButton = pipButton;
+        pipetteButton = (ImageButton) rootView.findViewById(R.id.btn_pipette);
         if(pipetteButton != null) {
             pipetteButton.setOnClickListener(this);
         }
-        ImageButton erasButton = (ImageButton) rootView.findViewById(R.id.btn_eraser);
-        eraserButton =erasButton;
+        eraserButton = (ImageButton) rootView.findViewById(R.id.btn_eraser);
         if(eraserButton != null) {
             eraserButton.setOnClickListener(this);
         }
@@ -264,15 +262,12 @@ public class DrawingFragment extends BaseFragment
         imageEditor.setPipetteListener(this);
         imageEditor.setMode(Tool.BRUSH);
 
-        final FrameLayout brush = (FrameLayout) rootView.findViewById(R.id.brush);
-        brushPanel = brush;
+        brushPanel = (FrameLayout) rootView.findViewById(R.id.brush);
 
-        TextView brushWidthTextView = (TextView) rootView.findViewById(R.id.brushWidthTextView);
-        brushWidthLabel = brushWidthTextView;
+        brushWidthLabel = (TextView) rootView.findViewById(R.id.brushWidthTextView);
         brushWidthPaint = brushWidthLabel.getPaint();
 
-        SeekBar brushWidthSeekBar = (SeekBar) rootView.findViewById(R.id.brushWidth_slider);
-        brushWidthSlider = brushWidthSeekBar;
+        brushWidthSlider = (SeekBar) rootView.findViewById(R.id.brushWidth_slider);
         brushWidthSlider.setOnSeekBarChangeListener(this);
 
         // Restore the brush width kept from the previous view
