@@ -341,7 +341,7 @@ public class PaletteView extends View {
                     // The row comes from the x position in equal strips. The column is counted
                     // from the bottom by cell pitch, shifted half a pitch on odd rows.
                     y = (int) (eventX / viewWidth * rows);
-                    x = (int) (((float) getHeight() - eventY - ((y % 2 != 0) ? estimatedHeight / 2 : 0)) / estimatedHeight);
+                    x = (int) ((getHeight() - eventY - ((y % 2 != 0) ? estimatedHeight / 2 : 0)) / estimatedHeight);
                     if (y % 2 != 0) {
                         // Odd rows have columns - 1 cells, so slot columns - 1 is the top arrow
                         // end, which scrolls to the previous palette.
@@ -379,7 +379,7 @@ public class PaletteView extends View {
                     // In portrait the row comes from y in equal strips and the column from x, with
                     // odd rows shifted by half a pitch.
                     y = (int) (eventY / viewHeight * rows);
-                    x = (y % 2 != 0) ? (int) ((float) (eventX - estimatedWidth / 2) / estimatedWidth) : (int) ((float) eventX / estimatedWidth);
+                    x = (y % 2 != 0) ? (int) ((eventX - estimatedWidth / 2) / estimatedWidth) : (int) (eventX / estimatedWidth);
                     if (!(y % 2 == 0)) {
                         // The right end of an odd row scrolls forward, and the left half pitch
                         // scrolls back.

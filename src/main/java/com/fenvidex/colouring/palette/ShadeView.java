@@ -222,11 +222,11 @@ public class ShadeView extends View {
                     // out in onMeasure; each row is drawn over the lower part of the one above.
                     y = (int) ((eventY - verticalGap) / (verticalGap + ((buttonHeight * 2.0f) / 3.0f)));
                     float estimatedWidth = (buttonWidth + horizontalGap);
-                    x = (y % 2 != 0) ? (int) ((float) (eventX - estimatedWidth / 2) / estimatedWidth) : (int) ((float) eventX / estimatedWidth);
+                    x = (y % 2 != 0) ? (int) ((eventX - estimatedWidth / 2) / estimatedWidth) : (int) (eventX / estimatedWidth);
                 } else {
                     y = (int) ((eventX - horizontalGap) / (horizontalGap + ((buttonWidth * 2.0f) / 3.0f)));
                     float estimatedHeight = buttonHeight + verticalGap;
-                    x = (int) ((float) (getHeight() - eventY - ((y % 2 != 0) ? estimatedHeight / 2 : 0)) / estimatedHeight);
+                    x = (int) ((getHeight() - eventY - ((y % 2 != 0) ? estimatedHeight / 2 : 0)) / estimatedHeight);
 
                 }
                 // indexAt keeps the tap inside the grid; an odd row's empty end selects its last cell.
