@@ -226,8 +226,7 @@ public class PictureFiles {
                 final String name = file.getName();
                 // Base files have no extension, hence endsWith("_BASE"). Thumbnails are excluded
                 // by name.
-                final boolean isForMe = name!=null && name.startsWith(pictureId) && ! name.endsWith("_BASE") && !name.contains("thumb.png");
-                return isForMe;
+                return name!=null && name.startsWith(pictureId) && ! name.endsWith("_BASE") && !name.contains("thumb.png");
             }
         });
 

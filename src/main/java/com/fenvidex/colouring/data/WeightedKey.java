@@ -28,7 +28,6 @@ class WeightedKey implements Comparable<WeightedKey> {
     @Override
     public String toString() {
         // For example, "0_2_5" means not downloaded, weight 2, position 5.
-        String stringForm = "" + ((downloaded) ? 1 : 0) + "_" + recommended + "_" + position;
-        return stringForm;
+        return "" + ((downloaded) ? 1 : 0) + "_" + recommended + "_" + position;
     }
 }
