@@ -530,7 +530,7 @@ public class DrawingFragment extends BaseFragment
                 // 250 becomes 25. Widths of 50 or less are kept as they are.
                 float value = imageEditor.getBrushWidth();
                 if (imageEditor.getBrushWidth() > 50f) {
-                    value /= (float) 10;
+                    value /= 10;
                     imageEditor.setBrushWidth(value);
                 }
                 brushWidthSlider.setProgress((int) widthToProgress(value));
@@ -588,7 +588,7 @@ public class DrawingFragment extends BaseFragment
                 brushWidthLow = maxBrushWidth / 10;
                 float smallerBrushWidthValue = imageEditor.getBrushWidth();
                 if (imageEditor.getBrushWidth() > 50f) {
-                    smallerBrushWidthValue /= (float) 10;
+                    smallerBrushWidthValue /= 10;
                     imageEditor.setBrushWidth(smallerBrushWidthValue);
                 }
                 brushWidthSlider.setProgress((int) widthToProgress(smallerBrushWidthValue));
@@ -711,11 +711,11 @@ public class DrawingFragment extends BaseFragment
         if (width < brushWidthLow) {
             return width * brushWidthLow;
         } else if (width < brushWidthMid) {
-            return 25f + (float) (width - (float) brushWidthLow) * (float) 25 / (float) (brushWidthMid - brushWidthLow);
+            return 25f + (width - brushWidthLow) * 25 / (brushWidthMid - brushWidthLow);
         } else if (width < brushWidthHigh) {
-            return 50f + (float) (width - (float) brushWidthMid) * (float) 25 / (float) (brushWidthHigh - brushWidthMid);
+            return 50f + (width - brushWidthMid) * 25 / (brushWidthHigh - brushWidthMid);
         } else {
-            return 75f +  (float) (width - (float) brushWidthHigh) * (float) 25 / (float) (maxBrushWidth - brushWidthHigh);
+            return 75f + (width - brushWidthHigh) * 25 / (maxBrushWidth - brushWidthHigh);
         }
     }
 
