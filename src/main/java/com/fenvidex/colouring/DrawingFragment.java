@@ -563,10 +563,10 @@ public class DrawingFragment extends BaseFragment
                 // always moved to the position for 250 (progress 66). onProgressChanged then sets
                 // the final width from that progress, which is 246.
                 if (imageEditor.getBrushWidth() < 50f) {
-                	imageEditor.setBrushWidth((float) maxBrushWidth / (float) 2);
+                	imageEditor.setBrushWidth(maxBrushWidth / 2f);
                 }
-                brushWidthSlider.setProgress((int) widthToProgress( (float) maxBrushWidth / (float) 2 ));
-                onProgressChanged(brushWidthSlider, (int) widthToProgress((float) maxBrushWidth / (float) 2), false);
+                brushWidthSlider.setProgress((int) widthToProgress( maxBrushWidth / 2f ));
+                onProgressChanged(brushWidthSlider, (int) widthToProgress(maxBrushWidth / 2f), false);
                 imageEditor.setBlurredLines(false);
                 if (!giantLineToastShown) {
                     final String tempToastText = getString(R.string.toast_giant_line_tool);
@@ -613,10 +613,10 @@ public class DrawingFragment extends BaseFragment
                 brushWidthMid = 3 * maxBrushWidth / 10;
                 brushWidthLow = maxBrushWidth / 10;
                 if (imageEditor.getBrushWidth() < 50f) {
-                    imageEditor.setBrushWidth((float) maxBrushWidth / (float) 2);
+                    imageEditor.setBrushWidth(maxBrushWidth / 2f);
                 }
-                brushWidthSlider.setProgress((int) widthToProgress( (float) maxBrushWidth / (float) 2 ));
-                onProgressChanged(brushWidthSlider, (int) widthToProgress((float) maxBrushWidth / (float) 2), false);
+                brushWidthSlider.setProgress((int) widthToProgress( maxBrushWidth / 2f ));
+                onProgressChanged(brushWidthSlider, (int) widthToProgress(maxBrushWidth / 2f), false);
                 imageEditor.setBlurredLines(true);
                 if (!giantSoftLineToastShown) {
                     final String tempToastText = getString(R.string.toast_giant_soft_line_tool);
