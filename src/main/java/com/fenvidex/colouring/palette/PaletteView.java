@@ -79,7 +79,6 @@ public class PaletteView extends View {
 
         arrowPaint = new Paint();
         arrowPaint.setAntiAlias(true);
-        arrowPaint.setAntiAlias(true);
         arrowPaint.setDither(true);
         arrowPaint.setStyle(Paint.Style.STROKE);
         arrowPaint.setStrokeWidth(selectedBorderWidth);
