@@ -12,7 +12,7 @@ public class FlingAnimator extends Thread {
     public final ZoomImageView2 view;
     public boolean running = false;
     public boolean animating = false;
-    public Position fling;
+    public VelocityFling fling;
     public long lastTime = -1;
     public final Object lock = new Object();
 
@@ -30,20 +30,20 @@ public class FlingAnimator extends Thread {
                 // Move by the distance covered since the last frame, then decay the velocity;
                 // the fling ends once either velocity drops to 10 or below.
                 long newTime = System.currentTimeMillis();
-                Position current = fling;
+                VelocityFling current = fling;
                 // For example, 16 ms at 1000 px/s moves 16 px. At 0.95 per frame, a velocity of
                 // 1000 drops to 10 after about 90 frames.
                 float seconds = (newTime - lastTime) / 1000.0F;
-                float offsetX = current.offsetX * seconds;
-                float offsetY = current.offsetY * seconds;
-                current.offsetX *= 0.95F;
-                current.offsetY *= 0.95F;
-                if (Math.abs(current.offsetX) > 10.0F && Math.abs(current.offsetY) > 10.0F) {
+                float offsetX = current.velocityX * seconds;
+                float offsetY = current.velocityY * seconds;
+                current.velocityX *= 0.95F;
+                current.velocityY *= 0.95F;
+                if (Math.abs(current.velocityX) > 10.0F && Math.abs(current.velocityY) > 10.0F) {
                     shouldAnimate = true;
                 } else {
                     shouldAnimate = false;
                 }
-                FlingListener action = current.owner;
+                FlingListener action = current.listener;
                 if (action != null) {
                     action.apply(offsetX, offsetY);
                     if (!shouldAnimate) action.end();

@@ -65,7 +65,7 @@ public class ImageTouchHandler implements View.OnTouchListener {
     /**
      * Object to hold information while fling.
      */
-    public final Position swipeData;
+    public final VelocityFling swipeData;
 
     public final GestureDetector tapDetector;
     public final GestureDetector flingDetector;
@@ -168,10 +168,10 @@ public class ImageTouchHandler implements View.OnTouchListener {
         imagePoint.x = imageView.getImageX();
         imagePoint.y = imageView.getImageY();
         flingListener = new FlingVelocityListener();
-        swipeData = new Position();
+        swipeData = new VelocityFling();
 
         // Each fling step drags the image on from the last pointer location.
-        swipeData.owner = new FlingListener() {
+        swipeData.listener = new FlingListener() {
             @Override
             public void apply(float dx, float dy) {
                 dragTo(downPoint.x + dx, downPoint.y + dy);
@@ -394,17 +394,15 @@ public class ImageTouchHandler implements View.OnTouchListener {
                 // Flings start only with a single pointer. The detector's velocities are copied
                 // into swipeData and handed to the view's animator.
                 if (event.getPointerCount() == 1 && flingDetector.onTouchEvent(event)) {
-                    swipeData.offsetX = flingListener.velocityX;
-                    swipeData.offsetY = flingListener.velocityY;
-
-                    Position position = swipeData;
+                    swipeData.velocityX = flingListener.velocityX;
+                    swipeData.velocityY = flingListener.velocityY;
 
                     FlingAnimator animator = imageView.flingAnimator;
                     if (animator != null) {
                         if (animator.animating) {
                             animator.animating = false;
                         }
-                        animator.fling = position;
+                        animator.fling = swipeData;
                         // animating and lastTime are set under the lock before notifyAll, so a
                         // thread waiting on that lock wakes to a running animation with a fresh
                         // start time.
