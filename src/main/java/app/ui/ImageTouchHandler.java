@@ -18,7 +18,7 @@ public class ImageTouchHandler implements View.OnTouchListener {
     /**
      * Last pointer location passed to dragTo or zoomTo.
      */
-    public final PointF downPoint = new PointF();
+    public final PointF currentPoint = new PointF();
 
     /**
      * The image's location after the current change of the drag.
@@ -174,7 +174,7 @@ public class ImageTouchHandler implements View.OnTouchListener {
         swipeData.listener = new FlingListener() {
             @Override
             public void apply(float dx, float dy) {
-                dragTo(downPoint.x + dx, downPoint.y + dy);
+                dragTo(currentPoint.x + dx, currentPoint.y + dy);
             }
 
             @Override
@@ -248,8 +248,8 @@ public class ImageTouchHandler implements View.OnTouchListener {
      * already hold the previous point; onTouch sets it on the first move.
      */
     public final void dragTo(final float x, final float y) {
-        downPoint.x = x;
-        downPoint.y = y;
+        currentPoint.x = x;
+        currentPoint.y = y;
         float deltaX = x - lastTouchPoint.x;
         float deltaY = y - lastTouchPoint.y;
 
@@ -295,8 +295,8 @@ public class ImageTouchHandler implements View.OnTouchListener {
             imagePoint.y = picY;
         }
 
-        downPoint.x = x;
-        downPoint.y = y;
+        currentPoint.x = x;
+        currentPoint.y = y;
         float deltaX = x - lastTouchPoint.x;
         float deltaY = y - lastTouchPoint.y;
 
