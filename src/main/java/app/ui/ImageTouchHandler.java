@@ -474,17 +474,17 @@ public class ImageTouchHandler implements View.OnTouchListener {
 
                             // Example: start span 200, current span 300 and base scale 1.2 give a
                             // new scale of 1.8.
-                            float parallelDistance = (float) (newSpan / pinchStartSpan * pinchBaseScale);
+                            float newScale = (float) (newSpan / pinchStartSpan * pinchBaseScale);
 
                             // distance is stored at scale 1 (see where it is divided by
                             // pinchBaseScale). Scaling it up places end at the image location for
                             // the new scale, and dividing restores it for the next move. Example:
                             // 100 at base 2 is stored as 50, which puts end 150 away at scale 3.
-                            zoomTracker.distance *= parallelDistance;
+                            zoomTracker.distance *= newScale;
                             zoomTracker.updateEndPoint();
-                            zoomTracker.distance /= parallelDistance;
+                            zoomTracker.distance /= newScale;
 
-                            zoomTo(parallelDistance, zoomTracker.end.x, zoomTracker.end.y,
+                            zoomTo(newScale, zoomTracker.end.x, zoomTracker.end.y,
                                     midPoint.x + pinchOffset.x,
                                     midPoint.y + pinchOffset.y);
                         } else {
