@@ -147,7 +147,6 @@ public class ImageTouchHandler implements View.OnTouchListener {
     ) {
         super();
 
-        new PointF();
         this.imageView = imageView;
         this.viewWidth = viewWidth;
         this.viewHeight = viewHeight;
@@ -384,8 +383,6 @@ public class ImageTouchHandler implements View.OnTouchListener {
     @Override
     @SuppressLint("ClickableViewAccessibility")
     public boolean onTouch(final View view, final MotionEvent event) {
-        boolean singleTapHandled = false;
-
         if (!locked) {
 
             // Events the tap detector reports as handled skip fling, drag and pinch handling.
@@ -575,9 +572,7 @@ public class ImageTouchHandler implements View.OnTouchListener {
         }
 
         // Every event is reported as consumed, including while locked.
-        singleTapHandled = true;
-
-        return singleTapHandled;
+        return true;
     }
 
 }
