@@ -1,7 +1,6 @@
 package app.ui;
 
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -39,7 +38,6 @@ public class HelpFragment extends BaseFragment implements View.OnClickListener {
             // ActivityNotFoundException when that package is absent.
             Intent intent = new Intent(Intent.ACTION_VIEW, StoreLinks.developerPageUri);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
-            Uri developerPageUri = StoreLinks.developerPageUri;
             intent.setPackage("com.android.vending");
             startActivity(intent);
         } else {

@@ -2,7 +2,6 @@ package app.ui;
 
 import android.annotation.TargetApi;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Build;
 import android.view.View;
 
@@ -23,8 +22,6 @@ public class RateAppListener implements View.OnClickListener {
      */
     @Override
     public void onClick(View v) {
-        PackActivity activity = this.activity;
-
         activity.pendingDialog.dismiss();
         // From Lollipop on, NEW_DOCUMENT opens the listing as its own recents entry. Older
         // versions use CLEAR_WHEN_TASK_RESET instead.
@@ -33,7 +30,6 @@ public class RateAppListener implements View.OnClickListener {
                         : Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET;
         Intent intent = new Intent(Intent.ACTION_VIEW, StoreLinks.appStoreUri);
         intent.addFlags(flags);
-        final Uri developerPage = StoreLinks.developerPageUri;
         intent.setPackage("com.android.vending");
         activity.startActivity(intent);
     }

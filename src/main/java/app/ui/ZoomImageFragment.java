@@ -57,7 +57,6 @@ public class ZoomImageFragment extends BaseFragment implements View.OnClickListe
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        int currentIndex = getArguments().getInt("PARENT_ID");
         labels = getArguments().getStringArray("ARGS_ID");
         serverUrl = getArguments().getString("ARG_SERVER_URL");
         postId = getArguments().getString("ARG_POST_ID");
@@ -74,7 +73,6 @@ public class ZoomImageFragment extends BaseFragment implements View.OnClickListe
             actionBar.setTitle(title);
         }
 
-        int currentIndex = getArguments().getInt("PARENT_ID");
         labels = getArguments().getStringArray("ARGS_ID");
 
         final View view = inflater.inflate(R.layout.fragment_zoom_image, container, false);
@@ -260,7 +258,6 @@ public class ZoomImageFragment extends BaseFragment implements View.OnClickListe
         shareImage.compress(Bitmap.CompressFormat.JPEG, 95, bytes);
 
         File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
-        boolean isRemixing = DrawingFragment.pipettePopupShown;
         // The folder is named after the app label inside the public Pictures directory, and is
         // created if missing.
         String folderName = activity.getString(activity.getApplicationInfo().labelRes);
