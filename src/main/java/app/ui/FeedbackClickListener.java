@@ -20,7 +20,7 @@ public class FeedbackClickListener implements android.view.View.OnClickListener 
         activity.pendingDialog = ConfirmDialog.newInstance(activity.getResources().getString(R.string.feedbackDialogMsg),
                 activity.getResources().getString(R.string.ok),
                 activity.getResources().getString(R.string.cancel),
-                new DismissAndNotifyListener(activity), null);
+                new SendFeedbackListener(activity), null);
         // The tag is the palette_reset string, the same one the rate prompt uses.
         activity.pendingDialog.show(activity.getFragmentManager(), activity.getResources().getString(R.string.palette_reset));
     }

@@ -4,10 +4,10 @@ import android.view.View;
 
 import com.fenvidex.colouring.PackActivity;
 
-public class DismissAndRunListener implements android.view.View.OnClickListener {
+public class OpenNewsletterListener implements android.view.View.OnClickListener {
     public final PackActivity activity;
 
-    public DismissAndRunListener(PackActivity activity) {
+    public OpenNewsletterListener(PackActivity activity) {
         this.activity = activity;
     }
 

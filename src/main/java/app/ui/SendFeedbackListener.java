@@ -4,10 +4,10 @@ import android.view.View;
 
 import com.fenvidex.colouring.PackActivity;
 
-public class DismissAndNotifyListener implements View.OnClickListener {
+public class SendFeedbackListener implements View.OnClickListener {
     public final PackActivity activity;
 
-    public DismissAndNotifyListener(PackActivity activity) {
+    public SendFeedbackListener(PackActivity activity) {
         this.activity = activity;
     }
 
