@@ -17,10 +17,7 @@ public class SendFeedbackListener implements View.OnClickListener {
      */
     @Override
     public void onClick(View v) {
-        PackActivity activity = this.activity;
-
         activity.pendingDialog.dismiss();
-        String subject = "(ne)";
-        activity.sendFeedback(subject);
+        activity.sendFeedback("(ne)");
     }
 }

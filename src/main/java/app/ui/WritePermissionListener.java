@@ -20,12 +20,10 @@ public class WritePermissionListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        Activity activity = this.activity;
-
         // Asks only for write-storage, the permission the share buttons check before saving.
         String[] permissions = new String[1];
         permissions[0] = Manifest.permission.WRITE_EXTERNAL_STORAGE;
-        int writePermission = 0;
-        ActivityCompat.requestPermissions(activity, permissions, writePermission);
+        int requestCode = 0;
+        ActivityCompat.requestPermissions(activity, permissions, requestCode);
     }
 }
