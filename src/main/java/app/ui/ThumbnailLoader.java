@@ -23,10 +23,10 @@ public class ThumbnailLoader extends AsyncTask<File, Void, Drawable> {
     public final WeakReference<View> viewRef;
     public final WeakReference<DrawableListener> ownerRef;
 
-    public ThumbnailLoader(DrawableListener owner0, Resources resources0, View view) {
-        this.resources = resources0;
+    public ThumbnailLoader(DrawableListener owner, Resources resources, View view) {
+        this.resources = resources;
         viewRef = new WeakReference<View>(view);
-        ownerRef = new WeakReference<DrawableListener>(owner0);
+        ownerRef = new WeakReference<DrawableListener>(owner);
     }
 
     @Override
@@ -43,8 +43,7 @@ public class ThumbnailLoader extends AsyncTask<File, Void, Drawable> {
         }
 
         // A missing thumbnail still yields a drawable, with a null bitmap inside it.
-        BitmapDrawable bd = new BitmapDrawable(resources, bmp);
-        return bd;
+        return new BitmapDrawable(resources, bmp);
     }
 
     @Override
