@@ -23,8 +23,8 @@ public class ThumbnailSaver extends AsyncTask<SaveParams, Void, File> {
 
     public final SaveListener listener;
 
-    public ThumbnailSaver(SaveListener listener0) {
-        listener = listener0;
+    public ThumbnailSaver(SaveListener listener) {
+        this.listener = listener;
     }
 
     /**
@@ -46,7 +46,7 @@ public class ThumbnailSaver extends AsyncTask<SaveParams, Void, File> {
             f = new File(fullpath);
         }
 
-        File tmp2 = null;
+        File thumbFile = null;
         if (b != null) {
             BufferedOutputStream bis1 = null;
             File tmpFolder = f.getParentFile();
@@ -86,9 +86,9 @@ public class ThumbnailSaver extends AsyncTask<SaveParams, Void, File> {
                 String backup = f.getAbsolutePath().contains("-BACKUP") ? "-BACKUP" : "";
                 // For example "pic.png" gives "pic-thumb.png". A "-BACKUP" anywhere in the path
                 // adds that suffix, so "pic.png-BACKUP" gives "pic-thumb.png-BACKUP".
-                tmp2 = new File(f.getParentFile(), f.getName().substring(0, f.getName().indexOf(".")) + "-thumb.png" + backup);
-                tmp2.createNewFile();
-                bis = new BufferedOutputStream(new FileOutputStream(tmp2));
+                thumbFile = new File(f.getParentFile(), f.getName().substring(0, f.getName().indexOf(".")) + "-thumb.png" + backup);
+                thumbFile.createNewFile();
+                bis = new BufferedOutputStream(new FileOutputStream(thumbFile));
                 bmp.compress(PictureFiles.imageFormat, 100, bis);
             } catch (FileNotFoundException fnf) {
                 fnf.printStackTrace();
