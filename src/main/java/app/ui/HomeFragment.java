@@ -67,18 +67,18 @@ public class HomeFragment extends BaseFragment {
             }
 
             if(currentPage > 0) {
-                CategoryPageFragment fragmentBeneath = (CategoryPageFragment) pagerAdapter.getCachedFragment(currentPage - 1);
-                if(fragmentBeneath != null && fragmentBeneath.indexOfItem(picture.getId()) != -1) {
-                    fragmentBeneath.refreshAdapter();
+                CategoryPageFragment previousFragment = (CategoryPageFragment) pagerAdapter.getCachedFragment(currentPage - 1);
+                if(previousFragment != null && previousFragment.indexOfItem(picture.getId()) != -1) {
+                    previousFragment.refreshAdapter();
                 }
             }
 
             // The right neighbour is checked while there is a page after the current one. With 5
             // categories and currentPage 3, page 4 is checked.
             if(currentPage < categories.size() - 1) {
-                CategoryPageFragment fragmentBehind = (CategoryPageFragment) pagerAdapter.getCachedFragment(currentPage + 1);
-                if(fragmentBehind != null && fragmentBehind.indexOfItem(picture.getId()) != -1) {
-                    fragmentBehind.refreshAdapter();
+                CategoryPageFragment nextFragment = (CategoryPageFragment) pagerAdapter.getCachedFragment(currentPage + 1);
+                if(nextFragment != null && nextFragment.indexOfItem(picture.getId()) != -1) {
+                    nextFragment.refreshAdapter();
                 }
             }
         }
