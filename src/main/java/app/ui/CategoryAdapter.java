@@ -193,15 +193,14 @@ public class CategoryAdapter extends BaseAdapter implements ThumbnailLoader.Draw
 
 			String col = category.col;
 			// Color.parseColor throws IllegalArgumentException if col is not a parsable colour.
-			int col2 = Color.parseColor(col);
+			int borderColour = Color.parseColor(col);
 
-			Resources res = context.getResources();
-			int borderWidth = (int)res.getDimension(R.dimen.bg_border_width);
+			int borderWidth = (int)resources.getDimension(R.dimen.bg_border_width);
 
 			ImageView view = (ImageView)convertView.findViewById(R.id.category_bg);
 			// The category_bg background in the layout must be a GradientDrawable for this cast.
 			GradientDrawable background = (GradientDrawable)view.getBackground();
-			background.setStroke(borderWidth, col2, 0.0f, 0.0f);
+			background.setStroke(borderWidth, borderColour, 0.0f, 0.0f);
 			
 			TextView sash = (TextView)convertView.findViewById(R.id.pack_sash);
 			ImageView price = (ImageView)convertView.findViewById(R.id.picture_price);
