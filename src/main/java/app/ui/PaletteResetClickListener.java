@@ -20,11 +20,10 @@ public class PaletteResetClickListener implements android.view.View.OnClickListe
     @Override
     public void onClick(View v) {
         // selectedPaletteIndex must be a valid index; -1 throws here.
-        HexPalette pad = fragment.palettes.get(fragment.selectedPaletteIndex);
+        HexPalette palette = fragment.palettes.get(fragment.selectedPaletteIndex);
         // Copies colors.length entries, so original must be at least that long.
-        System.arraycopy(pad.original, 0, pad.colors, 0, pad.colors.length);
-        int partial = pad.originalSelected;
-        pad.selected = partial;
+        System.arraycopy(palette.original, 0, palette.colors, 0, palette.colors.length);
+        palette.selected = palette.originalSelected;
         fragment.paletteAdapter.notifyDataSetChanged();
         fragment.updatePalette(fragment.palettes.get(fragment.selectedPaletteIndex).colors);
         // The fragment's dialog closes first; the snackbar is shown on the activity.
