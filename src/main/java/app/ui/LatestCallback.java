@@ -38,11 +38,10 @@ public class LatestCallback implements FutureCallback<Latest> {
     @Override
     public void onCompleted(
             final Exception e,
-            final Latest obj
+            final Latest loadedLatest
     ) {
 
-        Latest loadedLatest = obj;
-        // An error only shows the snackbar. Processing goes on with whatever obj holds, so a
+        // An error only shows the snackbar. Processing goes on with the result as given, so a
         // non-null result is still applied.
         if(e != null) {
             activity.showSnackbar(R.string.server_not_reachable, -1, R.color.beanred);
