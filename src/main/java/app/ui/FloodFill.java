@@ -45,7 +45,7 @@ public class FloodFill {
 	/**
 	 * orig is read with bmp's width and height, so it must be at least as large as bmp.
 	 */
-	public FloodFill(Bitmap bmp, Bitmap orig, int targetColor, int newColor, int tolerance2, int alphaThreshold2) {
+	public FloodFill(Bitmap bmp, Bitmap orig, int targetColor, int newColor, int tolerance, int alphaThreshold) {
 		width = bmp.getWidth();
 		height = bmp.getHeight();
 		bitmap = bmp;
@@ -60,9 +60,9 @@ public class FloodFill {
 		seedColor[2] = Color.blue(targetColor);
 		seedColor[3] = Color.alpha(targetColor);
 
-		tolerance = new int[]{tolerance2, tolerance2, tolerance2, tolerance2};
+		this.tolerance = new int[]{tolerance, tolerance, tolerance, tolerance};
 		
-		this.alphaThreshold = alphaThreshold2;
+		this.alphaThreshold = alphaThreshold;
 	}
 
 	/**
