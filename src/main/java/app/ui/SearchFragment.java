@@ -94,9 +94,9 @@ public class SearchFragment extends BaseFragment {
         // A new category is made on every view creation. The grid adapter and both search
         // callbacks share this one object.
         selectedCategory = new Category();
-        int RGBCol = Color.HSVToColor(new float[]{0, .5f, 0.9f});
+        int colour = Color.HSVToColor(new float[]{0, .5f, 0.9f});
         // Masking off alpha keeps the string to six hex digits, "#RRGGBB".
-        selectedCategory.col = String.format("#%06X", 0xFFFFFF & RGBCol);
+        selectedCategory.col = String.format("#%06X", 0xFFFFFF & colour);
         adapter = new CategoryAdapter(getActivity(), selectedCategory);
         gv.setAdapter(adapter);
         packActivity.savedPosition = -1;
