@@ -50,7 +50,7 @@ import com.google.android.gms.analytics.HitBuilders;
 import androidx.collection.ArraySet;
 import app.ui.BaseFragment;
 import app.ui.BrushPath;
-import app.ui.CanvasScrollListener;
+import app.ui.PaletteScrollListener;
 import app.ui.ConfirmDialog;
 import app.ui.FloodCommand;
 import app.ui.FloodFill;
@@ -235,7 +235,7 @@ public class DrawingFragment extends BaseFragment
 
         paletteList.setLayoutManager(layoutManager);
 
-        paletteList.addOnScrollListener(new CanvasScrollListener(this));
+        paletteList.addOnScrollListener(new PaletteScrollListener(this));
 
         ViewTreeObserver vto = paletteList.getViewTreeObserver();
         if (vto.isAlive()) {

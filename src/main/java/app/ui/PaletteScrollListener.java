@@ -7,10 +7,10 @@ import com.fenvidex.colouring.DrawingFragment;
 /**
  * Adds up scroll offsets in the fragment and snaps to the selected palette once scrolling stops.
  */
-public class CanvasScrollListener extends RecyclerView.OnScrollListener {
+public class PaletteScrollListener extends RecyclerView.OnScrollListener {
   public final DrawingFragment df;
 
-  public CanvasScrollListener(DrawingFragment df) {
+  public PaletteScrollListener(DrawingFragment df) {
     this.df = df;
   }
 
