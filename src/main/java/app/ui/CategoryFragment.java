@@ -20,19 +20,19 @@ import java.util.List;
  */
 public class CategoryFragment extends CategoryPageFragment {
 
-	public CategoryAdapter adapter2 = null;
+	public CategoryAdapter recommendedAdapter = null;
 
 	public static final int DEFAULT_INDEX = 0; 
 
 	@Override
 	public CategoryAdapter getAdapter() {
-		return adapter2;
+		return recommendedAdapter;
 	}
 	
 	@Override
 	public int indexOfItem(String id) {
-		Category category = adapter2.category;
-		// Returns -1 if id is absent. adapter2 is null until onCreateView has run.
+		Category category = recommendedAdapter.category;
+		// Returns -1 if id is absent. recommendedAdapter is null until onCreateView has run.
 		return category.po.indexOf(id);
 	}
 
@@ -60,8 +60,8 @@ public class CategoryFragment extends CategoryPageFragment {
         
         gridView.setOnItemClickListener(activity);
         
-		adapter2 = new CategoryAdapter(getActivity(), category);
-		gridView.setAdapter(adapter2);
+		recommendedAdapter = new CategoryAdapter(getActivity(), category);
+		gridView.setAdapter(recommendedAdapter);
 
 		activity.savedPosition = -1;
 		

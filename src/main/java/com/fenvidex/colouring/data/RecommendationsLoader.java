@@ -78,12 +78,12 @@ public class RecommendationsLoader {
                                     List<String> results = orderRecommendations(packActivity, result.getPictures());
                                     category.po.addAll(results);//Always refresh recommended
                                     // The notify only happens when the item at index 0 is a
-                                    // CategoryFragment whose adapter2 is set.
+                                    // CategoryFragment whose recommendedAdapter is set.
                                     if (null != packActivity.homeFragment.pagerAdapter && packActivity.homeFragment.pagerAdapter.getCachedFragment(0) instanceof CategoryFragment) {
                                         CategoryFragment fragment = (CategoryFragment) packActivity.homeFragment.pagerAdapter.getCachedFragment(0);
                                         if (null != fragment){
-                                            if (null != fragment.adapter2){
-                                                fragment.adapter2.notifyDataSetChanged();
+                                            if (null != fragment.recommendedAdapter){
+                                                fragment.recommendedAdapter.notifyDataSetChanged();
                                             }
                                         }
                                     }
