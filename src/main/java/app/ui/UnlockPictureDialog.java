@@ -102,11 +102,11 @@ public class UnlockPictureDialog extends DialogFragment implements View.OnClickL
         if (p != null) {
             // Resource names cannot contain '-', so "a-b" is looked up as "a_b". Paid builds on
             // paid devices look for "a_bbreak".
-            String replace = p.getThumb().replace("-", "_");
+            String thumbName = p.getThumb().replace("-", "_");
             if (!StoreLinks.isChristianApp(activity) && !StoreLinks.isDoodleApp(activity)) {
-                replace = replace + "break";
+                thumbName = thumbName + "break";
             }
-            int resourceId = resources.getIdentifier(replace, "raw", unlockImage.getContext().getPackageName());
+            int resourceId = resources.getIdentifier(thumbName, "raw", unlockImage.getContext().getPackageName());
             // 0 means no bundled thumbnail, so it is downloaded from ImageCache.baseUrl instead.
             if (resourceId != 0) {
                 InputStream inputStream = null;
@@ -321,14 +321,14 @@ public class UnlockPictureDialog extends DialogFragment implements View.OnClickL
     public void refreshAdButton() {
         PackActivity activity = (PackActivity) getActivity();
         if (dialogView != null) {
-            ImageView copy = (ImageView) dialogView.findViewById(R.id.bankEarnVideo);
+            ImageView videoIcon = (ImageView) dialogView.findViewById(R.id.bankEarnVideo);
             TextView overlay = (TextView) dialogView.findViewById(R.id.bankEarnMoreBtnOverlay);
             if (activity.interstitialHelper.ad != null) {
                 overlay.setText(R.string.watch_ad);
-                copy.setVisibility(View.VISIBLE);
+                videoIcon.setVisibility(View.VISIBLE);
             } else {
                 overlay.setText(R.string.no_ad);
-                copy.setVisibility(View.GONE);
+                videoIcon.setVisibility(View.GONE);
             }
         }
     }
