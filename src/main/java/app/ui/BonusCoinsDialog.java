@@ -115,11 +115,10 @@ public class BonusCoinsDialog extends DialogFragment implements Button.OnClickLi
         text = text.replace("XX", "" + bonusCoins);
         desc.setText(text);
 
-        Button okBtn = (Button)view.findViewById(R.id.okBtn);
+        final Button okButton = (Button)view.findViewById(R.id.okBtn);
         final PackActivity activity = (PackActivity)getActivity();
 
         final ImageView welcomeImage = (ImageView)view.findViewById(R.id.welcomeImage);
-        final Button okButton = okBtn;
         okButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
