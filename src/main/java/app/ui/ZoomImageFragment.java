@@ -87,9 +87,9 @@ public class ZoomImageFragment extends BaseFragment implements View.OnClickListe
         share.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File("")));
         share.putExtra(Intent.EXTRA_TEXT, activity.getString(R.string.share_tags));
 
-        ResolveInfo feedIntent = null;
-        ResolveInfo whatsappIntent = null;
-        ResolveInfo tweetIntent = null;
+        ResolveInfo feedTarget = null;
+        ResolveInfo whatsappTarget = null;
+        ResolveInfo tweetTarget = null;
         // Targets are matched by their visible label, so a target with a different label is not
         // found and its button is hidden. If several match the same label, the last one wins. The
         // Feed target must also have "instagram" in its task affinity.
@@ -97,13 +97,13 @@ public class ZoomImageFragment extends BaseFragment implements View.OnClickListe
             String label = res.loadLabel(activity.getPackageManager()).toString();
 
             if (label.equalsIgnoreCase("Feed") && res.activityInfo.taskAffinity.contains("instagram")) {
-                feedIntent = res;
+                feedTarget = res;
             }
             if (label.equalsIgnoreCase("WhatsApp")) {
-                whatsappIntent = res;
+                whatsappTarget = res;
             }
             if (label.equalsIgnoreCase("Tweet")) {
-                tweetIntent = res;
+                tweetTarget = res;
             }
         }
 
@@ -137,9 +137,9 @@ public class ZoomImageFragment extends BaseFragment implements View.OnClickListe
         }
 
         // Each call picks its own button by name. A null ResolveInfo hides that button.
-        setupShareButton(activity, view, zoomImageView, item.picture_app_id, item.name, feedIntent, "Feed");
-        setupShareButton(activity, view, zoomImageView, item.picture_app_id, item.name, whatsappIntent, "WhatsApp");
-        setupShareButton(activity, view, zoomImageView, item.picture_app_id, item.name, tweetIntent, "Tweet");
+        setupShareButton(activity, view, zoomImageView, item.picture_app_id, item.name, feedTarget, "Feed");
+        setupShareButton(activity, view, zoomImageView, item.picture_app_id, item.name, whatsappTarget, "WhatsApp");
+        setupShareButton(activity, view, zoomImageView, item.picture_app_id, item.name, tweetTarget, "Tweet");
 
         return view;
     }
@@ -147,30 +147,30 @@ public class ZoomImageFragment extends BaseFragment implements View.OnClickListe
     //--------------------------------------------------------------------------
     // Button listeners
     //--------------------------------------------------------------------------
-    public final void setupShareButton(final PackActivity activity, View view, final ImageView imageView, final String pictureAppId, final String name, ResolveInfo shareIntent, String otherApp) {
+    public final void setupShareButton(final PackActivity activity, View view, final ImageView imageView, final String pictureAppId, final String name, ResolveInfo target, String otherApp) {
         // otherApp picks the button: "Feed", "WhatsApp" or "Tweet", matched ignoring case. null or
-        // any other value keeps the generic button. For a named target, a null shareIntent hides
+        // any other value keeps the generic button. For a named target, a null target hides
         // the button.
         ImageButton btn = (ImageButton) view.findViewById(R.id.zoomOtherBtn);
         if (otherApp != null && otherApp.equalsIgnoreCase("Feed")) {
             btn = (ImageButton) view.findViewById(R.id.zoomInstagramBtn);
-            if (shareIntent == null) {
+            if (target == null) {
                 btn.setVisibility(View.GONE);
             }
         }
         if (otherApp != null && otherApp.equalsIgnoreCase("WhatsApp")) {
             btn = (ImageButton) view.findViewById(R.id.zoomWhatsappBtn);
-            if (shareIntent == null) {
+            if (target == null) {
                 btn.setVisibility(View.GONE);
             }
         }
         if (otherApp != null && otherApp.equalsIgnoreCase("Tweet")) {
             btn = (ImageButton) view.findViewById(R.id.zoomTwitterBtn);
-            if (shareIntent == null) {
+            if (target == null) {
                 btn.setVisibility(View.GONE);
             }
         }
-        final ResolveInfo info = shareIntent;
+        final ResolveInfo info = target;
         // A button hidden here, or already GONE in the layout, gets no listener.
         if (btn.getVisibility() != View.GONE) {
             btn.setOnClickListener(new View.OnClickListener() {
