@@ -243,15 +243,15 @@ public class ZoomImageFragment extends BaseFragment implements View.OnClickListe
         paint.getTextBounds(text, 0, text.length(), textBounds);
         // centerY is usually negative because text bounds sit above the baseline. For example,
         // bounds from -15 to 5 give centerY = -5, and the baseline is (50 + 5) / 2 = 27.5.
-        float bottomMarginBaseY = (topMarginHeight - textBounds.centerY()) / 2.0f;
-        canvas.drawText(text, leftMarginWidth, bottomMarginBaseY, paint);
+        float marginBaselineY = (topMarginHeight - textBounds.centerY()) / 2.0f;
+        canvas.drawText(text, leftMarginWidth, marginBaselineY, paint);
 
-        String text2 = fragment.getResources().getString(R.string.get_app);
-        paint.getTextBounds(text2, 0, text2.length(), textBounds);
+        String getAppText = fragment.getResources().getString(R.string.get_app);
+        paint.getTextBounds(getAppText, 0, getAppText.length(), textBounds);
         // Right-aligned to the picture's right edge at x = 818, with the end of the text at 818.
         // It uses the same baseline shifted down by 818 into the bottom margin: 27.5 + 818 =
         // 845.5.
-        canvas.drawText(text2, leftMarginWidth + width - textBounds.width(), bottomMarginBaseY + (topMarginHeight + height), paint);
+        canvas.drawText(getAppText, leftMarginWidth + width - textBounds.width(), marginBaselineY + (topMarginHeight + height), paint);
 
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         // Compressed in memory at quality 95 before the file exists.
