@@ -114,21 +114,17 @@ public class ZoomImageFragment extends BaseFragment implements View.OnClickListe
             item = GalleryStore.getPost(postId);
         }
 
-        String id = item.picture_app_id;
-        String itemName = item.name;
         ImageButton emailBtn = (ImageButton) view.findViewById(R.id.zoomEmailBtn);
-        emailBtn.setOnClickListener(new EmailShareListener(this, activity, zoomImageView, id, itemName));
+        emailBtn.setOnClickListener(new EmailShareListener(this, activity, zoomImageView, item.picture_app_id, item.name));
 
         // With no target name, the generic zoomOtherBtn is wired with a null ResolveInfo. It is
         // never hidden here.
         setupShareButton(activity, view, zoomImageView, item.picture_app_id, item.name, null, null);
 
-        String picId = item.picture_app_id;
-        String name = item.name;
         ImageButton facebookBtn = (ImageButton) view.findViewById(R.id.zoomFacebookBtn);
         // With no Facebook app, both the button and its spacer are hidden so the row closes up.
         if (PackActivity.hasFacebookApp) {
-            facebookBtn.setOnClickListener(new FacebookShareListener(this, activity, zoomImageView, picId, name));
+            facebookBtn.setOnClickListener(new FacebookShareListener(this, activity, zoomImageView, item.picture_app_id, item.name));
         }
         else {
             View facebookSpace = view.findViewById(R.id.facebookBtnSpace);
