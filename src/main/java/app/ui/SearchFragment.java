@@ -165,16 +165,16 @@ public class SearchFragment extends BaseFragment {
             }
 
             public void run() {
-                String s1 = editable.toString().toLowerCase();
-                s1 = Uri.encode(s1);
+                String currentQuery = editable.toString().toLowerCase();
+                currentQuery = Uri.encode(currentQuery);
                 // Only search if the text hasn't changed during the delay
-                if (query.equals(s1)) {
+                if (query.equals(currentQuery)) {
                     // Saved only when a search actually starts, so a recreated view restores the
                     // last searched text.
                     pendingQuery = query;
                 } else return;
                 ImageCache ic = new ImageCache(watcher.activity);
-                ic.searchPictures(watcher.activity, s1, new SearchCallback(this));
+                ic.searchPictures(watcher.activity, currentQuery, new SearchCallback(this));
             }
 
             /**
