@@ -107,10 +107,10 @@ public class CategoryAdapter extends BaseAdapter implements ThumbnailLoader.Draw
 			image.setBackground(null);
 			// The view is recycled, so the load started for its previous position is cancelled
 			// before a new one is bound.
-			ThumbnailLoader thread = thumbTasks.get(image.getTag());
-			if (thread!=null)
+			ThumbnailLoader pendingTask = thumbTasks.get(image.getTag());
+			if (pendingTask!=null)
 			{
-				thread.cancel(true);
+				pendingTask.cancel(true);
 				thumbTasks.remove(image.getTag());
 			}
 		}
