@@ -19,7 +19,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.fenvidex.coloring.R;
 import com.fenvidex.colouring.gallery.GalleryDetailFragment;
 import com.fenvidex.colouring.gallery.GalleryDetailFragment2;
-import com.fenvidex.colouring.gallery.GalleryFragment3;
+import com.fenvidex.colouring.gallery.MoreLikeThisFragment;
 import com.fenvidex.colouring.gallery.ProfileFragment;
 
 import org.junit.Rule;
@@ -136,10 +136,10 @@ public class BackTest {
         assertEquals(PackActivity.SCREEN_MORE_LIKE_THIS_POSTS, PackActivity.currentScreen);
         assertTrue(activity.getCurrentFragment() instanceof GalleryDetailFragment);
         activity.onBackPressed();
-        StandIn.waitFor(() -> activity.getCurrentFragment() instanceof GalleryFragment3
-                && ((GalleryFragment3) activity.getCurrentFragment()).pagerAdapter.getFragment(0) != null);
+        StandIn.waitFor(() -> activity.getCurrentFragment() instanceof MoreLikeThisFragment
+                && ((MoreLikeThisFragment) activity.getCurrentFragment()).pagerAdapter.getFragment(0) != null);
         // the newest of the cat's posts: 103, 102, 101
-        GridView tab = ((GalleryFragment3) activity.getCurrentFragment()).pagerAdapter.getFragment(0).getView().findViewById(R.id.gallery_grid);
+        GridView tab = ((MoreLikeThisFragment) activity.getCurrentFragment()).pagerAdapter.getFragment(0).getView().findViewById(R.id.gallery_grid);
         tab.performItemClick(tab.getAdapter().getView(2, null, tab), 2, 0);
         idle();
         assertEquals("101", activity.getCurrentFragment().getArguments().getString("ARG_POST_ID"));

@@ -20,7 +20,7 @@ import com.fenvidex.colouring.data.Gallery;
 import com.fenvidex.colouring.gallery.CommentReportHelper;
 import com.fenvidex.colouring.gallery.CommentsFragment;
 import com.fenvidex.colouring.gallery.GalleryDetailFragment;
-import com.fenvidex.colouring.gallery.GalleryFragment3;
+import com.fenvidex.colouring.gallery.MoreLikeThisFragment;
 import com.fenvidex.colouring.gallery.ReportService;
 import com.fenvidex.colouring.server.rest.data.LatestGallery;
 import com.koushikdutta.async.future.FutureCallback;
@@ -60,9 +60,9 @@ public class MoreLikeThisAndCommentsTest {
     /** Opens "more like this" for the picture, then taps the first post of its first tab. */
     static GridView openPosts(PackActivity activity, String pictureId) {
         activity.openGalleryCategory(pictureId);
-        StandIn.waitFor(() -> activity.getCurrentFragment() instanceof GalleryFragment3
-                && ((GalleryFragment3) activity.getCurrentFragment()).pagerAdapter.getFragment(0) != null);
-        GalleryFragment3 moreLikeThis = (GalleryFragment3) activity.getCurrentFragment();
+        StandIn.waitFor(() -> activity.getCurrentFragment() instanceof MoreLikeThisFragment
+                && ((MoreLikeThisFragment) activity.getCurrentFragment()).pagerAdapter.getFragment(0) != null);
+        MoreLikeThisFragment moreLikeThis = (MoreLikeThisFragment) activity.getCurrentFragment();
         GridView grid = moreLikeThis.pagerAdapter.getFragment(0).getView().findViewById(R.id.gallery_grid);
         grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
         idle();
@@ -82,7 +82,7 @@ public class MoreLikeThisAndCommentsTest {
         // back to the picture's tabs: their pages are in the pager again
         activity.onBackPressed();
         idle();
-        assertEquals(2, ((GalleryFragment3) activity.getCurrentFragment()).viewPager.getChildCount());
+        assertEquals(2, ((MoreLikeThisFragment) activity.getCurrentFragment()).viewPager.getChildCount());
 
         GridView posts = openPosts(activity, "p0-2_1536");
         // both tabs (newest, most liked) hold the cat's three posts and none of the five others

@@ -30,13 +30,13 @@ import com.koushikdutta.ion.builder.Builders;
 import java.util.List;
 
 /**
- * Gallery home screen with tabs over a ViewPager of galleries. The tab and grid scroll position
+ * "More like this" screen with tabs over a ViewPager of galleries. The tab and grid scroll position
  * survive pause and resume through activity.pendingCount and activity.savedPosition.
  */
-public class GalleryFragment3 extends BaseFragment {
+public class MoreLikeThisFragment extends BaseFragment {
 
     public TabLayout slidingTabs = null;
-    public GalleryPagerAdapter2 pagerAdapter = null;
+    public MoreLikeThisPagerAdapter pagerAdapter = null;
     public ViewPager viewPager = null;
     public String filter = null;
     public int currentTab = 0;
@@ -45,7 +45,7 @@ public class GalleryFragment3 extends BaseFragment {
             tabSelectedListener = null;
     public ViewPager.OnPageChangeListener scrollRestoreListener = null;
 
-    public GalleryFragment3() {
+    public MoreLikeThisFragment() {
         super();
     }
 

@@ -19,7 +19,7 @@ import java.util.List;
  * Provides the gallery page fragments to the view pager
  *
  */
-public class GalleryPagerAdapter2 extends FragmentStatePagerAdapter {
+public class MoreLikeThisPagerAdapter extends FragmentStatePagerAdapter {
 
     public List<Gallery> galleries;
 
@@ -30,7 +30,7 @@ public class GalleryPagerAdapter2 extends FragmentStatePagerAdapter {
     /**
      * Create the gallery pager adapter.
      */
-    public GalleryPagerAdapter2(FragmentManager fragmentManager, PackActivity activity) {
+    public MoreLikeThisPagerAdapter(FragmentManager fragmentManager, PackActivity activity) {
         super(fragmentManager);
     }
 
