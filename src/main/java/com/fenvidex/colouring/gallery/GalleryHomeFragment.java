@@ -32,7 +32,7 @@ import java.util.List;
  * Gallery screen: tabs over a ViewPager of galleries, restoring the tab and grid scroll position
  * after a pause.
  */
-public class GalleryFragment2 extends BaseFragment {
+public class GalleryHomeFragment extends BaseFragment {
 
     public GalleryPagerAdapter pagerAdapter;
     public int currentTab = 0;
@@ -82,7 +82,7 @@ public class GalleryFragment2 extends BaseFragment {
 
                     // Error view on an exception, a null token, or an adapter cleared while the
                     // request was running.
-                    if (e != null || token == null || GalleryFragment2.this.pagerAdapter == null) {
+                    if (e != null || token == null || GalleryHomeFragment.this.pagerAdapter == null) {
                         loading.setText(loading.getResources().getText(R.string.loading_galleries_error));
                         loading.setVisibility(View.VISIBLE);
 
@@ -91,8 +91,8 @@ public class GalleryFragment2 extends BaseFragment {
                         layout.setVisibility(View.GONE);
                         pager.setVisibility(View.GONE);
                     } else {
-                        GalleryFragment2.this.pagerAdapter.setGalleries(GalleryStore.galleries);
-                        GalleryFragment2.this.pagerAdapter.notifyDataSetChanged();
+                        GalleryHomeFragment.this.pagerAdapter.setGalleries(GalleryStore.galleries);
+                        GalleryHomeFragment.this.pagerAdapter.notifyDataSetChanged();
 
                         loading.setVisibility(View.GONE);
 
@@ -156,8 +156,8 @@ public class GalleryFragment2 extends BaseFragment {
             // saves.
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
-                GalleryFragment2.this.viewPager.setCurrentItem(tab.getPosition());
-                GalleryFragment2.this.currentTab = tab.getPosition();
+                GalleryHomeFragment.this.viewPager.setCurrentItem(tab.getPosition());
+                GalleryHomeFragment.this.currentTab = tab.getPosition();
 
             }
         };
@@ -217,7 +217,7 @@ public class GalleryFragment2 extends BaseFragment {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 if (packActivity.scrollPosition != -1) {
-                    Fragment fragment = GalleryFragment2.this.pagerAdapter.getExistingFragment(packActivity.pendingCount);
+                    Fragment fragment = GalleryHomeFragment.this.pagerAdapter.getExistingFragment(packActivity.pendingCount);
                     if (fragment != null) {
                         View view = fragment.getView();
                         GridView grid = (GridView) view.findViewById(R.id.gallery_grid);
@@ -253,7 +253,7 @@ public class GalleryFragment2 extends BaseFragment {
         this.viewPager.postDelayed(new Runnable() {
             @Override
             public void run() {
-                GalleryFragment2.this.viewPager.setCurrentItem(packActivity.pendingCount, true);
+                GalleryHomeFragment.this.viewPager.setCurrentItem(packActivity.pendingCount, true);
             }
         }, 100);
     }
