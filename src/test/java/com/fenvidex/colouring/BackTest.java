@@ -18,7 +18,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.fenvidex.coloring.R;
 import com.fenvidex.colouring.gallery.GalleryDetailFragment;
-import com.fenvidex.colouring.gallery.GalleryDetailFragment2;
+import com.fenvidex.colouring.gallery.GalleryPostsFragment;
 import com.fenvidex.colouring.gallery.MoreLikeThisFragment;
 import com.fenvidex.colouring.gallery.ProfileFragment;
 
@@ -129,7 +129,7 @@ public class BackTest {
         GridView posts = MoreLikeThisAndCommentsTest.openPosts(activity, "p0-2_1536");
         posts.getAdapter().getView(0, null, posts).findViewById(R.id.post_owner).performClick();
         idle();
-        assertTrue(activity.getCurrentFragment() instanceof GalleryDetailFragment2);
+        assertTrue(activity.getCurrentFragment() instanceof GalleryPostsFragment);
 
         activity.onBackPressed();
         idle();

@@ -24,7 +24,7 @@ import com.fenvidex.colouring.gallery.BlockedUsersDialog;
 import com.fenvidex.colouring.gallery.CommentReportHelper;
 import com.fenvidex.colouring.gallery.CommentsFragment;
 import com.fenvidex.colouring.gallery.FollowersCallback;
-import com.fenvidex.colouring.gallery.GalleryDetailFragment2;
+import com.fenvidex.colouring.gallery.GalleryPostsFragment;
 import com.fenvidex.colouring.gallery.ReportDialog;
 import com.fenvidex.colouring.gallery.ReportDialogFragment;
 import com.fenvidex.colouring.gallery.ReportService;
@@ -74,14 +74,14 @@ public class GalleryActionsTest {
     }
 
     /** Signs in as the customer, opens the gallery and taps the newest post: 108, 107, 103, 106, 105, 102, 104, 101. */
-    private static GalleryDetailFragment2 openNewest(PackActivity activity, String customer) {
+    private static GalleryPostsFragment openNewest(PackActivity activity, String customer) {
         if (customer != null) {
             GalleryTest.signIn(activity, customer);
         }
         return GalleryTest.tapPost(activity, GalleryTest.openGallery(activity), 0, 0);
     }
 
-    private static View row(GalleryDetailFragment2 list, int position) {
+    private static View row(GalleryPostsFragment list, int position) {
         return list.adapter.getView(position, null, list.gridView);
     }
 
@@ -129,7 +129,7 @@ public class GalleryActionsTest {
     }
 
     /** Taps a post's comments button and waits for its thread; returns the texts shown. */
-    private static List<String> openComments(PackActivity activity, GalleryDetailFragment2 list, int position, int count) {
+    private static List<String> openComments(PackActivity activity, GalleryPostsFragment list, int position, int count) {
         tap(row(list, position), R.id.commentsBtn);
         ListView thread = activity.getCurrentFragment().getView().findViewById(R.id.comments_listview);
         StandIn.waitFor(() -> thread.getAdapter().getCount() == count);
@@ -186,7 +186,7 @@ public class GalleryActionsTest {
     @Test
     public void followingAnAuthorFillsTheFollowingTabAndTheServersFollowsAreAllKeptAtSignIn() {
         PackActivity activity = StandIn.launch();
-        GalleryDetailFragment2 list = openNewest(activity, "dora");
+        GalleryPostsFragment list = openNewest(activity, "dora");
         StandIn.waitFor(() -> GalleryStore.firstDynamicGallery != null && GalleryStore.firstDynamicGallery.po.size() == 5);
         View post105 = row(list, 4);
         tap(post105, R.id.followBtn);
@@ -210,7 +210,7 @@ public class GalleryActionsTest {
     @Test
     public void addingEditingAndDeletingCommentsShowsInTheThreadWithinTheTenMinuteEditWindow() {
         PackActivity activity = StandIn.launch();
-        GalleryDetailFragment2 list = openNewest(activity, "anna");
+        GalleryPostsFragment list = openNewest(activity, "anna");
         assertEquals(Arrays.asList("Red racer", "Great car"), openComments(activity, list, 4, 2));
         CommentsFragment comments = (CommentsFragment) activity.getCurrentFragment();
         ListView thread = comments.getView().findViewById(R.id.comments_listview);
@@ -230,7 +230,7 @@ public class GalleryActionsTest {
 
         activity.onBackPressed();
         idle();
-        list = (GalleryDetailFragment2) activity.getCurrentFragment();
+        list = (GalleryPostsFragment) activity.getCurrentFragment();
         assertEquals(Arrays.asList("Red racer", "Vroom vroom"), openComments(activity, list, 4, 2));
 
         // comments left through the menu: a post tapped next opens at itself, not at the commented one
@@ -241,7 +241,7 @@ public class GalleryActionsTest {
     @Test
     public void eachReportKindReachesTheServerAPictureIsReportedOnceAndACommentsAuthorCanBeBlocked() {
         PackActivity activity = StandIn.launch();
-        GalleryDetailFragment2 list = openNewest(activity, "ben");
+        GalleryPostsFragment list = openNewest(activity, "ben");
         int[] buttons = {R.id.reportUser, R.id.duplicate, R.id.abuse};
         int[] posts = {108, 107, 103};
         CommentReportHelper db = new CommentReportHelper(activity);
@@ -275,7 +275,7 @@ public class GalleryActionsTest {
     @Test
     public void blockingHidesTheAuthorsPostsAndCommentsAndUnblockingShowsThemAgain() throws ReflectiveOperationException {
         PackActivity activity = StandIn.launch();
-        GalleryDetailFragment2 list = openNewest(activity, "anna");
+        GalleryPostsFragment list = openNewest(activity, "anna");
         tap(row(list, 1), R.id.blockBtn);
         tap(dialog(activity, BlockUserDialog.class).getView(), R.id.blockUser);
         confirm(activity);
@@ -291,7 +291,7 @@ public class GalleryActionsTest {
 
         activity.onBackPressed();
         idle();
-        list = (GalleryDetailFragment2) activity.getCurrentFragment();
+        list = (GalleryPostsFragment) activity.getCurrentFragment();
         tap(row(list, 1), R.id.blockBtn);
         tap(dialog(activity, BlockUserDialog.class).getView(), R.id.viewBlockedUsers);
         ListView blocked = (ListView) dialog(activity, BlockedUsersDialog.class).getView();
@@ -314,7 +314,7 @@ public class GalleryActionsTest {
     @Test
     public void unpublishingRemovesThePostFromTheServerAndYourPictures() {
         PackActivity activity = StandIn.launch();
-        GalleryDetailFragment2 list = openNewest(activity, "anna");
+        GalleryPostsFragment list = openNewest(activity, "anna");
         StandIn.waitFor(() -> GalleryStore.secondDynamicGallery != null && GalleryStore.secondDynamicGallery.po.size() == 3);
         View post108 = row(list, 0);
         assertEquals(View.VISIBLE, post108.findViewById(R.id.unpublishBtn).getVisibility());
@@ -329,7 +329,7 @@ public class GalleryActionsTest {
     @Test
     public void signedOutTheActionsAskToSignIn() {
         PackActivity activity = StandIn.launch();
-        GalleryDetailFragment2 list = openNewest(activity, null);
+        GalleryPostsFragment list = openNewest(activity, null);
         View post = row(list, 0);
         tap(post, R.id.likeBtn);
         assertEquals("Sign in to like pictures", snackbar(activity));

@@ -31,7 +31,7 @@ import com.fenvidex.coloring.R;
 import com.fenvidex.colouring.data.Gallery;
 import com.fenvidex.colouring.gallery.CommentReportHelper;
 import com.fenvidex.colouring.gallery.GalleryAdapter;
-import com.fenvidex.colouring.gallery.GalleryDetailFragment2;
+import com.fenvidex.colouring.gallery.GalleryPostsFragment;
 import com.fenvidex.colouring.gallery.GalleryFragment;
 import com.fenvidex.colouring.gallery.GalleryLoadCallback;
 import com.fenvidex.colouring.gallery.GalleryPagerAdapter;
@@ -88,11 +88,11 @@ public class GalleryTest {
     }
 
     /** Taps a post of a tab's grid, as a person would, and returns the post list it opens. */
-    static GalleryDetailFragment2 tapPost(PackActivity activity, ViewPager pager, int tab, int position) {
+    static GalleryPostsFragment tapPost(PackActivity activity, ViewPager pager, int tab, int position) {
         GridView grid = page(pager, tab).getView().findViewById(R.id.gallery_grid);
         grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, 0);
         idle();
-        return (GalleryDetailFragment2) activity.getCurrentFragment();
+        return (GalleryPostsFragment) activity.getCurrentFragment();
     }
 
     static void signIn(PackActivity activity, String customer) {
@@ -138,7 +138,7 @@ public class GalleryTest {
         PackActivity activity = StandIn.launch();
         ViewPager pager = openGallery(activity);
         // most liked: 105, 101, 107, 104 (Anna's), ...
-        GalleryDetailFragment2 list = tapPost(activity, pager, 1, 3);
+        GalleryPostsFragment list = tapPost(activity, pager, 1, 3);
         assertEquals(8, list.gridView.getCount());
         assertEquals(3, list.gridView.getFirstVisiblePosition());
         assertEquals("Anna", ((TextView) list.gridView.getChildAt(0).findViewById(R.id.post_owner)).getText());
@@ -154,7 +154,7 @@ public class GalleryTest {
     @Test
     public void shareOpensThePostZoomedAndItsEmailButtonSendsTheFramedPicture() {
         PackActivity activity = StandIn.launch();
-        GalleryDetailFragment2 list = tapPost(activity, openGallery(activity), 0, 1);
+        GalleryPostsFragment list = tapPost(activity, openGallery(activity), 0, 1);
         list.adapter.getView(1, null, list.gridView).findViewById(R.id.shareBtn).performClick();
         idle();
         ZoomImageFragment zoom = (ZoomImageFragment) activity.getCurrentFragment();
@@ -196,10 +196,10 @@ public class GalleryTest {
     @Test
     public void anAuthorsNameOpensTheirPostsOnly() {
         PackActivity activity = StandIn.launch();
-        GalleryDetailFragment2 list = tapPost(activity, openGallery(activity), 0, 0);
+        GalleryPostsFragment list = tapPost(activity, openGallery(activity), 0, 0);
         list.adapter.getView(0, null, list.gridView).findViewById(R.id.post_owner).performClick();
         idle();
-        GalleryDetailFragment2 author = (GalleryDetailFragment2) activity.getCurrentFragment();
+        GalleryPostsFragment author = (GalleryPostsFragment) activity.getCurrentFragment();
         StandIn.waitFor(() -> author.adapter.getCount() == 3);
         assertEquals(Arrays.asList("108", "104", "101"), author.gallery.po);
         assertEquals("Gallery: Anna", activity.getSupportActionBar().getTitle());

@@ -184,12 +184,12 @@ public class ImageHelper extends GalleryAdapter {
             @Override
             public void onClick(View v) {
 
-                // If the screen being left is a GalleryDetailFragment2, this post's id is stored
+                // If the screen being left is a GalleryPostsFragment, this post's id is stored
                 // in the static scrollToId before navigating away.
                 Fragment scr = pack.getFragmentManager().findFragmentById(R.id.container);
-                if (scr instanceof GalleryDetailFragment2) {
-                    final GalleryDetailFragment2 df = (GalleryDetailFragment2) scr;
-                    GalleryDetailFragment2.scrollToId = item.id + "";
+                if (scr instanceof GalleryPostsFragment) {
+                    final GalleryPostsFragment df = (GalleryPostsFragment) scr;
+                    GalleryPostsFragment.scrollToId = item.id + "";
                 }
 
                 // Goes to the same destination as the comments button, passing the author token,
@@ -219,9 +219,9 @@ public class ImageHelper extends GalleryAdapter {
                 public void onClick(View v) {
 
                     Fragment scr = pack.getFragmentManager().findFragmentById(R.id.container);
-                    if (scr instanceof GalleryDetailFragment2) {
-                        final GalleryDetailFragment2 df = (GalleryDetailFragment2) scr;
-                        GalleryDetailFragment2.scrollToId = item.id + "";
+                    if (scr instanceof GalleryPostsFragment) {
+                        final GalleryPostsFragment df = (GalleryPostsFragment) scr;
+                        GalleryPostsFragment.scrollToId = item.id + "";
                     }
 
 
@@ -247,9 +247,9 @@ public class ImageHelper extends GalleryAdapter {
             @Override
             public void onClick(View v) {
                 Fragment scr = pack.getFragmentManager().findFragmentById(R.id.container);
-                if (scr instanceof GalleryDetailFragment2) {
-                    final GalleryDetailFragment2 df = (GalleryDetailFragment2) scr;
-                    GalleryDetailFragment2.scrollToId = item.id + "";
+                if (scr instanceof GalleryPostsFragment) {
+                    final GalleryPostsFragment df = (GalleryPostsFragment) scr;
+                    GalleryPostsFragment.scrollToId = item.id + "";
                 }
 
                 pack.navigateTo(27, false, item.customerToken);
@@ -360,9 +360,9 @@ public class ImageHelper extends GalleryAdapter {
             public void onClick(View v) {
 
                 Fragment scr = pack.getFragmentManager().findFragmentById(R.id.container);
-                if (scr instanceof GalleryDetailFragment2) {
-                    final GalleryDetailFragment2 df = (GalleryDetailFragment2) scr;
-                    GalleryDetailFragment2.scrollToId = item.id + "";
+                if (scr instanceof GalleryPostsFragment) {
+                    final GalleryPostsFragment df = (GalleryPostsFragment) scr;
+                    GalleryPostsFragment.scrollToId = item.id + "";
                 }
 
 

@@ -22,7 +22,7 @@ import app.ui.BaseFragment;
  * Grid of one gallery's posts, with paging, an optional author page and a return to a saved scroll
  * position.
  */
-public class GalleryDetailFragment2 extends BaseFragment implements View.OnClickListener, ReportService.ReportCallback{
+public class GalleryPostsFragment extends BaseFragment implements View.OnClickListener, ReportService.ReportCallback{
 
     public GridView gridView;
     public Gallery gallery = null;
@@ -41,7 +41,7 @@ public class GalleryDetailFragment2 extends BaseFragment implements View.OnClick
     /**
      * onCreate reads these arguments back under the same keys.
      */
-    public static GalleryDetailFragment2 newInstance(int parentId,String[] args, String userId, String galleryId,String postId) {
+    public static GalleryPostsFragment newInstance(int parentId,String[] args, String userId, String galleryId,String postId) {
         Bundle b = new Bundle();
         b.putInt("PARENT_ID", parentId);
         b.putStringArray("ARGS_ID",args);
@@ -49,7 +49,7 @@ public class GalleryDetailFragment2 extends BaseFragment implements View.OnClick
         b.putString("ARG_GALLERY_ID", galleryId);
         b.putString("ARG_POST_ID",postId);
 
-        GalleryDetailFragment2 fragment = new GalleryDetailFragment2();
+        GalleryPostsFragment fragment = new GalleryPostsFragment();
         fragment.setArguments(b);
         return fragment;
     }
