@@ -17,7 +17,7 @@ import android.widget.ImageButton;
 import androidx.viewpager.widget.ViewPager;
 
 import com.fenvidex.coloring.R;
-import com.fenvidex.colouring.gallery.GalleryDetailFragment;
+import com.fenvidex.colouring.gallery.MoreLikeThisPostsFragment;
 import com.fenvidex.colouring.gallery.GalleryPostsFragment;
 import com.fenvidex.colouring.gallery.MoreLikeThisFragment;
 import com.fenvidex.colouring.gallery.ProfileFragment;
@@ -134,7 +134,7 @@ public class BackTest {
         activity.onBackPressed();
         idle();
         assertEquals(PackActivity.SCREEN_MORE_LIKE_THIS_POSTS, PackActivity.currentScreen);
-        assertTrue(activity.getCurrentFragment() instanceof GalleryDetailFragment);
+        assertTrue(activity.getCurrentFragment() instanceof MoreLikeThisPostsFragment);
         activity.onBackPressed();
         StandIn.waitFor(() -> activity.getCurrentFragment() instanceof MoreLikeThisFragment
                 && ((MoreLikeThisFragment) activity.getCurrentFragment()).pagerAdapter.getFragment(0) != null);

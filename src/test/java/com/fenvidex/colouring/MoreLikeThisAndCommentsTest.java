@@ -19,7 +19,7 @@ import com.fenvidex.coloring.R;
 import com.fenvidex.colouring.data.Gallery;
 import com.fenvidex.colouring.gallery.CommentReportHelper;
 import com.fenvidex.colouring.gallery.CommentsFragment;
-import com.fenvidex.colouring.gallery.GalleryDetailFragment;
+import com.fenvidex.colouring.gallery.MoreLikeThisPostsFragment;
 import com.fenvidex.colouring.gallery.MoreLikeThisFragment;
 import com.fenvidex.colouring.gallery.ReportService;
 import com.fenvidex.colouring.server.rest.data.LatestGallery;
@@ -89,7 +89,7 @@ public class MoreLikeThisAndCommentsTest {
         assertEquals(2, GalleryStore.pendingGalleries.size());
         assertEquals(Arrays.asList("103", "102", "101"), GalleryStore.pendingGalleries.get(0).po);
         assertEquals(Arrays.asList("101", "102", "103"), GalleryStore.pendingGalleries.get(1).po);
-        assertEquals(GalleryDetailFragment.class, activity.getCurrentFragment().getClass());
+        assertEquals(MoreLikeThisPostsFragment.class, activity.getCurrentFragment().getClass());
         assertEquals(3, posts.getAdapter().getCount());
         row(posts, 0).findViewById(R.id.drawBtn).performClick();
         StandIn.waitFor(() -> activity.getCurrentFragment() instanceof DrawingFragment);

@@ -22,7 +22,7 @@ import com.fenvidex.colouring.data.Gallery;
 /**
  * Grid of one gallery's images. It can be limited to one user's uploads and scrolled to one post.
  */
-public class GalleryDetailFragment extends BaseFragment implements View.OnClickListener, ReportService.ReportCallback {
+public class MoreLikeThisPostsFragment extends BaseFragment implements View.OnClickListener, ReportService.ReportCallback {
 
     public static final int DEFAULT_POSITION = 0;
 
