@@ -152,7 +152,7 @@ public class MoreLikeThisFragment extends BaseFragment {
             return;
         }
 
-        GalleryPageFragment fragment = (GalleryPageFragment)pagerAdapter.getFragment(this.currentTab);
+        MoreLikeThisPageFragment fragment = (MoreLikeThisPageFragment)pagerAdapter.getFragment(this.currentTab);
         if (fragment != null) {
             GridView grid = (GridView) fragment.getView().findViewById(R.id.gallery_grid);
             if (grid != null) {
@@ -185,7 +185,7 @@ public class MoreLikeThisFragment extends BaseFragment {
                 // -1 means nothing to restore. It is reset after the first scroll callback, so the
                 // restore happens only once.
                 if (activity.savedPosition!= -1) {
-                    GalleryPageFragment fragment = (GalleryPageFragment)pagerAdapter.getFragment(activity.pendingCount);
+                    MoreLikeThisPageFragment fragment = (MoreLikeThisPageFragment)pagerAdapter.getFragment(activity.pendingCount);
                     if (fragment != null) {
                         GridView grid = (GridView) fragment.getView().findViewById(R.id.gallery_grid);
                         // y is the saved item's index among the visible children. For example,

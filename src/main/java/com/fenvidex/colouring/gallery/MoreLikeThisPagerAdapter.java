@@ -25,7 +25,7 @@ public class MoreLikeThisPagerAdapter extends FragmentStatePagerAdapter {
 
     public ArrayList<CharSequence> titles = new ArrayList<CharSequence>();
 
-    public SparseArray<GalleryPageFragment> fragments = new SparseArray<>();
+    public SparseArray<MoreLikeThisPageFragment> fragments = new SparseArray<>();
 
     /**
      * Create the gallery pager adapter.
@@ -58,11 +58,11 @@ public class MoreLikeThisPagerAdapter extends FragmentStatePagerAdapter {
 
     @Override
     public Fragment getItem(int position) {
-        final int packs = GalleryPageFragment.DEFAULT_POSITION;
+        final int packs = MoreLikeThisPageFragment.DEFAULT_POSITION;
         Bundle args = new Bundle();
         // The position doubles as the gallery index the page reads from pendingGalleries.
         args.putInt("ARG_GALLERY_ID", position);
-        GalleryPageFragment fragment = new GalleryPageFragment();
+        MoreLikeThisPageFragment fragment = new MoreLikeThisPageFragment();
         fragment.setArguments(args);
         // Cached so getFragment can reach the live page for this position.
         fragments.put(position, fragment);

@@ -19,10 +19,10 @@ import com.fenvidex.colouring.PackActivity;
 import com.fenvidex.colouring.data.Gallery;
 
 /**
- * One tab of the gallery pager. The ARG_GALLERY_ID argument is the index into
+ * One tab of the "more like this" pager. The ARG_GALLERY_ID argument is the index into
  * GalleryStore.pendingGalleries.
  */
-public class GalleryPageFragment extends Fragment {
+public class MoreLikeThisPageFragment extends Fragment {
 
     public static final int DEFAULT_POSITION = 0;
 
@@ -95,7 +95,7 @@ public class GalleryPageFragment extends Fragment {
                     // The refresh indicator is stopped at once, not when the reload finishes.
                     swipeRefresh.setRefreshing(false);
 
-                    GalleryAdapter galleryAdapter = GalleryPageFragment.this.galleryAdapter;
+                    GalleryAdapter galleryAdapter = MoreLikeThisPageFragment.this.galleryAdapter;
                     if (galleryAdapter != null) {
                         galleryAdapter.gallery.po.clear();
                         // Reloading starts again at page 0, using the adapter's own context and
