@@ -58,7 +58,6 @@ public class MoreLikeThisPagerAdapter extends FragmentStatePagerAdapter {
 
     @Override
     public Fragment getItem(int position) {
-        final int packs = MoreLikeThisPageFragment.DEFAULT_POSITION;
         Bundle args = new Bundle();
         // The position doubles as the gallery index the page reads from pendingGalleries.
         args.putInt("ARG_GALLERY_ID", position);
