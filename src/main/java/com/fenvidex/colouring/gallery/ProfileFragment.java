@@ -546,7 +546,7 @@ public class ProfileFragment extends BaseFragment implements OnClickListener {
 		String url = ImageCache.baseUrl + "/colouring/api/2.0/" + "gallery/followers/" + customerMd5 + "/";
 		Ion loader = Ion.getDefault(packActivity);
 		Builders.Any.B requestBuilder = loader.build(packActivity).load("GET", url);
-		Future<Followers> response = requestBuilder.as(new FollowersCallback2(session));
+		Future<Followers> response = requestBuilder.as(new FollowersTypeToken(session));
 		FollowersCallback followersCallback = new FollowersCallback(session, packActivity);
 		response.setCallback(followersCallback);
 

@@ -6,11 +6,11 @@ import com.google.gson.reflect.TypeToken;
 /**
  * Has no state or behaviour of its own.
  */
-public class FollowersCallback2 extends TypeToken<Followers> {
+public class FollowersTypeToken extends TypeToken<Followers> {
 
     /**
      * The fragment argument is accepted but never stored.
      */
-    public FollowersCallback2(ReportService fragment) {
+    public FollowersTypeToken(ReportService fragment) {
     }
 }
