@@ -253,7 +253,7 @@ public class GalleryScreen extends BaseFragment implements ThumbnailLoader.Drawa
             }
         }
         EditText descriptionEditText5 = (EditText) myFragmentView.findViewById(R.id.descriptionEditText);
-        ShareFileCallback2 emailShareHandler = new ShareFileCallback2(this, activity, picture);
+        EmailShareCallback emailShareHandler = new EmailShareCallback(this, activity, picture);
         ((ImageButton) myFragmentView.findViewById(R.id.emailBtn)).setOnClickListener(new EmailClickListener(this, activity, emailShareHandler, picture));
         EditText descriptionEditText6 = (EditText) myFragmentView.findViewById(R.id.descriptionEditText);
         SaveFileCallback otherShareHandler = new SaveFileCallback(this, activity, picture);

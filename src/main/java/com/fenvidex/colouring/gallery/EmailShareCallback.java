@@ -8,12 +8,12 @@ import com.fenvidex.colouring.data.Picture;
 
 import java.io.File;
 
-public class ShareFileCallback2 implements BitmapLoadTask.BitmapLoadListener {
+public class EmailShareCallback implements BitmapLoadTask.BitmapLoadListener {
 
     public final PackActivity activity;
     public final Picture picture;
 
-    public ShareFileCallback2(GalleryScreen adapter, PackActivity activity, Picture picture) {
+    public EmailShareCallback(GalleryScreen adapter, PackActivity activity, Picture picture) {
         this.activity = activity;
         this.picture = picture;
     }
