@@ -121,7 +121,7 @@ public class CommentAdapter extends BaseAdapter {
         Builders.IV.F<?> builder = Ion.with(avatarImage);
         builder.placeholder(R.drawable.default_avatar);
         ImageViewFuture request = builder.load(avatarUrl);
-        request.setCallback(new ThumbnailLoadCallback2(this));
+        request.setCallback(new CommentAvatarCallback(this));
 
         avatarImage.setOnClickListener(new View.OnClickListener() {
             @Override

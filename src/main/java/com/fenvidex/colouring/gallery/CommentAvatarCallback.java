@@ -5,9 +5,9 @@ import com.koushikdutta.async.future.FutureCallback;
 /**
  * Load callback of a comment's avatar; nothing is done when the image has loaded.
  */
-public class ThumbnailLoadCallback2 implements FutureCallback {
+public class CommentAvatarCallback implements FutureCallback {
 
-    public ThumbnailLoadCallback2(CommentAdapter commentAdapter) {
+    public CommentAvatarCallback(CommentAdapter commentAdapter) {
     }
 
     @Override
