@@ -31,7 +31,7 @@ public class ConfirmUnpublishListener implements View.OnClickListener {
 
         FutureCallback callback = new UnpublishResultCallback(this);
 
-        if (!Colouring.isNetworkConnected(clickListener.imageHelper.context2)) {
+        if (!Colouring.isNetworkConnected(clickListener.imageHelper.context)) {
             clickListener.activity.showSnackbar(R.string.no_network, -1, R.color.beanred);
         } else {
             int id = clickListener.post.id;

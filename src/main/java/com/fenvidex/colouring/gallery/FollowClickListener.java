@@ -43,7 +43,7 @@ public class FollowClickListener implements View.OnClickListener {
         FutureCallback callback = new FollowResultCallback(this, wasFollowing);
 
         // When offline, no request is made; the callback created above is never used.
-        if (!Colouring.isNetworkConnected(imageHelper.context2)) {
+        if (!Colouring.isNetworkConnected(imageHelper.context)) {
             activity.showSnackbar(R.string.no_network, -1, R.color.beanred);
         } else {
             String customerToken = post.customerToken;

@@ -39,8 +39,6 @@ import java.io.File;
 public class ImageHelper extends GalleryAdapter {
 
     public static final int UNSET = 0;
-    public final Gallery gallery2;
-    public final Context context2;
     public final boolean ownerClickable;
     public CommentReportHelper dbHelper = null;
 
@@ -51,8 +49,6 @@ public class ImageHelper extends GalleryAdapter {
      */
     public ImageHelper(Context context, final Gallery gallery, boolean ownerClickable) {
         super(context, gallery);
-        this.context2 = context;
-        this.gallery2 = gallery;
         Colouring.isHighEndDevice(context);
         dbHelper = new CommentReportHelper(context);
         this.ownerClickable = ownerClickable;
@@ -93,9 +89,9 @@ public class ImageHelper extends GalleryAdapter {
      * b, a], positionOf("a") is 2.
      */
     public int positionOf(String id) {
-        int position = gallery2.po.indexOf(id);
-        for (int i = 0; i < gallery2.po.size(); i++) {
-            if (gallery2.po.get(i).equals(id)) {
+        int position = gallery.po.indexOf(id);
+        for (int i = 0; i < gallery.po.size(); i++) {
+            if (gallery.po.get(i).equals(id)) {
                 position = i;
             }
         }
@@ -107,7 +103,7 @@ public class ImageHelper extends GalleryAdapter {
      * customerToken, filepath or filename.
      */
     public final String imageUrl(Post mobileImage) {
-        return ImageCache.getGalleryUrl(context2) + mobileImage.customerToken + mobileImage.filepath + mobileImage.filename + ".jpg";
+        return ImageCache.getGalleryUrl(context) + mobileImage.customerToken + mobileImage.filepath + mobileImage.filename + ".jpg";
     }
 
     /**
@@ -118,7 +114,7 @@ public class ImageHelper extends GalleryAdapter {
      */
     public final void updateLikes(TextView likes, ImageButton likeBtn, boolean likeYes, Post item,
                              boolean optimistic) {
-        String txt = context2.getString(R.string.likes);
+        String txt = context.getString(R.string.likes);
         String likesMessage = String.format(txt, item.likes);
         if (likeYes) {
             likeBtn.setImageResource(R.drawable.like);
@@ -141,12 +137,12 @@ public class ImageHelper extends GalleryAdapter {
     @Override
     public int getCount() {
         // A null gallery yields an empty list.
-        return gallery2 != null ? gallery2.po.size() : 0;
+        return gallery != null ? gallery.po.size() : 0;
     }
 
     @Override
     public Object getItem(int i) {
-        // Rows fetch their post through gallery2.getPostForPosition, so no item object or stable
+        // Rows fetch their post through gallery.getPostForPosition, so no item object or stable
         // id is provided.
         return null;
     }
@@ -160,7 +156,7 @@ public class ImageHelper extends GalleryAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         ImageView mImageView;
         if (convertView == null) {
-            LayoutInflater inflater = (LayoutInflater) context2.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             convertView = inflater.inflate(R.layout.fragment_gallery_detail, null);
             mImageView = (ImageView) convertView.findViewById(R.id.gallery_detail);
         } else {
@@ -173,12 +169,12 @@ public class ImageHelper extends GalleryAdapter {
             mImageView.setBackground(null);
         }
 
-        Resources r = context2.getResources();
-        final Post item = gallery2.getPostForPosition(position);
+        Resources r = context.getResources();
+        final Post item = gallery.getPostForPosition(position);
 
         // The adapter only works when its context is a PackActivity; any other context makes this
         // cast throw.
-        final PackActivity pack = (PackActivity) context2;
+        final PackActivity pack = (PackActivity) context;
         loadImage(imageUrl(item), mImageView);
         mImageView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -236,7 +232,7 @@ public class ImageHelper extends GalleryAdapter {
         // are. For example, avatar "a.png" with token "t" becomes <gallery url>avatar/t/a.png. A
         // null avatar is passed to the loader unchanged.
         if (url != null && !url.startsWith("http")) {
-            url = ImageCache.getGalleryUrl(context2) + "avatar/" + item.customerToken + "/" + item.avatar;
+            url = ImageCache.getGalleryUrl(context) + "avatar/" + item.customerToken + "/" + item.avatar;
         }
 
         Builders.IV.F<?> avatarBuilder = Ion.with(avatar);
@@ -303,13 +299,13 @@ public class ImageHelper extends GalleryAdapter {
             followBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    showLoginRequiredDialog(context2);
+                    showLoginRequiredDialog(context);
                 }
             });
             likeBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    showLoginRequiredDialog(context2);
+                    showLoginRequiredDialog(context);
                 }
             });
         }
@@ -328,7 +324,7 @@ public class ImageHelper extends GalleryAdapter {
                     LabelHolder text = GalleryStore.authorsByToken.get(item.customerToken);
                     String thumb_url = item.avatar;
                     if (thumb_url != null && !thumb_url.startsWith("http")) {
-                        thumb_url = ImageCache.getGalleryUrl(context2) + "avatar/" + item.customerToken + "/" + item.avatar;
+                        thumb_url = ImageCache.getGalleryUrl(context) + "avatar/" + item.customerToken + "/" + item.avatar;
                     }
 
                     String customer_md5 = item.customerToken;
@@ -342,7 +338,7 @@ public class ImageHelper extends GalleryAdapter {
                     args.putString("CUSTOMER_AVATAR_URL", thumb_url);
 
                     df.setArguments(args);
-                    df.show(((PackActivity) context2).getFragmentManager(), "d");
+                    df.show(((PackActivity) context).getFragmentManager(), "d");
                 } else {
                     pack.showSnackbar(R.string.already_blocked, 0, R.color.greenapple);
                 }
@@ -384,7 +380,7 @@ public class ImageHelper extends GalleryAdapter {
                 args.putInt("id", -1);
                 args.putInt("PICTURE_ID", id);
                 df.setArguments(args);
-                df.show(((PackActivity) context2).getFragmentManager(), "d");
+                df.show(((PackActivity) context).getFragmentManager(), "d");
 
             }
         });

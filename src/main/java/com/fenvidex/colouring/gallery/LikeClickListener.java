@@ -38,7 +38,7 @@ public class LikeClickListener implements View.OnClickListener {
         LikeResultCallback callback = new LikeResultCallback(this);
 
         // When offline, no request is made and the local like state is left as it is.
-        if (!Colouring.isNetworkConnected(imageHelper.context2)) {
+        if (!Colouring.isNetworkConnected(imageHelper.context)) {
             activity.showSnackbar(R.string.no_network, -1, R.color.beanred);
         } else {
             int id = post.id;
