@@ -208,10 +208,10 @@ public class GalleryScreen extends BaseFragment implements ThumbnailLoader.Drawa
         ResolveInfo instagramResolveInforesolveInfo = instagramResolveInfo;
         ImageButton instagramBtn = (ImageButton) myFragmentView.findViewById(R.id.instagramBtn);
         if (instagramResolveInfo == null) {
-            // 8 is View.GONE, so the button and its spacer take no room, and the remaining buttons
+            // Hidden as GONE, the button and its spacer take no room, and the remaining buttons
             // close up.
-            instagramBtn.setVisibility(8);
-            myFragmentView.findViewById(R.id.instagramBtnSpace).setVisibility(8);
+            instagramBtn.setVisibility(View.GONE);
+            myFragmentView.findViewById(R.id.instagramBtnSpace).setVisibility(View.GONE);
         } else {
             EditText descriptionEditText = (EditText) myFragmentView.findViewById(R.id.descriptionEditText);
             ShareIntentCallback instagramShareHandler = new ShareIntentCallback(this, activity, picture, instagramResolveInforesolveInfo);
@@ -220,8 +220,8 @@ public class GalleryScreen extends BaseFragment implements ThumbnailLoader.Drawa
         ResolveInfo resolveInfo = twitterResolveInfo;
         ImageButton btnTwitter = (ImageButton) myFragmentView.findViewById(R.id.twitterBtn);
         if (twitterResolveInfo == null) {
-            btnTwitter.setVisibility(8);
-            myFragmentView.findViewById(R.id.twitterBtnSpace).setVisibility(8);
+            btnTwitter.setVisibility(View.GONE);
+            myFragmentView.findViewById(R.id.twitterBtnSpace).setVisibility(View.GONE);
         } else {
             EditText descriptionEditText2 = (EditText) myFragmentView.findViewById(R.id.descriptionEditText);
             ShareFileCallback twitterShareHandler = new ShareFileCallback(this, activity, picture, resolveInfo);
@@ -230,8 +230,8 @@ public class GalleryScreen extends BaseFragment implements ThumbnailLoader.Drawa
         ResolveInfo resolveInfo2 = whatsappResolveInfo;
         ImageButton btnWhatsapp = (ImageButton) myFragmentView.findViewById(R.id.whatsappBtn);
         if (whatsappResolveInfo == null) {
-            btnWhatsapp.setVisibility(8);
-            myFragmentView.findViewById(R.id.whatsappBtnSpace).setVisibility(8);
+            btnWhatsapp.setVisibility(View.GONE);
+            myFragmentView.findViewById(R.id.whatsappBtnSpace).setVisibility(View.GONE);
         } else {
             EditText descriptionEditText3 = (EditText) myFragmentView.findViewById(R.id.descriptionEditText);
             ExportResultCallback whatsappShareHandler = new ExportResultCallback(this, activity, picture, resolveInfo2);
@@ -249,7 +249,7 @@ public class GalleryScreen extends BaseFragment implements ThumbnailLoader.Drawa
         if (StoreLinks.isChristianApp(applicationContext) || StoreLinks.isDoodleApp(applicationContext)) {
             RelativeLayout fenvidexShareLayout = (RelativeLayout) myFragmentView.findViewById(R.id.fenvidexShareButtonLayout);
             if (fenvidexShareLayout != null) {
-                fenvidexShareLayout.setVisibility(8);
+                fenvidexShareLayout.setVisibility(View.GONE);
             }
         }
         EditText descriptionEditText5 = (EditText) myFragmentView.findViewById(R.id.descriptionEditText);
