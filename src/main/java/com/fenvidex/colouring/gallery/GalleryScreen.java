@@ -155,7 +155,6 @@ public class GalleryScreen extends BaseFragment implements ThumbnailLoader.Drawa
                 imageView.setImageDrawable(new BitmapDrawable(res, originalBitmap));
             }
         }
-        final ImageView imageView2 = imageView;
         BitmapLoadTask bitmapLoadTask = new BitmapLoadTask(activity, new BitmapLoadTask.BitmapLoadListener() {
             @Override
             public void setProgressValue(int progress) {
@@ -170,9 +169,9 @@ public class GalleryScreen extends BaseFragment implements ThumbnailLoader.Drawa
             @Override
             public void onBitmapLoaded(Bitmap bitmap) {
                 if (isOriginal) {
-                    imageView2.setBackground(new BitmapDrawable(activity.getResources(), bitmap));
+                    imageView.setBackground(new BitmapDrawable(activity.getResources(), bitmap));
                 } else {
-                    imageView2.setImageDrawable(new BitmapDrawable(activity.getResources(), bitmap));
+                    imageView.setImageDrawable(new BitmapDrawable(activity.getResources(), bitmap));
                 }
             }
         }, getResources());
@@ -205,7 +204,6 @@ public class GalleryScreen extends BaseFragment implements ThumbnailLoader.Drawa
             }
             appName.equalsIgnoreCase("Google+");
         }
-        ResolveInfo instagramResolveInforesolveInfo = instagramResolveInfo;
         ImageButton instagramBtn = (ImageButton) myFragmentView.findViewById(R.id.instagramBtn);
         if (instagramResolveInfo == null) {
             // Hidden as GONE, the button and its spacer take no room, and the remaining buttons
@@ -213,33 +211,28 @@ public class GalleryScreen extends BaseFragment implements ThumbnailLoader.Drawa
             instagramBtn.setVisibility(View.GONE);
             myFragmentView.findViewById(R.id.instagramBtnSpace).setVisibility(View.GONE);
         } else {
-            EditText descriptionEditText = (EditText) myFragmentView.findViewById(R.id.descriptionEditText);
-            ShareIntentCallback instagramShareHandler = new ShareIntentCallback(this, activity, picture, instagramResolveInforesolveInfo);
+            ShareIntentCallback instagramShareHandler = new ShareIntentCallback(this, activity, picture, instagramResolveInfo);
             instagramBtn.setOnClickListener(new ExportClickListener(this, activity, instagramShareHandler, picture));
         }
-        ResolveInfo resolveInfo = twitterResolveInfo;
         ImageButton btnTwitter = (ImageButton) myFragmentView.findViewById(R.id.twitterBtn);
         if (twitterResolveInfo == null) {
             btnTwitter.setVisibility(View.GONE);
             myFragmentView.findViewById(R.id.twitterBtnSpace).setVisibility(View.GONE);
         } else {
-            EditText descriptionEditText2 = (EditText) myFragmentView.findViewById(R.id.descriptionEditText);
-            ShareFileCallback twitterShareHandler = new ShareFileCallback(this, activity, picture, resolveInfo);
+            ShareFileCallback twitterShareHandler = new ShareFileCallback(this, activity, picture, twitterResolveInfo);
             btnTwitter.setOnClickListener(new PictureDownloadClickListener(this, activity, twitterShareHandler, picture));
         }
-        ResolveInfo resolveInfo2 = whatsappResolveInfo;
         ImageButton btnWhatsapp = (ImageButton) myFragmentView.findViewById(R.id.whatsappBtn);
         if (whatsappResolveInfo == null) {
             btnWhatsapp.setVisibility(View.GONE);
             myFragmentView.findViewById(R.id.whatsappBtnSpace).setVisibility(View.GONE);
         } else {
-            EditText descriptionEditText3 = (EditText) myFragmentView.findViewById(R.id.descriptionEditText);
-            ExportResultCallback whatsappShareHandler = new ExportResultCallback(this, activity, picture, resolveInfo2);
+            ExportResultCallback whatsappShareHandler = new ExportResultCallback(this, activity, picture, whatsappResolveInfo);
             btnWhatsapp.setOnClickListener(new SaveClickListener(this, activity, whatsappShareHandler, picture));
         }
-        EditText descriptionEditText4 = (EditText) myFragmentView.findViewById(R.id.descriptionEditText);
+        EditText descriptionEditText = (EditText) myFragmentView.findViewById(R.id.descriptionEditText);
         UploadResultCallback shareTracker = new UploadResultCallback<>(activity);
-        PostUploadCallback fenvidexShareHandler = new PostUploadCallback(this, activity, picture, shareTracker, descriptionEditText4);
+        PostUploadCallback fenvidexShareHandler = new PostUploadCallback(this, activity, picture, shareTracker, descriptionEditText);
         Context applicationContext = getActivity().getApplicationContext();
         Button btnFenvidexShare = (Button) myFragmentView.findViewById(R.id.fenvidexShare);
         GalleryShareClickListener fenvidexShareClickListener = new GalleryShareClickListener(this, activity, applicationContext, fenvidexShareHandler, picture, shareTracker);
@@ -252,13 +245,10 @@ public class GalleryScreen extends BaseFragment implements ThumbnailLoader.Drawa
                 fenvidexShareLayout.setVisibility(View.GONE);
             }
         }
-        EditText descriptionEditText5 = (EditText) myFragmentView.findViewById(R.id.descriptionEditText);
         EmailShareCallback emailShareHandler = new EmailShareCallback(this, activity, picture);
         ((ImageButton) myFragmentView.findViewById(R.id.emailBtn)).setOnClickListener(new EmailClickListener(this, activity, emailShareHandler, picture));
-        EditText descriptionEditText6 = (EditText) myFragmentView.findViewById(R.id.descriptionEditText);
         SaveFileCallback otherShareHandler = new SaveFileCallback(this, activity, picture);
         ((ImageButton) myFragmentView.findViewById(R.id.otherBtn)).setOnClickListener(new PictureShareClickListener(this, activity, otherShareHandler, picture));
-        EditText descriptionEditText7 = (EditText) myFragmentView.findViewById(R.id.descriptionEditText);
         FacebookShareHandler facebookShareHandler = new FacebookShareHandler(this, activity);
         ImageButton btnFacebook = (ImageButton) myFragmentView.findViewById(R.id.facebookBtn);
         // Only visibility depends on hasFacebookApp; the click listener is attached either way.
