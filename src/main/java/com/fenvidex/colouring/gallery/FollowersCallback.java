@@ -3,17 +3,13 @@ package com.fenvidex.colouring.gallery;
 import android.content.ContentValues;
 import android.database.sqlite.SQLiteDatabase;
 
-import app.gallery.GalleryStore;
-
 import com.koushikdutta.async.future.FutureCallback;
 
 import com.fenvidex.colouring.PackActivity;
-import com.fenvidex.colouring.data.Gallery;
 import com.fenvidex.colouring.server.rest.data.Follower;
 import com.fenvidex.colouring.server.rest.data.Followers;
 
 import java.util.HashSet;
-import java.util.List;
 import java.util.Set;
 
 public class FollowersCallback implements FutureCallback<Followers> {
@@ -41,8 +37,6 @@ public class FollowersCallback implements FutureCallback<Followers> {
             if(customers.isEmpty()) {
                 return;
             }
-
-            List<Gallery> galleries = GalleryStore.galleries;
 
             CommentReportHelper commentReportHelper = null;
             SQLiteDatabase db = null;

@@ -17,7 +17,6 @@ import com.google.android.material.tabs.TabLayout;
 import com.fenvidex.coloring.R;
 import com.fenvidex.colouring.Colouring;
 import com.fenvidex.colouring.PackActivity;
-import com.fenvidex.colouring.data.Gallery;
 
 import app.gallery.GalleryStore;
 import app.gallery.ImageCache;
@@ -25,8 +24,6 @@ import app.gallery.TimedLoadCallback;
 import app.ui.BaseFragment;
 import com.koushikdutta.async.future.FutureCallback;
 import com.koushikdutta.ion.Ion;
-
-import java.util.List;
 
 /**
  * Gallery screen: tabs over a ViewPager of galleries, restoring the tab and grid scroll position
@@ -104,7 +101,6 @@ public class GalleryHomeFragment extends BaseFragment {
                 }
             };
 
-            List<Gallery> galleries = GalleryStore.galleries;
             ReportService session = new ReportService();
             // With no cached latest gallery, galleries are fetched from the server; otherwise they
             // are rebuilt from the cached one synchronously.

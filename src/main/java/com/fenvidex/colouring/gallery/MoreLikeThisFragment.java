@@ -20,14 +20,11 @@ import com.google.android.material.tabs.TabLayout;
 import com.fenvidex.coloring.R;
 import com.fenvidex.colouring.Colouring;
 import com.fenvidex.colouring.PackActivity;
-import com.fenvidex.colouring.data.Gallery;
 import com.fenvidex.colouring.server.rest.data.LatestGallery;
 import com.koushikdutta.async.future.Future;
 import com.koushikdutta.async.future.FutureCallback;
 import com.koushikdutta.ion.Ion;
 import com.koushikdutta.ion.builder.Builders;
-
-import java.util.List;
 
 /**
  * "More like this" screen with tabs over a ViewPager of galleries. The tab and grid scroll position
@@ -226,7 +223,6 @@ public class MoreLikeThisFragment extends BaseFragment {
 
     private void loadGalleries(final FutureCallback<String> callback, final PackActivity packActivity, String galleryId) {
 
-        List<Gallery> galleries = GalleryStore.galleries;
         final ReportService service = new ReportService();
 
         // A search different from the last one discards the pending galleries and forces a reload.
