@@ -55,14 +55,14 @@ public class GalleryLoadCallback implements FutureCallback {
                         GalleryStore.addPost(activity, gallery, post);
                     }
                 } else {
-                    ((Gallery) loaded.getGalleries().get(0)).po.remove(Integer.toString(post.id));
+                    loaded.getGalleries().get(0).po.remove(Integer.toString(post.id));
                 }
             }
             CommentReportHelper interactionDb = new CommentReportHelper(activity);
             // The block list is applied to the loaded ids before they are appended below.
-            fragment.removeFollowerPosts(interactionDb.getBlocks(interactionDb.getWritableDatabase()), ((Gallery) loaded.getGalleries().get(0)).po);
+            fragment.removeFollowerPosts(interactionDb.getBlocks(interactionDb.getWritableDatabase()), loaded.getGalleries().get(0).po);
             // The loaded ids are appended without any duplicate check.
-            gallery.po.addAll(((Gallery) loaded.getGalleries().get(0)).po);
+            gallery.po.addAll(loaded.getGalleries().get(0).po);
 
             if (adapter != null) {
                 adapter.notifyDataSetChanged();

@@ -119,7 +119,7 @@ public class GalleryPostsFragment extends BaseFragment implements View.OnClickLi
                 if (GalleryStore.galleries.size() <= id) {
                     gallery = new Gallery();
                 } else {
-                    gallery = (Gallery) GalleryStore.galleries.get(id);
+                    gallery = GalleryStore.galleries.get(id);
                 }
             } else {
                 gallery = new Gallery();
@@ -135,7 +135,7 @@ public class GalleryPostsFragment extends BaseFragment implements View.OnClickLi
         if (this.userId != null) {
             // Loads page 0 of that user's posts, with this fragment passed as the ScrollCallback.
             GalleryStore.loadGalleryPageWithListener((PackActivity) getActivity(), this.gallery, this.userId, 0, this.adapter, this);
-            LabelHolder labelHolder = (LabelHolder) GalleryStore.authorsByToken.get(this.userId);
+            LabelHolder labelHolder = GalleryStore.authorsByToken.get(this.userId);
             if (labelHolder != null) {
                 // The title shows the author's name only if that author is already cached.
                 actionBar.setTitle(getResources().getString(R.string.gallery_page) + ": " + labelHolder.text);
