@@ -9,8 +9,8 @@ import com.google.gson.reflect.TypeToken;
 public class FollowersTypeToken extends TypeToken<Followers> {
 
     /**
-     * The fragment argument is accepted but never stored.
+     * The session argument is accepted but never stored.
      */
-    public FollowersTypeToken(ReportService fragment) {
+    public FollowersTypeToken(ReportService session) {
     }
 }

@@ -14,13 +14,13 @@ import com.koushikdutta.async.future.FutureCallback;
  * posts.
  */
 public class GalleryLoadCallback implements FutureCallback {
-    public final ReportService fragment;
+    public final ReportService session;
     public final Gallery gallery;
     public final PackActivity activity;
     public final GalleryAdapter adapter;
 
-    public GalleryLoadCallback(ReportService fragment, Gallery gallery, PackActivity activity, GalleryAdapter adapter) {
-        this.fragment = fragment;
+    public GalleryLoadCallback(ReportService session, Gallery gallery, PackActivity activity, GalleryAdapter adapter) {
+        this.session = session;
         this.gallery = gallery;
         this.activity = activity;
         this.adapter = adapter;
@@ -60,7 +60,7 @@ public class GalleryLoadCallback implements FutureCallback {
             }
             CommentReportHelper interactionDb = new CommentReportHelper(activity);
             // The block list is applied to the loaded ids before they are appended below.
-            fragment.removeFollowerPosts(interactionDb.getBlocks(interactionDb.getWritableDatabase()), loaded.getGalleries().get(0).po);
+            session.removeFollowerPosts(interactionDb.getBlocks(interactionDb.getWritableDatabase()), loaded.getGalleries().get(0).po);
             // The loaded ids are appended without any duplicate check.
             gallery.po.addAll(loaded.getGalleries().get(0).po);
 
