@@ -28,12 +28,12 @@ public class PostUploadCallback implements BitmapLoadTask.BitmapLoadListener {
     public final UploadResultCallback progressHolder;
     public final EditText desc;
 
-    public PostUploadCallback(GalleryScreen fragment, PackActivity colouringActivity, Picture picture, UploadResultCallback progressHolder, EditText desc2) {
+    public PostUploadCallback(GalleryScreen fragment, PackActivity colouringActivity, Picture picture, UploadResultCallback progressHolder, EditText desc) {
         this.fragment = fragment;
         this.activity = colouringActivity;
         this.picture = picture;
         this.progressHolder = progressHolder;
-        this.desc = desc2;
+        this.desc = desc;
     }
 
     @Override
@@ -84,11 +84,9 @@ public class PostUploadCallback implements BitmapLoadTask.BitmapLoadListener {
         statsDb.close();
 
 
-        activity = this.activity;
         String pictureId = fragment.pictureId;
-        UploadResultCallback progress = progressHolder;
         // The description is trimmed before sending.
-        String desc2 = desc.getText().toString().trim();
+        String description = desc.getText().toString().trim();
         String token = ReportService.getClientToken(activity);
 
 
@@ -99,8 +97,8 @@ public class PostUploadCallback implements BitmapLoadTask.BitmapLoadListener {
             String url = ImageCache.baseUrl + "/colouring/api/2.0/" + "post2/" + token + "/" + filename;
             Ion.with(activity).load(url).noCache()
                     .setMultipartParameter("pictureAppId", pictureId)
-                    .setMultipartParameter("description", desc2)
-                    .setMultipartParameter("channel", "gm").setMultipartFile("file", file).as(String.class).setCallback(progress);
+                    .setMultipartParameter("description", description)
+                    .setMultipartParameter("channel", "gm").setMultipartFile("file", file).as(String.class).setCallback(progressHolder);
         }
 
     }
