@@ -117,16 +117,16 @@ public class MoreLikeThisFragment extends BaseFragment {
         viewPager.addOnPageChangeListener(pageChangeListener);
         tabSelectedListener = new TabLayout.OnTabSelectedListener() {
             @Override
-            public void onTabReselected(TabLayout.Tab p1) {}
+            public void onTabReselected(TabLayout.Tab tab) {}
 
             @Override
-            public void onTabUnselected(TabLayout.Tab p1) {}
+            public void onTabUnselected(TabLayout.Tab tab) {}
 
             @Override
-            public void onTabSelected(TabLayout.Tab p1) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 // Selecting a tab moves the pager and records the index that onPause saves.
-                viewPager.setCurrentItem(p1.getPosition());
-                currentTab = p1.getPosition();
+                viewPager.setCurrentItem(tab.getPosition());
+                currentTab = tab.getPosition();
             }
         };
         slidingTabs.addOnTabSelectedListener(tabSelectedListener);
