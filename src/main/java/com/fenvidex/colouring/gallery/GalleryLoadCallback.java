@@ -60,7 +60,7 @@ public class GalleryLoadCallback implements FutureCallback {
             }
             CommentReportHelper interactionDb = new CommentReportHelper(activity);
             // The block list is applied to the loaded ids before they are appended below.
-            session.removeFollowerPosts(interactionDb.getBlocks(interactionDb.getWritableDatabase()), loaded.getGalleries().get(0).po);
+            session.removeBlockedPosts(interactionDb.getBlocks(interactionDb.getWritableDatabase()), loaded.getGalleries().get(0).po);
             // The loaded ids are appended without any duplicate check.
             gallery.po.addAll(loaded.getGalleries().get(0).po);
 

@@ -105,11 +105,11 @@ public class ReportService {
 
                     // The filter compares the second field of each block row with each post's
                     // customerToken.
-                    List<StringTriple> followers = (List<StringTriple>)commentReportHelper.getBlocks(db);
+                    List<StringTriple> blockedUsers = commentReportHelper.getBlocks(db);
                     commentReportHelper.close();
                     List<String> galleryIds = latestGallery.getGalleries().get(0).po;
 
-                    galleryIds = removeFollowerPosts(followers, galleryIds);
+                    galleryIds = removeBlockedPosts(blockedUsers, galleryIds);
                     // The filtered ids are appended in the order the server sent them.
                     targetGallery.po.addAll(galleryIds);
 
@@ -126,7 +126,7 @@ public class ReportService {
      * Filters galleryIds in place and returns the same list. It drops ids whose stored post
      * belongs to a blocked customer. Every id must already have a post in GalleryStore.
      */
-    public List<String> removeFollowerPosts(List<StringTriple> blockedUsers, List<String> galleryIds) {
+    public List<String> removeBlockedPosts(List<StringTriple> blockedUsers, List<String> galleryIds) {
         List<String> blockedCustomers = new ArrayList<>();
         for(StringTriple blockedUser: blockedUsers) {
             blockedCustomers.add(blockedUser.second);
@@ -211,11 +211,11 @@ public class ReportService {
                     commentReportHelper = new CommentReportHelper(activity);
                     db = commentReportHelper.getWritableDatabase();
 
-                    List<StringTriple> followers = (List<StringTriple>)commentReportHelper.getBlocks(db);
+                    List<StringTriple> blockedUsers = commentReportHelper.getBlocks(db);
                     commentReportHelper.close();
                     List<String> galleryIds = latestGallery.getGalleries().get(0).po;
 
-                    galleryIds = removeFollowerPosts(followers, galleryIds);
+                    galleryIds = removeBlockedPosts(blockedUsers, galleryIds);
                     gallery.po.addAll(galleryIds);
 
                     if (galleryAdapter != null) {
