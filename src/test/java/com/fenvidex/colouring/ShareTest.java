@@ -21,7 +21,7 @@ import android.widget.ImageView;
 import com.fenvidex.coloring.R;
 import com.fenvidex.colouring.data.Picture;
 import com.fenvidex.colouring.gallery.PictureExportTask;
-import com.fenvidex.colouring.gallery.SaveFileCallback;
+import com.fenvidex.colouring.gallery.GenericShareCallback;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -133,7 +133,7 @@ public class ShareTest {
         assertNull(new ImageCache(activity).loadBitmap(activity, "p0-2_1536", null));
         Picture cat = PictureLibrary.getPicture("p0-2_1536");
         cat.setFilename(ImageCache.getAlbumFilePath(activity, "p0-2_1536" + System.currentTimeMillis() + ".png"));
-        PictureExportTask export = new PictureExportTask(activity, new SaveFileCallback(null, activity, cat), activity.getResources(), activity, true);
+        PictureExportTask export = new PictureExportTask(activity, new GenericShareCallback(null, activity, cat), activity.getResources(), activity, true);
         File none = export.doInBackground(cat);
         assertNull(none);
         // the other-apps button's callback sends nothing

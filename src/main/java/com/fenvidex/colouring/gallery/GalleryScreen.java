@@ -247,7 +247,7 @@ public class GalleryScreen extends BaseFragment implements ThumbnailLoader.Drawa
         }
         EmailShareCallback emailShareHandler = new EmailShareCallback(this, activity, picture);
         ((ImageButton) myFragmentView.findViewById(R.id.emailBtn)).setOnClickListener(new EmailClickListener(this, activity, emailShareHandler, picture));
-        SaveFileCallback otherShareHandler = new SaveFileCallback(this, activity, picture);
+        GenericShareCallback otherShareHandler = new GenericShareCallback(this, activity, picture);
         ((ImageButton) myFragmentView.findViewById(R.id.otherBtn)).setOnClickListener(new PictureShareClickListener(this, activity, otherShareHandler, picture));
         FacebookShareHandler facebookShareHandler = new FacebookShareHandler(this, activity);
         ImageButton btnFacebook = (ImageButton) myFragmentView.findViewById(R.id.facebookBtn);

@@ -12,12 +12,12 @@ import java.io.File;
  * Only the finished file is used. It goes to shareImageGeneric together with the picture id, and
  * progress and bitmap events are ignored.
  */
-public class SaveFileCallback implements BitmapLoadTask.BitmapLoadListener {
+public class GenericShareCallback implements BitmapLoadTask.BitmapLoadListener {
 
     public final PackActivity activity;
     public final Picture picture;
 
-    public SaveFileCallback(GalleryScreen adapter, PackActivity activity, Picture picture) {
+    public GenericShareCallback(GalleryScreen adapter, PackActivity activity, Picture picture) {
         this.activity = activity;
         this.picture = picture;
     }
