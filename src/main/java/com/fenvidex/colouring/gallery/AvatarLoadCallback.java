@@ -14,6 +14,5 @@ public class AvatarLoadCallback implements FutureCallback<ImageView> {
 
     @Override
     public void onCompleted(Exception e, ImageView result) {
-        ImageView iv = result;
     }
 }

@@ -117,7 +117,6 @@ public class BlockedUserAdapter extends BaseAdapter {
                             ReportService.setBlockedUser(activity, user.second, false, new FutureCallback<String>() {
                                 @Override
                                 public void onCompleted(Exception e, String result) {
-                                    String string = result;
                                 }
                             });
                         }

@@ -13,6 +13,5 @@ public class EmptyImageCallback implements FutureCallback<ImageView> {
 
     @Override
     public void onCompleted(Exception e, ImageView result) {
-        ImageView imageView = result;
     }
 }

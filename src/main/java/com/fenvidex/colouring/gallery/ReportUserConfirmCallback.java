@@ -15,7 +15,6 @@ public class ReportUserConfirmCallback implements FutureCallback {
 
     @Override
     public void onCompleted(Exception e, Object result) {
-        String string = (String) result;
         if(e == null) clickListener.database.insertReport(clickListener.database.getWritableDatabase(), clickListener.pictureId, 0);
     }
 }

@@ -1,7 +1,5 @@
 package com.fenvidex.colouring.gallery;
 
-import android.widget.ImageView;
-
 import com.koushikdutta.async.future.FutureCallback;
 
 /**
@@ -14,6 +12,5 @@ public class ThumbnailLoadCallback implements FutureCallback {
 
     @Override
     public void onCompleted(Exception e, Object result) {
-        ImageView iv = (ImageView)result;
     }
 }
