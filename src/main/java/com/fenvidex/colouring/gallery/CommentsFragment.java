@@ -4,7 +4,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.database.sqlite.SQLiteDatabase;
-import android.database.sqlite.SQLiteOpenHelper;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -171,9 +170,8 @@ public class CommentsFragment extends BaseFragment implements View.OnClickListen
             activity.showBottomToolbar();
         }
         activity.onBackPressed();
-        SQLiteOpenHelper helper = databaseHelper;
-        if (helper != null) {
-            helper.close();
+        if (databaseHelper != null) {
+            databaseHelper.close();
         }
     }
 
@@ -242,16 +240,12 @@ public class CommentsFragment extends BaseFragment implements View.OnClickListen
         resultView.setBackgroundColor(activity.themeColor);
 
         commentsAdapter = new CommentAdapter(getActivity(), this);
-        String postId = this.postId;
-        CommentReportHelper helper = databaseHelper;
         // Opens the database, creating it if needed, to read the locally stored blocks.
-        SQLiteDatabase database = helper.getWritableDatabase();
+        SQLiteDatabase database = databaseHelper.getWritableDatabase();
 
         // The stored blocks are passed to the callback along with the adapter that shows the
         // comments.
-        List<StringTriple> reportQueue = helper.getBlocks(database);
-        CommentAdapter commentAdapter = commentsAdapter;
-        int connectTimeout = ReportService.DEFAULT_VALUE;
+        List<StringTriple> blockedUsers = databaseHelper.getBlocks(database);
         // For example, post 42 gives baseUrl + "/colouring/api/2.0/comments/42".
         String url = ImageCache.baseUrl + "/colouring/api/2.0/" + "comments/" + postId;
 
@@ -260,7 +254,7 @@ public class CommentsFragment extends BaseFragment implements View.OnClickListen
         Builders.Any.B requestBuilder = imageLoader.build(activity).load("GET", url);
 
         Future<Comments> requestHandle = requestBuilder.as(new CommentsTypeToken());
-        CommentsCallback commentsCallback = new CommentsCallback(reportQueue, commentAdapter);
+        CommentsCallback commentsCallback = new CommentsCallback(blockedUsers, commentsAdapter);
         requestHandle.setCallback(commentsCallback);
 
         commentsListView = resultView.findViewById(R.id.comments_listview);

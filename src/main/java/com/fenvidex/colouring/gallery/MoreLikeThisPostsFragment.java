@@ -1,6 +1,5 @@
 package com.fenvidex.colouring.gallery;
 
-import android.database.sqlite.SQLiteOpenHelper;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -47,9 +46,8 @@ public class MoreLikeThisPostsFragment extends BaseFragment implements View.OnCl
             activity.showBottomToolbar();
         }
         activity.onBackPressed();
-        SQLiteOpenHelper helper = databaseHelper;
-        if (helper != null) {
-            helper.close();
+        if (databaseHelper != null) {
+            databaseHelper.close();
         }
         if (galleryAdapter != null) {
             galleryAdapter.close();

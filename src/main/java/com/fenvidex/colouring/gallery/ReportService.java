@@ -300,8 +300,7 @@ public class ReportService {
         String response = future.get();
 
         try {
-            Customer newCustomer = gsonMapper.fromJson(response, Customer.class);
-            return newCustomer;
+            return gsonMapper.fromJson(response, Customer.class);
         }
         catch (JsonSyntaxException e) {
             return null;
