@@ -24,8 +24,6 @@ import com.fenvidex.colouring.data.Gallery;
  */
 public class MoreLikeThisPageFragment extends Fragment {
 
-    public static final int DEFAULT_POSITION = 0;
-
     public Gallery gallery = null;
 
     public GalleryAdapter galleryAdapter = null;

@@ -34,8 +34,6 @@ import java.util.concurrent.ExecutionException;
  */
 public class ReportService {
 
-    public static final int DEFAULT_VALUE = 0;
-
     /**
      * Loads one page of the followers feed into targetGallery. A null token returns before any
      * request is made, so targetGallery and the adapter are left untouched.
